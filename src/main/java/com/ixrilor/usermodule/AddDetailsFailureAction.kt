@@ -1,0 +1,11 @@
+package com.ixrilor.usermodule
+
+/**
+ * Does nothing when invoked.
+ */
+internal object AddDetailsFailureAction :() -> Unit {
+
+    override fun invoke() {
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.ixrilor.usermodule
+
+/**
+ * Invoking this has no effect.
+ */
+val AddDetailsOnResponseLambda: () -> Unit = {
+
+}

@@ -1,0 +1,11 @@
+package com.ixrilor.usermodule
+
+/**
+ * Does nothing when invoked.
+ */
+internal object AddDetailsSuccessAction: () -> Unit{
+
+    override fun invoke() {
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.ixrilor.usermodule
+
+/**
+ * Does nothing when invoked.
+ */
+internal object AddDetailsSuccessFollowUpAction :  () -> Unit{
+
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixrilor.usermodule
+
+/**
+ * Callback with no effect when invoked; it touches no state or views.
+ */
+internal object AddXPFuelInventoryAddDetails1OnResponse2 : () -> Unit {
+    override fun invoke() {
+    }
+}
