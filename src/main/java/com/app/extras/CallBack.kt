@@ -39,11 +39,11 @@ abstract class CallBack(context: Context, var showProgress: Boolean,var swipeRef
     constructor(context: Context, showProgress: Boolean) : this(context,  showProgress, null)
 
 
-    abstract fun onStatusSuccess(data: List<Map<String, *>>, errorMessage: String?)
+    abstract fun onStatusSuccess(data: List<Map<String, *>>, errorMessage: String)
 
     abstract fun onStatusFailure(status: String, errorMessage: String)
 
-    abstract fun onTokenExpired(errorMessage: String?)
+    abstract fun onTokenExpired(errorMessage: String)
 
     /**
      * Refresh and dialog are cleared before any handler runs, so handlers can show their own UI.
@@ -86,7 +86,7 @@ abstract class CallBack(context: Context, var showProgress: Boolean,var swipeRef
         if (response.body()!!.status == "1") {
             onStatusSuccess(response.body()!!.data!!, response.body()!!.error_msg)
         } else if (response.body()!!.status == "3") {
-            onTokenExpired(response.body()!!.error_msg)
+            onTokenExpired(response.body()!!.error_msg!!)
         } else {
             onStatusFailure(response.body()!!.status!!, response.body()!!.error_msg!!)
         }

@@ -83,6 +83,14 @@ public open class DrawerActivity : AppCompatActivity(),PermissionListener {
     private val TAG = DrawerActivity::class.java.simpleName
     lateinit var preferences: SharedPreferences
 
+    @JvmName("preferencesGet")
+    fun getPreferences(): SharedPreferences = preferences
+
+    @JvmName("preferencesSet")
+    fun setPreferences(p: SharedPreferences) {
+        preferences = p
+    }
+
     /**
      * preferences is only assigned here, so any subclass that reads it before calling
      * setContentView throws UninitializedPropertyAccessException. The subclass layout is inflated
@@ -226,7 +234,7 @@ public open class DrawerActivity : AppCompatActivity(),PermissionListener {
         })
     }
 
-    fun storeData(map: Map<String, *>) {
+    fun storeData(map: Map<*, *>) {
         Paper.init(this)
         // The response must carry "oil_type" as a list of maps. Each entry's values are stored as
         // strings, so a missing field is saved as "null".
@@ -393,6 +401,9 @@ public open class DrawerActivity : AppCompatActivity(),PermissionListener {
         return temp
     }
 
+    @JvmName("roundOff2DigitExt")
+    fun Double.roundOff2Digit(): String = roundOff2Digit(this)
+
 
     /**
      * Unparseable input such as "" or "abc" returns 0.0, so it cannot be told apart from a real
@@ -406,6 +417,15 @@ public open class DrawerActivity : AppCompatActivity(),PermissionListener {
             0.0
         }
     }
+
+    @JvmName("convertToDoubleOf")
+    fun convertToDouble(s: String): Double = s.convertToDouble()
+
+    @JvmName("roundOffTwoDigitOf")
+    fun roundOffTwoDigit(v: Double): String = v.roundOffTwoDigit()
+
+    @JvmName("roundOffTwoDigitOf")
+    fun roundOffTwoDigit(v: Float): String = v.roundOffTwoDigit()
 
     fun Double.roundOffTwoDigit(): String {
         return String.format("%.2f", this)

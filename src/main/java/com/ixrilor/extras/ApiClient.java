@@ -14,7 +14,7 @@ import retrofit2.http.Part;
 import retrofit2.http.Query;
 
 public interface ApiClient {
-    public static final String BASE_URL = "https://www.fuelstation.example/";
+    public static final String BASE_URL = System.getProperty("ixrilor.base_url", "https://www.fuelstation.example/");
     public static final String API_BASE_URL = BASE_URL + "api/service26/";
     public static final String IMAGEURL = BASE_URL + "uploads/";
 

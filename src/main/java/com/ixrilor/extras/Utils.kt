@@ -1,5 +1,3 @@
-@file:JvmName("Utils")
-
 package com.ixrilor.extras
 
 import android.content.Context
@@ -8,6 +6,7 @@ import android.text.Html
 import android.text.TextUtils
 import android.util.Patterns
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
@@ -114,6 +113,12 @@ var endDateValidation = "End Date $cantEmpty"
 var cgstValidation = "CGST $cantEmpty"
 var sgstValidation = "SGST $cantEmpty"
 var tankDataNotAvailable = "Tank Data is not Available !"
+var selectDateValidation = "Select Date First !"
+var noFuelReadingTank = "No Fuel Reading Tank Available !"
+var deepReadingEmptyValidation = "Deep Reading $cantEmpty"
+var readingEmptyValidation = "Reading $cantEmpty\n"
+var noXPPetrolValidation = "No XP Petrol Pump Available !"
+var noXPDieselValidation = "No XP Diesel Pump Available !"
 
 var selectAccountName = "Select Account Name"
 var selectMemberName = "Select Member Name"
@@ -295,4 +300,129 @@ fun View.showSnackbar(message: String) {
     // The message is placed into HTML as it is, so characters like < or & inside it are read as
     // markup.
     Snackbar.make(this, Html.fromHtml("<font color='#FDFDFD'>$message</font>"), Snackbar.LENGTH_SHORT).show()
+}
+
+/**
+ * The same messages and helpers for Kotlin callers that write Utils.x. Each reads the top-level
+ * value when called.
+ */
+object Utils {
+    @get:JvmName("addressEmptyValidation") val addressEmptyValidation get() = com.ixrilor.extras.addressEmptyValidation
+    @get:JvmName("dealerNameEmptyValidation") val dealerNameEmptyValidation get() = com.ixrilor.extras.dealerNameEmptyValidation
+    @get:JvmName("gst16CharValidatiion") val gst16CharValidatiion get() = com.ixrilor.extras.gst16CharValidatiion
+    @get:JvmName("gstNoEmptyValidation") val gstNoEmptyValidation get() = com.ixrilor.extras.gstNoEmptyValidation
+    @get:JvmName("locationNameEmptyValidation") val locationNameEmptyValidation get() = com.ixrilor.extras.locationNameEmptyValidation
+    @get:JvmName("mobile10DigitValidation") val mobile10DigitValidation get() = com.ixrilor.extras.mobile10DigitValidation
+    @get:JvmName("mobile13DigitValidation") val mobile13DigitValidation get() = com.ixrilor.extras.mobile13DigitValidation
+    @get:JvmName("mobileEmptyValidation") val mobileEmptyValidation get() = com.ixrilor.extras.mobileEmptyValidation
+    @get:JvmName("selectImageValidation") val selectImageValidation get() = com.ixrilor.extras.selectImageValidation
+    @get:JvmName("selectLocationValidation") val selectLocationValidation get() = com.ixrilor.extras.selectLocationValidation
+    val selectMemberValidation get() = com.ixrilor.extras.selectMemberValidation
+    @get:JvmName("selectTankTypeValidation") val selectTankTypeValidation get() = com.ixrilor.extras.selectTankTypeValidation
+    @get:JvmName("tinNoEmptyValidation") val tinNoEmptyValidation get() = com.ixrilor.extras.tinNoEmptyValidation
+
+    fun getAddCustomerEntryValidation() = com.ixrilor.extras.addCustomerEntryValidation
+    fun getAddressEmptyValidation() = com.ixrilor.extras.addressEmptyValidation
+    fun getAdvanceSalaryEmptyValidation() = com.ixrilor.extras.advanceSalaryEmptyValidation
+    fun getAmountEmptyValidation() = com.ixrilor.extras.amountEmptyValidation
+    fun getAssignmentEmptyValidation() = com.ixrilor.extras.assignmentEmptyValidation
+    fun getBankNameEmptyValidation() = com.ixrilor.extras.bankNameEmptyValidation
+    fun getBatchNoEmptyValidation() = com.ixrilor.extras.batchNoEmptyValidation
+    fun getBillNoEmptyValidation() = com.ixrilor.extras.billNoEmptyValidation
+    fun getBudgetCashInEmptyValidation() = com.ixrilor.extras.budgetCashInEmptyValidation
+    fun getBudgetCashOutEmptyValidation() = com.ixrilor.extras.budgetCashOutEmptyValidation
+    fun getCantEmpty() = com.ixrilor.extras.cantEmpty
+    fun getCashInEmptyValidation() = com.ixrilor.extras.cashInEmptyValidation
+    fun getCashOnHandEmptyValidation() = com.ixrilor.extras.cashOnHandEmptyValidation
+    fun getCashOutEmptyValidation() = com.ixrilor.extras.cashOutEmptyValidation
+    fun getCessTaxEmptyValidation() = com.ixrilor.extras.cessTaxEmptyValidation
+    fun getCgstValidation() = com.ixrilor.extras.cgstValidation
+    fun getChequeOrCashEmptyValidation() = com.ixrilor.extras.chequeOrCashEmptyValidation
+    fun getChequeTransEmptyValidation() = com.ixrilor.extras.chequeTransEmptyValidation
+    fun getCngCashOnHandEmptyValidation() = com.ixrilor.extras.cngCashOnHandEmptyValidation
+    fun getDealerNameEmptyValidation() = com.ixrilor.extras.dealerNameEmptyValidation
+    fun getDeepReadingEmptyValidation() = com.ixrilor.extras.deepReadingEmptyValidation
+    fun getDepositAmountEmptyValidation() = com.ixrilor.extras.depositAmountEmptyValidation
+    fun getDieselObserverEmptyValidation() = com.ixrilor.extras.dieselObserverEmptyValidation
+    fun getDieselSealEmptyValidation() = com.ixrilor.extras.dieselSealEmptyValidation
+    fun getDieselTestingEmptyValidation() = com.ixrilor.extras.dieselTestingEmptyValidation
+    fun getDieselinvoiceEmptyValidation() = com.ixrilor.extras.dieselinvoiceEmptyValidation
+    fun getDieselvehivleEmptyValidation() = com.ixrilor.extras.dieselvehivleEmptyValidation
+    fun getDocumentNumberValidation() = com.ixrilor.extras.documentNumberValidation
+    fun getEmailAddressEmptyValidation() = com.ixrilor.extras.emailAddressEmptyValidation
+    fun getEndDateValidation() = com.ixrilor.extras.endDateValidation
+    fun getEnterValidReadingValidation() = com.ixrilor.extras.EnterValidReadingValidation
+    fun getExpenseNameEmptyValidation() = com.ixrilor.extras.expenseNameEmptyValidation
+    fun getFuelAmountEmptyValidation() = com.ixrilor.extras.fuelAmountEmptyValidation
+    fun getGst16CharValidatiion() = com.ixrilor.extras.gst16CharValidatiion
+    fun getGstNoEmptyValidation() = com.ixrilor.extras.gstNoEmptyValidation
+    fun getHydrometerReadingValidation() = com.ixrilor.extras.HydrometerReadingValidation
+    fun getInvalidEmailAddressValidation() = com.ixrilor.extras.invalidEmailAddressValidation
+    fun getInvoiceNoValidation() = com.ixrilor.extras.invoiceNoValidation
+    fun getLocationNameEmptyValidation() = com.ixrilor.extras.locationNameEmptyValidation
+    fun getMobile10DigitValidation() = com.ixrilor.extras.mobile10DigitValidation
+    fun getMobile13DigitValidation() = com.ixrilor.extras.mobile13DigitValidation
+    fun getMobileEmptyValidation() = com.ixrilor.extras.mobileEmptyValidation
+    fun getNameEmptyValidation() = com.ixrilor.extras.nameEmptyValidation
+    fun getNoCustomerAvailable() = com.ixrilor.extras.noCustomerAvailable
+    fun getNoFuelReadingTank() = com.ixrilor.extras.noFuelReadingTank
+    fun getNoLocationAvailable() = com.ixrilor.extras.noLocationAvailable
+    fun getNoXPDieselValidation() = com.ixrilor.extras.noXPDieselValidation
+    fun getNoXPPetrolValidation() = com.ixrilor.extras.noXPPetrolValidation
+    fun getOilInventoryValidation() = com.ixrilor.extras.oilInventoryValidation
+    fun getOilSalesEmptyValidation() = com.ixrilor.extras.oilSalesEmptyValidation
+    fun getPasswordEmptyValidation() = com.ixrilor.extras.passwordEmptyValidation
+    fun getPetrolObserverEmptyValidation() = com.ixrilor.extras.petrolObserverEmptyValidation
+    fun getPetrolSealEmptyValidation() = com.ixrilor.extras.petrolSealEmptyValidation
+    fun getPetrolTestingEmptyValidation() = com.ixrilor.extras.petrolTestingEmptyValidation
+    fun getPetrolinvoiceEmptyValidation() = com.ixrilor.extras.petrolinvoiceEmptyValidation
+    fun getPetrolvehivleEmptyValidation() = com.ixrilor.extras.petrolvehivleEmptyValidation
+    fun getPriceEmptyValidation() = com.ixrilor.extras.priceEmptyValidation
+    fun getQuantityEmptyValidation() = com.ixrilor.extras.quantityEmptyValidation
+    fun getReadingEmptyValidation() = com.ixrilor.extras.readingEmptyValidation
+    fun getReasonEmptyValidation() = com.ixrilor.extras.reasonEmptyValidation
+    fun getSalaryEmptyValidation() = com.ixrilor.extras.salaryEmptyValidation
+    fun getSelectAccountName() = com.ixrilor.extras.selectAccountName
+    fun getSelectAccountNameValidation() = com.ixrilor.extras.selectAccountNameValidation
+    fun getSelectAnotherDateValidation() = com.ixrilor.extras.selectAnotherDateValidation
+    fun getSelectCustomerValidation() = com.ixrilor.extras.selectCustomerValidation
+    fun getSelectDateValidation() = com.ixrilor.extras.selectDateValidation
+    fun getSelectExpenseValidation() = com.ixrilor.extras.selectExpenseValidation
+    fun getSelectImageValidation() = com.ixrilor.extras.selectImageValidation
+    fun getSelectLocationValidation() = com.ixrilor.extras.selectLocationValidation
+    fun getSelectOilTypeValidation() = com.ixrilor.extras.selectOilTypeValidation
+    fun getSelectPacketTypeValidation() = com.ixrilor.extras.selectPacketTypeValidation
+    fun getSelectTankTypeValidation() = com.ixrilor.extras.selectTankTypeValidation
+    fun getSelectWorkerValidation() = com.ixrilor.extras.selectWorkerValidation
+    fun getSellingPriceEmptyValidation() = com.ixrilor.extras.sellingPriceEmptyValidation
+    fun getSgstValidation() = com.ixrilor.extras.sgstValidation
+    fun getStartDateValidation() = com.ixrilor.extras.startDateValidation
+    fun getTaxAmountEmptyValidation() = com.ixrilor.extras.taxAmountEmptyValidation
+    fun getTemperatureValidation() = com.ixrilor.extras.TemperatureValidation
+    fun getTinNoEmptyValidation() = com.ixrilor.extras.tinNoEmptyValidation
+    fun getTypeEmptyValidation() = com.ixrilor.extras.typeEmptyValidation
+    fun getVehicleNoEmptyValidation() = com.ixrilor.extras.vehicleNoEmptyValidation
+    fun getWorkingHoursEmptyValidation() = com.ixrilor.extras.workingHoursEmptyValidation
+    fun getXpDieselTestingEmptyValidation() = com.ixrilor.extras.xpDieselTestingEmptyValidation
+    fun getXppetrolTestingEmptyValidation() = com.ixrilor.extras.xppetrolTestingEmptyValidation
+
+    fun convertToFloat(s: String) = s.convertToFloat()
+    fun cursorAtEnd(e: EditText) = e.cursorAtEnd()
+    fun showToast(context: Context, message: String) = com.ixrilor.extras.showToast(context, message)
+    fun showLoading(b: Button) = b.showLoading()
+    fun hideLoading(b: Button, title: String? = null) = b.hideLoading(title)
+    fun showSnackbar(v: View, message: String) = v.showSnackbar(message)
+    fun toNonNullString(s: String) = s.toNonNullString()
+    fun toNonNullDouble(s: String) = s.toNonNullDouble()
+    fun valid16Char(v: EditText) = v.valid16Char()
+    fun validate10Digit(v: EditText) = v.validate10Digit()
+    fun validate13Digit(v: EditText) = v.validate13Digit()
+    fun validateEmailAddress(v: EditText) = v.validateEmailAddress()
+    fun validateEmpty(v: EditText) = v.validateEmpty()
+    fun validateEmpty(v: TextInputLayout) = v.validateEmpty()
+
+    fun hideKeyboard(context: Context, view: View) {
+        (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .hideSoftInputFromWindow(view.windowToken, 0)
+    }
 }

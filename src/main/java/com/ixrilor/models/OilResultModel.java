@@ -4,6 +4,12 @@ public class OilResultModel {
     public String oil_id,buyprice,qty,ltr,total,name,cgst,sgst,nettTotal;
 
     /**
+     * Empty result; every field stays null until it is assigned.
+     */
+    public OilResultModel() {
+    }
+
+    /**
      * Argument order differs from the field list: buyprice comes eighth, after sgst, and nettTotal
      * comes last.
      */

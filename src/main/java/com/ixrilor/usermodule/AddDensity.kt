@@ -17,6 +17,7 @@ import com.ixrilor.commonmodule.DrawerActivity
 import com.ixrilor.extras.ApiClient
 import com.ixrilor.extras.Config
 import com.ixrilor.extras.DatabaseManager
+import com.ixrilor.extras.GenericClass
 import com.ixrilor.extras.ServiceGenerator
 import com.ixrilor.extras.Utils
 
@@ -398,23 +399,23 @@ class AddDensity : DrawerActivity() {
         d_decant_density: String
     ) {
         val apiService = ServiceGenerator.createService(ApiClient::class.java)
-        val call: Call<Map<String, Any>> = apiService.addDensity(
+        val call: Call<GenericClass> = apiService.addDensity(
             token, date, p_decant_hydro_reading, p_decant_temp,
             p_decant_density, d_decant_hydro_reading, d_decant_temp, d_decant_density,
             checkDensityId
         )
 
-        call.enqueue(object : CallBack<Map<String, Any>>(this@AddDensity, true) {
+        call.enqueue(object : CallBack(this@AddDensity, true) {
             override fun onServerFailure(errorMessage: String) {
                 showdialog(errorMessage, 0) { }
             }
 
             override fun onCallFailure(t: Throwable) {
                 t.printStackTrace()
-                showdialog(getServerError(), 0) { }
+                showdialog(serverError, 0) { }
             }
 
-            override fun onStatusSuccess(data: List<Map<String, Any>>, errorMessage: String) {
+            override fun onStatusSuccess(data: List<Map<String, *>>, errorMessage: String) {
                 Log.e(TAG, "AddDensityData  " + Gson().toJson(data))
                 // On success the user is taken to Dashboard and this screen is finished, so back
                 // does not return to the submitted form.
@@ -573,8 +574,8 @@ class AddDensity : DrawerActivity() {
         Log.e(TAG, "dateSelected  $date")
         val token = preferences.getString(Config.TOKEN, "")
         val apiService = ServiceGenerator.createService(ApiClient::class.java)
-        val call: Call<Map<String, Any>> = apiService.checkDensity(token, date)
-        call.enqueue(object : CallBack<Map<String, Any>>(this@AddDensity, true) {
+        val call: Call<GenericClass> = apiService.checkDensity(token, date)
+        call.enqueue(object : CallBack(this@AddDensity, true) {
             override fun onServerFailure(errorMessage: String) {
                 showdialog(errorMessage, 0) { }
 
@@ -596,7 +597,7 @@ class AddDensity : DrawerActivity() {
             }
 
             override fun onCallFailure(t: Throwable) {
-                showdialog(getServerError(), 0) { }
+                showdialog(serverError, 0) { }
                 edtPetrolDecantingHydroMeter.setText("")
                 edtPetrolDecantingTemperature.setText("")
                 edtPetrolDecantingConvertedCel.setText("")
@@ -612,7 +613,7 @@ class AddDensity : DrawerActivity() {
                 t.printStackTrace()
             }
 
-            override fun onStatusSuccess(data: List<Map<String, Any>>, errorMessage: String) {
+            override fun onStatusSuccess(data: List<Map<String, *>>, errorMessage: String) {
                 Log.e(TAG, "servicedata  " + Gson().toJson(data))
 
                 // Only the first element of data is read, and its id is sent with the next submit.

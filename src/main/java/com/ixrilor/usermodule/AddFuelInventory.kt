@@ -105,9 +105,9 @@ class AddFuelInventory : DrawerActivity() {
             }
         })
 
-        btnAddPetrol.setOnClickListener(PetrolAddClickListener(this))
+        btnAddPetrol.setOnClickListener(PetrolAddClickListener(this, chipGrpPetrol))
 
-        btnAddDiesel.setOnClickListener(DieselAddClickListener(this))
+        btnAddDiesel.setOnClickListener(DieselAddClickListener(this, chipGrpDiesel, listDieselSeal))
 
         //for petrol
         rdbGrpPetrolPaidBy.setOnCheckedChangeListener(RadioGroup.OnCheckedChangeListener { radioGroup, i ->
@@ -680,7 +680,7 @@ class AddFuelInventory : DrawerActivity() {
 
     /**
      * Shows a non-cancelable progress dialog and passes it, with prevDate, to
-     * PreviousStockCallback, so the same date can be requested again.
+     * AddFuelInventoryPreviousStockCallback, so the same date can be requested again.
      */
     fun getPreviousStock(prevDate: String) {
         val progressDialog = ProgressDialog(this)
@@ -690,7 +690,7 @@ class AddFuelInventory : DrawerActivity() {
         ServiceGenerator.createService(ApiClient::class.java).inventory_detail_for_add(
             getPreferences().getString(Config.TOKEN, ""), prevDate
         ).enqueue(
-            PreviousStockCallback(this, progressDialog, prevDate)
+            AddFuelInventoryPreviousStockCallback(this, progressDialog, prevDate)
         )
 
     }
@@ -856,6 +856,7 @@ class AddFuelInventory : DrawerActivity() {
 
 
         inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+            val adapter = this@RecyclerSealAdapter
             var txtSealNo = itemView.findViewById<TextView>(R.id.txtSealNo)
             var imgCancel = itemView.findViewById<ImageView>(R.id.imgCancel)
 
@@ -898,6 +899,7 @@ class AddFuelInventory : DrawerActivity() {
      */
     inner class RecylerAdapterTank(var list: List<ModelTankChart>) :
         RecyclerView.Adapter<RecylerAdapterTank.ViewHolder>() {
+        val addFuelInventory = this@AddFuelInventory
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             return ViewHolder(
@@ -913,13 +915,14 @@ class AddFuelInventory : DrawerActivity() {
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val item: ModelTankChart = list.get(position)
             holder.txtInputReading.hint = "Quantity in " + item.reading
-            // setText here fires the TankReadingTextWatcher added in the holder's init, so binding
+            // setText here fires the VolumeTextWatcher added in the holder's init, so binding
             // a row runs the same path as user typing.
             holder.edtReading.setText(item.volume)
 
         }
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+            val adapter = this@RecylerAdapterTank
             lateinit var txtInputReading: TextInputLayout
             lateinit var edtReading: EditText
             lateinit var txtInputDeepReading: TextInputLayout
@@ -932,7 +935,7 @@ class AddFuelInventory : DrawerActivity() {
                 txtInputDeepReading.visibility = View.GONE
 
                 edtReading.addTextChangedListener(
-                    TankReadingTextWatcher(this)
+                    VolumeTextWatcher(this)
                 )
                 edtReading.setOnEditorActionListener(
                     TankReadingEditorActionListener(this)

@@ -77,12 +77,12 @@ internal class AddFuelInventoryPreviousStockCallback(val inventory: AddFuelInven
                         if(medicine.get("xp_type").toString().equals("No") && medicine.get("fuel_type").toString().equals(Config.typePetrol))
                             tank_p_data.add(ModelTankChart("",
                                 medicine.get("id").toString(), medicine.get("tank_name").toString() , "",
-                                fuel_type = medicine.get("fuel_type").toString()
+                                fuelType = medicine.get("fuel_type").toString()
                             ))
                         else if(medicine.get("xp_type").toString().equals("No") && medicine.get("fuel_type").toString().equals(Config.typeDiesel))
                             tank_d_data.add(ModelTankChart("",
                             medicine.get("id").toString(), medicine.get("tank_name").toString() , "",
-                            fuel_type = medicine.get("fuel_type").toString()))
+                            fuelType = medicine.get("fuel_type").toString()))
                     }
 
                     // The adapters are replaced on every response, so an empty list clears the

@@ -572,12 +572,12 @@ class AddOilInventory : DrawerActivity() {
             .enqueue(object :
                 CallBack(this, true) {
                 override fun onServerFailure(errorMessage: String) {
-                    showdialog(errorMessage, 0, positiveClick = {})
+                    showdialog(errorMessage, 0, tryAgainClick = {})
                 }
 
                 override fun onCallFailure(t: Throwable) {
                     t.printStackTrace()
-                    showdialog(Config.serverError, 0, positiveClick = {})
+                    showdialog(Config.serverError, 0, tryAgainClick = {})
                 }
 
                 // On success the server's message is shown and the screen closes.
@@ -588,7 +588,7 @@ class AddOilInventory : DrawerActivity() {
                 }
 
                 override fun onStatusFailure(status: String, errorMessage: String) {
-                    showdialog(errorMessage, 0, positiveClick = {})
+                    showdialog(errorMessage, 0, tryAgainClick = {})
                 }
 
                 override fun onTokenExpired(errorMessage: String) {
@@ -633,7 +633,7 @@ class AddOilInventory : DrawerActivity() {
          * spinner and its list.
          */
         override fun getView(position: Int, convertView: View?, viewGroup: ViewGroup?): View {
-            val view: View?
+            val view: View
             val listRowHolder: ListRowHolder
             if (convertView == null) {
                 view = this.mInflator.inflate(R.layout.row_oil_type, viewGroup, false)
@@ -684,7 +684,7 @@ class AddOilInventory : DrawerActivity() {
                 override fun onServerFailure(errorMessage: String) {
                     // Retrying fetches the same date again and hides submit until the user adds a
                     // row.
-                    showdialog(errorMessage, 0, true, positiveClick = {
+                    showdialog(errorMessage, 0, true, tryAgainClick = {
                         getPreviousStock(prevDate)
                         btnSubmit.visibility = View.GONE
                     })
@@ -692,7 +692,7 @@ class AddOilInventory : DrawerActivity() {
 
                 override fun onCallFailure(t: Throwable) {
                     t.printStackTrace()
-                    showdialog(serverError, 0, true, positiveClick = {
+                    showdialog(serverError, 0, true, tryAgainClick = {
                         getPreviousStock(prevDate)
                         btnSubmit.visibility = View.GONE
                     })
@@ -740,7 +740,7 @@ class AddOilInventory : DrawerActivity() {
                 }
 
                 override fun onStatusFailure(status: String, errorMessage: String) {
-                    showdialog(errorMessage, 0, true, positiveClick = {
+                    showdialog(errorMessage, 0, true, tryAgainClick = {
                         getPreviousStock(prevDate)
                         btnSubmit.visibility = View.GONE
                     })

@@ -55,7 +55,6 @@ import com.ixrilor.extras.Utils.getPetrolvehivleEmptyValidation
 import com.ixrilor.extras.Utils.getQuantityEmptyValidation
 import com.ixrilor.extras.Utils.getTaxAmountEmptyValidation
 import com.ixrilor.extras.Utils.validateEmpty
-import com.ixrilor.models.Inventory_Detail_Model
 import com.ixrilor.models.ModelTankChart
 import com.ixrilor.models.SealNoModel
 import java.util.ArrayList
@@ -122,9 +121,9 @@ class AddXPFuelInventory : DrawerActivity() {
         listPetrolSeal.clear()
         listDieselSeal.clear()
         val btnAddPetrol: AppCompatButton = findViewById(R.id.btnAddPetrol)
-        btnAddPetrol.setOnClickListener(PetrolAddClickListener(this))
+        btnAddPetrol.setOnClickListener(PetrolAddClickListener(this, chipGrpXPPetrol))
         val btnAddDiesel: AppCompatButton = findViewById(R.id.btnAddDiesel)
-        btnAddDiesel.setOnClickListener(DieselAddClickListener(this))
+        btnAddDiesel.setOnClickListener(DieselAddClickListener(this, chipXPGrpDiesel, listDieselSeal))
 
         // The bank name field is shown only while net banking is the checked option.
         rdbGrpPetrolPaidBy.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
@@ -690,9 +689,7 @@ class AddXPFuelInventory : DrawerActivity() {
 
     /**
      * Loads the previous day's stock and price for prevDate. A non-cancelable progress dialog
-     * blocks input until a response or failure arrives. Status "3" asks for login, "1" stores the
-     * values and reveals submit, and any other status shows the server message. The stored values
-     * are left unchanged on any outcome except "1".
+     * blocks input until PreviousStockCallback handles the response or failure.
      */
     fun getPreviousStock(prevDate: String){
         val progressBarDialog = ProgressDialog(this)
@@ -702,47 +699,7 @@ class AddXPFuelInventory : DrawerActivity() {
 
         val apiService = ServiceGenerator.createService(ApiClient::class.java)
         val call = apiService.inventory_detail_for_add(preferences.getString(TOKEN,""),prevDate)
-        call.enqueue(object : Callback<Inventory_Detail_Model> {
-            override fun onResponse(call: Call<Inventory_Detail_Model>, response: Response<Inventory_Detail_Model>) {
-                progressBarDialog.dismiss()
-                // Clears a pending "Try Again" snackbar once any response arrives.
-                snackbar?.dismiss()
-                if (!response.isSuccessful) {
-                    Log.e(TAG, response.code().toString() + ":" + response.message())
-                    val errorMsg = response.code().toString() + ":" + response.message()
-                    showdialog(errorMsg, 0) {}
-                    return
-                }
-                Log.e(TAG, response.body().toString())
-
-                // compareTo(...) == 0 is plain string equality here. Any other status, including
-                // an unknown one, falls through to the branch below.
-                if(response.body()!!.getStatus()!!.compareTo("3") == 0){
-                    showLoginDialog(linParent, AddXPFuelInventory::class.java.canonicalName)
-                    return
-                }
-
-                if(response.body()!!.getStatus()!!.compareTo("1") == 0){
-                    p_prev_stock = response.body()!!.getPetrol_oldstock()!!
-                    p_prev_price = response.body()!!.getPetrol_oldprice()!!
-                    p_prev_quantity = response.body()!!.getPetrol_quantity()!!
-                    d_prev_stock = response.body()!!.getDiesel_oldstock()!!
-                    d_prev_price = response.body()!!.getDiesel_oldprice()!!
-                    d_prev_quantity = response.body()!!.getDiesel_quantity()!!
-                    // Submit becomes visible only here, so nothing can be submitted without
-                    // previous stock and price for the chosen date.
-                    findViewById<AppCompatButton>(R.id.btnSubmit).visibility = View.VISIBLE
-                }else{
-                    showdialog(response.body()!!.getError_msg(), 0) {}
-                }
-            }
-
-            override fun onFailure(call: Call<Inventory_Detail_Model>, t: Throwable) {
-                progressBarDialog.dismiss()
-                // Network failure offers a retry for the same date instead of a dialog.
-                snackBarInfinity(Config.serverError,prevDate)
-            }
-        })
+        call.enqueue(PreviousStockCallback(this, progressBarDialog, prevDate))
     }
 
     /**
@@ -863,6 +820,7 @@ class AddXPFuelInventory : DrawerActivity() {
      * same object that submit and calculateTotalQty read back.
      */
     inner class RecylerAdapterTank(var list: List<ModelTankChart>) : RecyclerView.Adapter<RecylerAdapterTank.ViewHolder>() {
+        val inventory = this@AddXPFuelInventory
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecylerAdapterTank.ViewHolder {
             val view = LayoutInflater.from(this@AddXPFuelInventory).inflate(R.layout.row_deep_reading, parent, false)
             return ViewHolder(view)
@@ -881,6 +839,7 @@ class AddXPFuelInventory : DrawerActivity() {
             holder.edtReading.setText(tank.volume)
         }
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+            val adapter = this@RecylerAdapterTank
             var txtInputDeepReading: TextInputLayout
             var txtInputReading: TextInputLayout
             var edtReading: EditText
@@ -893,7 +852,7 @@ class AddXPFuelInventory : DrawerActivity() {
                         // hidden.
                         this.txtInputDeepReading.visibility = View.GONE
                 edtReading.addTextChangedListener(ReadingTextWatcher(this))
-                edtReading.setOnEditorActionListener(ReadingEditorActionListener(this))
+                edtReading.setOnEditorActionListener(AddXPFuelInventoryRecylerAdapterTankViewHolder2(this))
             }
         }
     }

@@ -136,7 +136,7 @@ class BudgetCashIn : DrawerActivity() {
 
             override fun onCallFailure(t: Throwable) {
                 t.printStackTrace()
-                this@BudgetCashIn.showdialog(getServerError(), 0) {  }
+                this@BudgetCashIn.showdialog(serverError, 0) {  }
             }
 
             override fun onStatusSuccess(data: List<Map<String, *>>, errorMessage: String) {

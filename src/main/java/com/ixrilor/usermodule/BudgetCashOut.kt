@@ -99,7 +99,7 @@ class BudgetCashOut: DrawerActivity() {
 
         ServiceGenerator.createService(ApiClient::class.java)
                 .budgetCashInSubmitCall(preferences.getString(Config.TOKEN,""),date,remarks,Config.typeCredit,amount,paymentType,chequeNo,bankName,getCountStatus)
-                .enqueue(object : CallBack<List<Map<String,String>>>(this,true){
+                .enqueue(object : CallBack(this,true){
                     override fun onTokenExpired(errorMessage: String) {
                         showLoginDialog(relParent, this@BudgetCashOut::class.java.canonicalName)
                     }
@@ -113,7 +113,7 @@ class BudgetCashOut: DrawerActivity() {
                         showdialog(serverError,0){ }
                     }
 
-                    override fun onStatusSuccess(data: List<Map<String, String>>, errorMessage: String) {
+                    override fun onStatusSuccess(data: List<Map<String, *>>, errorMessage: String) {
                         Utils.showToast(this@BudgetCashOut,errorMessage)
                         // The screen closes only after a successful response. Every failure keeps
                         // it open with a dialog.

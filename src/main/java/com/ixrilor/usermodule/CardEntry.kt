@@ -404,7 +404,7 @@ class CardEntry : DrawerActivity() {
                         if (actionId == EditorInfo.IME_ACTION_NEXT) {
                             if (v!!.focusSearch(View.FOCUS_FORWARD) != null) {
                                 if (v.requestFocus(View.FOCUS_FORWARD).not()) {
-                                    edtItemName!!.setSelection(edtItemName!!.length())
+                                    setSelection(length())
                                     return true
                                 }
                             }

@@ -416,7 +416,7 @@ class CustomerEntry:DrawerActivity()
                         )
                     }
                     val expenseAdapter: ArrayAdapter<*>
-                    expenseAdapter = ArrayAdapter<Any>(
+                    expenseAdapter = ArrayAdapter<Oil_Expense_Model>(
                         this@CustomerEntry,
                         android.R.layout.simple_dropdown_item_1line, customerList
                     )
@@ -612,7 +612,7 @@ class CustomerEntry:DrawerActivity()
                 Log.e(TAG, "onStatusSuccess: " + Gson().toJson(oilTypeList))
                 // oilTypeList backs this adapter, so spnrOilTypes.selectedItemPosition indexes
                 // straight into it when the oil price is computed.
-                spnrOilTypes.adapter = ArrayAdapter<Any>(
+                spnrOilTypes.adapter = ArrayAdapter<AddOilInventory.OilModel>(
                     this@CustomerEntry,
                     android.R.layout.simple_dropdown_item_1line, oilTypeList
                 )

@@ -85,7 +85,7 @@ class DailyMaintenanceEntry : DrawerActivity() {
             preferences.getString(Config.TOKEN, "")
         ).enqueue(object : CallBack(this, true) {
             //Success Callback respective data here
-            override fun onStatusSuccess(data: List<Map<String, Any>>, errorMessage: String) {
+            override fun onStatusSuccess(data: List<Map<String, *>>, errorMessage: String) {
                 // A key missing from the response becomes the text "null" here, not an empty
                 // string.
                 val recyclerData = data.map { ModelDailyMaintenance(it["id"].toString(), it["name"].toString()) }
@@ -124,7 +124,7 @@ class DailyMaintenanceEntry : DrawerActivity() {
             preferences.getString(Config.TOKEN, ""),date,data
         ).enqueue(object : CallBack(this, true) {
             //Success Callback respective data here
-            override fun onStatusSuccess(data: List<Map<String, Any>>, errorMessage: String) {
+            override fun onStatusSuccess(data: List<Map<String, *>>, errorMessage: String) {
 
                 Utils.showToast(this@DailyMaintenanceEntry,errorMessage)
                 // The screen closes only after the server reports success; on any failure it stays

@@ -679,9 +679,9 @@ class Inventory : DrawerActivity() {
                             dieselTankList.clear()
                             for (tank in it) {
                                 if (tank!!["fuel_type"].toString() == Config.typePetrol) {
-                                    petrolTankList.add(ModelTankChart(volume = "", id = tank["id"].toString(), reading = tank["tank_name"].toString(), systemReading = "", type = Config.typePetrol))
+                                    petrolTankList.add(ModelTankChart(volume = "", id = tank["id"].toString(), reading = tank["tank_name"].toString(), tank_id = "", fuelType = Config.typePetrol))
                                 } else {
-                                    dieselTankList.add(ModelTankChart(volume = "", id = tank["id"].toString(), reading = tank["tank_name"].toString(), systemReading = "", type = Config.typeDiesel))
+                                    dieselTankList.add(ModelTankChart(volume = "", id = tank["id"].toString(), reading = tank["tank_name"].toString(), tank_id = "", fuelType = Config.typeDiesel))
                                 }
                             }
                         }
@@ -787,7 +787,7 @@ class Inventory : DrawerActivity() {
      * One row per stored oil type. The typed quantity is saved by ItemNameTextWatcher against the
      * row's adapter position.
      */
-    inner class RecyclerAdapter(private val modelList: List<Oil_Expense_Model>) : RecyclerView.Adapter<RecyclerAdapter.ViewHolder>() {
+    inner class RecyclerAdapter(val modelList: List<Oil_Expense_Model>) : RecyclerView.Adapter<RecyclerAdapter.ViewHolder>() {
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

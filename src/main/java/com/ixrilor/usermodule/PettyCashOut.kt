@@ -121,7 +121,7 @@ class PettyCashOut : DrawerActivity() {
                             getAccountList()
                         }                 }
 
-                    override fun onStatusSuccess(data: List<Map<String, Any>>, errorMessage: String) {
+                    override fun onStatusSuccess(data: List<Map<String, *>>, errorMessage: String) {
                         // The list is cleared and the placeholder re-added so a retried load never
                         // duplicates accounts and position 0 stays the prompt.
                         spnrList.clear()
@@ -178,7 +178,7 @@ class PettyCashOut : DrawerActivity() {
                         }
                     }
 
-                    override fun onStatusSuccess(data: List<Map<String, Any>>, errorMessage: String) {
+                    override fun onStatusSuccess(data: List<Map<String, *>>, errorMessage: String) {
                         Utils.showToast(this@PettyCashOut, errorMessage)
                         // The screen closes only after the server confirms the entry.
                         finish()

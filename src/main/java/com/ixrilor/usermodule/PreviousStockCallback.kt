@@ -23,9 +23,9 @@ import retrofit2.Response
  * stock, price, quantity and tank lists. prevDate is kept so a failed call can be retried for the
  * same date.
  */
-class PreviousStockCallback(private val inventory: AddXPFuelInventory,
+class PreviousStockCallback(val inventory: AddXPFuelInventory,
                             private val progressBarDialog: ProgressDialog,
-                            private val prevDate: String) : Callback<GenericClass> {
+                            val prevDate: String) : Callback<GenericClass> {
 
     override fun onResponse(call: Call<GenericClass>, response: Response<GenericClass>) {
         // Dismissed before any branch, so the early returns below also leave no progress dialog
@@ -94,7 +94,7 @@ class PreviousStockCallback(private val inventory: AddXPFuelInventory,
                                 i["id"].toString(),
                                 i["tank_name"].toString(),
                                 "",
-                                typeXp = Config.typePetrolxp
+                                fuelType = Config.typePetrolxp
                             )
                         )
                     } else if (i["xp_type"].toString() == "Yes" && i["fuel_type"].toString() == Config.typeDiesel) {
@@ -104,7 +104,7 @@ class PreviousStockCallback(private val inventory: AddXPFuelInventory,
                                 i["id"].toString(),
                                 i["tank_name"].toString(),
                                 "",
-                                typeXp = Config.typeDieselxp
+                                fuelType = Config.typeDieselxp
                             )
                         )
                     }

@@ -182,7 +182,7 @@ class Sales : DrawerActivity() {
      * Sums the stored amounts of all added oils. For example, 361.5 plus 80 gives 441.5, returned
      * rounded to two decimals.
      */
-    private fun calculateOilSales(): String {
+    fun calculateOilSales(): String {
         var totalOilSales = 0f
         for (obj in recyclerOilList) {
             totalOilSales += Utils.convertToFloat(obj.status)
@@ -190,7 +190,7 @@ class Sales : DrawerActivity() {
         return roundOffTwoDigit(totalOilSales)
     }
 
-    private fun showDatePicker(date: String) {
+    fun showDatePicker(date: String) {
         val cal = Calendar.getInstance()
 
         if (date.length > 0) {
@@ -204,7 +204,7 @@ class Sales : DrawerActivity() {
                     cal[Calendar.MONTH] = monthOfYear
                     cal[Calendar.DAY_OF_MONTH] = dayOfMonth
 
-                    txtDate.text = Config.CalToDMY(cal)
+                    txtDate.setText(Config.CalToDMY(cal))
                     // The display uses day-month-year while the API takes year-month-day. Submit
                     // converts back the same way.
                     getDailyPrice(Config.CalToYMD(cal))
@@ -217,7 +217,7 @@ class Sales : DrawerActivity() {
         // the last chosen date loaded, or stay empty on the first open.
         datePickerDialog.setButton(
             DialogInterface.BUTTON_NEGATIVE, "Cancel",
-            DialogInterface.OnClickListener { dialogInterface, i -> txtDate.text = Config.CalToDMY(cal) })
+            DialogInterface.OnClickListener { dialogInterface, i -> txtDate.setText(Config.CalToDMY(cal)) })
         val minDate = Calendar.getInstance()
         // Using the current time as the upper bound keeps future dates unselectable.
         datePickerDialog.datePicker.maxDate = minDate.timeInMillis
@@ -295,7 +295,7 @@ class Sales : DrawerActivity() {
      * sections appear only when the server lists pumps and the matching preference is on. Each
      * pump row seeds three fields with its last Reading.
      */
-    private fun bindData(obj: Map<*, *>) {
+    fun bindData(obj: Map<*, *>) {
         val obj_meterreading = obj["meter_reading"] as Map<*, *>
         (obj_meterreading["petrol"] as List<Map<*, *>>).let { petrolList ->
             pumpList.clear()
@@ -404,7 +404,7 @@ class Sales : DrawerActivity() {
                                         allTankList.add(
                                             ModelTankChart(
                                                 "", "${tankModel["id"]}",
-                                                "${tankModel["tank_name"]}", "", fuel_type = fueltype
+                                                "${tankModel["tank_name"]}", "", fuelType = fueltype
                                             )
                                         )
                                     }
@@ -414,7 +414,7 @@ class Sales : DrawerActivity() {
                                         allTankList.add(
                                             ModelTankChart(
                                                 "", "${tankModel["id"]}",
-                                                "${tankModel["tank_name"]}", "", fuel_type = fueltype
+                                                "${tankModel["tank_name"]}", "", fuelType = fueltype
                                             )
                                         )
                                     }
@@ -423,7 +423,7 @@ class Sales : DrawerActivity() {
                                     allTankList.add(
                                         ModelTankChart(
                                             "", "${tankModel["id"]}",
-                                            "${tankModel["tank_name"]}", "", fuel_type = fueltype
+                                            "${tankModel["tank_name"]}", "", fuelType = fueltype
                                         )
                                     )
                                 }
@@ -530,14 +530,14 @@ class Sales : DrawerActivity() {
             // and diesel testing is summed over all tanks: two petrol tanks testing 5 and 3 give
             // p_testing 8.
             for (tankModel in allTankList) {
-                if (tankModel.fuel_type == typePetrolxp && xp_p_testing != null) {
-                    xp_p_testing = Utils.convertToFloat(tankModel.testing)
-                } else if (tankModel.fuel_type == typeDieselxp && xp_d_testing != null) {
-                    xp_d_testing = Utils.convertToFloat(tankModel.testing)
-                } else if (tankModel.fuel_type == typePetrol && p_testing != null) {
-                    p_testing += Utils.convertToFloat(tankModel.testing)
-                } else if (tankModel.fuel_type == typeDiesel && d_testing != null) {
-                    d_testing += Utils.convertToFloat(tankModel.testing)
+                if (tankModel.fuelType == typePetrolxp && xp_p_testing != null) {
+                    xp_p_testing = Utils.convertToFloat(tankModel.volume)
+                } else if (tankModel.fuelType == typeDieselxp && xp_d_testing != null) {
+                    xp_d_testing = Utils.convertToFloat(tankModel.volume)
+                } else if (tankModel.fuelType == typePetrol && p_testing != null) {
+                    p_testing += Utils.convertToFloat(tankModel.volume)
+                } else if (tankModel.fuelType == typeDiesel && d_testing != null) {
+                    d_testing += Utils.convertToFloat(tankModel.volume)
                 } else if (tankModel.volume == "") {
                     emptyReading = true
                     reading += "\n" + tankModel.reading
@@ -637,6 +637,7 @@ class Sales : DrawerActivity() {
 
     inner class RecyclerAdapterPump(var pumpList: List<FuelModel>) :
         RecyclerView.Adapter<RecyclerAdapterPump.ViewHolder>() {
+        val sales = this@Sales
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             // Header rows inflate the section layout, which has no input fields. Every other view
@@ -683,6 +684,7 @@ class Sales : DrawerActivity() {
         }
 
         inner class ViewHolder : RecyclerView.ViewHolder {
+            val adapter = this@RecyclerAdapterPump
             // Header rows have no input fields, data rows have no icon or title
             var edtItemName: EditText?
             var txtInputItemName: TextInputLayout?
@@ -718,6 +720,7 @@ class Sales : DrawerActivity() {
 
     inner class RecylerAdapterTank(var list: List<ModelTankChart>) :
         RecyclerView.Adapter<RecylerAdapterTank.ViewHolder>() {
+        val sales = this@Sales
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(this@Sales)
@@ -737,6 +740,7 @@ class Sales : DrawerActivity() {
         }
 
         inner class ViewHolder : RecyclerView.ViewHolder {
+            val adapter = this@RecylerAdapterTank
             var txtInputReading: TextInputLayout
             var edtReading: EditText
             var txtInputDeepReading: TextInputLayout
@@ -774,6 +778,7 @@ class Sales : DrawerActivity() {
     }
 
     inner class RecylerAdapterOil : RecyclerView.Adapter<RecylerAdapterOil.ViewHolder>() {
+        val sales = this@Sales
 
         override fun onCreateViewHolder(
             parent: ViewGroup,
@@ -871,7 +876,7 @@ class Sales : DrawerActivity() {
         }
     }
 
-    private fun addDetails(
+    fun addDetails(
         date: String, data: String, oil_reading: String, p_tank_reading: String,
         d_tank_reading: String, deep_data: String,
         p_total_price: String, p_selling_price: String, d_total_price: String,

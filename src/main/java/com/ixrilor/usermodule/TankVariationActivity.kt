@@ -509,7 +509,7 @@ class TankVariationActivity : DrawerActivity() {
                 // Holders are never recycled, so each tank row keeps its own watcher and the
                 // position it writes to. Every row view stays alive for as long as the adapter is
                 // shown.
-                isRecyclable = false
+                setIsRecyclable(false)
                 edtReading.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 

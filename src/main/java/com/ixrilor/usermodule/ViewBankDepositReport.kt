@@ -62,7 +62,7 @@ class ViewBankDepositReport : DrawerActivity() {
             }
 
             override fun onCallFailure(t: Throwable) {
-                showdialog(getServerError(), 0) {}
+                showdialog(serverError, 0) {}
             }
 
             override fun onStatusSuccess(data: List<Map<String, *>>, errorMessage: String) {

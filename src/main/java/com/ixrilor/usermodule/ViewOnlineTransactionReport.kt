@@ -41,27 +41,27 @@ class ViewOnlineTransactionReport:DrawerActivity() {
     private fun getData(date: String) {
 
         val service = ServiceGenerator.createService(ApiClient::class.java)
-        service.getOnlineTransactionEntry(preferences.getString(Config.TOKEN, ""),date).enqueue(object : CallBack<List<Map<String, Any>>>(this,true){
+        service.getOnlineTransactionEntry(preferences.getString(Config.TOKEN, ""),date).enqueue(object : CallBack(this,true){
             override fun onTokenExpired(errorMessage: String) {
                 // Passes this screen's class name along with the login prompt.
                 showLoginDialog(linParent,this@ViewOnlineTransactionReport::class.java.canonicalName)
             }
 
             override fun onServerFailure(errorMessage: String) {
-                showdialog(errorMessage,0,onSuccess =  {
+                showdialog(errorMessage,0,tryAgainClick =  {
 
 
                 })
             }
 
             override fun onCallFailure(t: Throwable) {
-                showdialog(serverError,0,onSuccess =  {
+                showdialog(serverError,0,tryAgainClick =  {
 
 
                 })
             }
 
-            override fun onStatusSuccess(data: List<Map<String, Any>>, errorMessage: String) {
+            override fun onStatusSuccess(data: List<Map<String, *>>, errorMessage: String) {
 
                 recyclerView.adapter = RecyclerAdapter(data)
                 recyclerView.layoutManager = LinearLayoutManager(this@ViewOnlineTransactionReport)
@@ -113,7 +113,7 @@ class ViewOnlineTransactionReport:DrawerActivity() {
 
 
     // Declared inner so rows can be inflated with the activity's layoutInflater.
-    inner class RecyclerAdapter(var list: List<Map<String, Any>>) : RecyclerView.Adapter<RecyclerAdapter.ViewHolder>() {
+    inner class RecyclerAdapter(var list: List<Map<String, *>>) : RecyclerView.Adapter<RecyclerAdapter.ViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val v = layoutInflater.inflate(R.layout.row_bank_online_transaction, parent, false)

@@ -141,7 +141,7 @@ class BankDepositReportDetails : DrawerActivity() {
                                 arrayReport.add(BankReportDetailModel(id = "0", viewType = Config.typeHeader, dataType = viewTypeDeposit, title = "Bank Deposit"))
                                 for(item in depositeList){
                                     // A missing or null field turns into the text "null" rather
-                                    // than an empty string, so isButtonVisible is false only for a
+                                    // than an empty string, so isCustomer is false only for a
                                     // blank value.
                                     val customerDeposit = item["depositamonut"].toString()
                                     val isTrue = customerDeposit.trim().isNotEmpty()
@@ -150,7 +150,7 @@ class BankDepositReportDetails : DrawerActivity() {
                                             date = item["date"].toString(),
                                             cashDeposit = item["deposit_amount"].toString(),
                                             customerDeposit = item["depositamonut"].toString(),
-                                            isButtonVisible = isTrue,
+                                            isCustomer = isTrue,
                                             viewType = viewTypeDeposit,
                                             dataType = viewTypeDeposit
                                     ))
@@ -229,7 +229,7 @@ class BankDepositReportDetails : DrawerActivity() {
                                             date = item["date"].toString(),
                                             cardAmount = item["amount"].toString(),
                                             remark = item["remark"].toString(),
-                                            type = item["type"].toString(),
+                                            transactionType = item["type"].toString(),
                                             paymentType = item["transaction_type"].toString(),
                                             chequeTrasactionNo = item["transaction_no"].toString(),
                                             viewType = viewTypePettyCash,

@@ -19,11 +19,11 @@ import com.ixrilor.extras.ApiClient
 import com.ixrilor.extras.Config
 import com.ixrilor.extras.GenericClass
 import com.ixrilor.extras.ServiceGenerator
-import com.ixrilor.extras.getAssignmentEmptyValidation
-import com.ixrilor.extras.getEndDateValidation
-import com.ixrilor.extras.getInvoiceNoValidation
-import com.ixrilor.extras.getQuantityEmptyValidation
-import com.ixrilor.extras.getStartDateValidation
+import com.ixrilor.extras.Utils.getAssignmentEmptyValidation
+import com.ixrilor.extras.Utils.getEndDateValidation
+import com.ixrilor.extras.Utils.getInvoiceNoValidation
+import com.ixrilor.extras.Utils.getQuantityEmptyValidation
+import com.ixrilor.extras.Utils.getStartDateValidation
 import com.ixrilor.extras.hideLoading
 import com.ixrilor.extras.setSafeOnClickListener
 import com.ixrilor.extras.showLoading

@@ -14,13 +14,13 @@ import com.ixrilor.extras.Config.TOKEN
 import com.ixrilor.extras.Config.serverError
 import com.ixrilor.extras.GenericClass
 import com.ixrilor.extras.ServiceGenerator
-import com.ixrilor.extras.getSellingPriceEmptyValidation
+import com.ixrilor.extras.Utils.getSellingPriceEmptyValidation
 import com.ixrilor.extras.hideLoading
 import com.ixrilor.extras.setSafeOnClickListener
 import com.ixrilor.extras.showLoading
 import com.ixrilor.extras.toAny
 import com.ixrilor.extras.toNonNullString
-import com.ixrilor.extras.validateEmpty
+import com.ixrilor.extras.Utils.validateEmpty
 import kotlinx.android.synthetic.main.activity_c_n_g_daily_price.*
 import okhttp3.ResponseBody
 import org.json.JSONObject

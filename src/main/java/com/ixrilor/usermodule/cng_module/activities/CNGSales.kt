@@ -17,9 +17,9 @@ import com.ixrilor.extras.GenericClass
 import com.ixrilor.extras.setSafeOnClickListener
 import com.ixrilor.extras.ServiceGenerator
 import com.ixrilor.extras.Utils
-import com.ixrilor.extras.Utils.toAny
-import com.ixrilor.extras.Utils.toNonNullDouble
-import com.ixrilor.extras.Utils.toNonNullString
+import com.ixrilor.extras.toAny
+import com.ixrilor.extras.toNonNullDouble
+import com.ixrilor.extras.toNonNullString
 import com.ixrilor.usermodule.cng_module.adapter.CNGPumpAdapter
 import com.ixrilor.usermodule.cng_module.models.CNGPumpModel
 
@@ -142,7 +142,7 @@ class CNGSales : DrawerActivity() {
             override fun onResponse(call: Call<GenericClass>, response: Response<GenericClass>) {
                 progressBarDialog.dismiss()
                 if (!response.isSuccessful) {
-                    showdialog(response.code().toString() + ":" + response.message(), 0, onOkClick = {})
+                    showdialog(response.code().toString() + ":" + response.message(), 0, tryAgainClick = {})
                     return
                 }
 
@@ -170,7 +170,7 @@ class CNGSales : DrawerActivity() {
                             false -> {
                                 (recyclerView.adapter as CNGPumpAdapter).list = ArrayList()
                                 recyclerView.adapter?.notifyDataSetChanged()
-                                showdialog(response.body()!!.error_msg, 0, onOkClick = {})
+                                showdialog(response.body()!!.error_msg, 0, tryAgainClick = {})
                             }
                         }
                     }
@@ -178,7 +178,7 @@ class CNGSales : DrawerActivity() {
                     else -> {
                         (recyclerView.adapter as CNGPumpAdapter).list = ArrayList()
                         recyclerView.adapter?.notifyDataSetChanged()
-                        showdialog(response.body()!!.error_msg, 0, onOkClick = {})
+                        showdialog(response.body()!!.error_msg, 0, tryAgainClick = {})
                     }
                 }
             }
@@ -186,7 +186,7 @@ class CNGSales : DrawerActivity() {
             override fun onFailure(call: Call<GenericClass>?, t: Throwable?) {
                 t?.printStackTrace()
                 progressBarDialog.dismiss()
-                showdialog(Config.serverError, 0, onOkClick = {})
+                showdialog(Config.serverError, 0, tryAgainClick = {})
             }
         })
     }
@@ -200,7 +200,7 @@ class CNGSales : DrawerActivity() {
             override fun onResponse(call: Call<GenericClass>, response: Response<GenericClass>) {
                 Utils.hideLoading(btnSubmit)
                 if (!response.isSuccessful) {
-                    showdialog(response.code().toString() + ":" + response.message(), 0, onOkClick = {})
+                    showdialog(response.code().toString() + ":" + response.message(), 0, tryAgainClick = {})
                     return
                 }
 
@@ -212,7 +212,7 @@ class CNGSales : DrawerActivity() {
                     }
                     "3" -> showLoginDialog(cnstrntParent, CNGSales::class.java.canonicalName)
                     else -> {
-                        showdialog(response.body()!!.error_msg, 0, onOkClick = {})
+                        showdialog(response.body()!!.error_msg, 0, tryAgainClick = {})
                     }
                 }
             }
@@ -220,7 +220,7 @@ class CNGSales : DrawerActivity() {
             override fun onFailure(call: Call<GenericClass>?, t: Throwable?) {
                 t?.printStackTrace()
                 Utils.hideLoading(btnSubmit)
-                showdialog(Config.serverError, 0, onOkClick = {})
+                showdialog(Config.serverError, 0, tryAgainClick = {})
             }
         })
     }
