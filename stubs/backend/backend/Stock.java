@@ -1,0 +1,10 @@
+/*
+ * Part of the backend stand-in (see Backend): the endpoints of one area of the app.
+ */
+package backend;
+
+final class Stock {
+
+    static void register(Backend b) {
+    }
+}
