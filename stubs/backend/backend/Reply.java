@@ -13,7 +13,7 @@ public final class Reply {
     final String message;
     final List<Object> data;
 
-    private Reply(String status, String message, List<?> data) {
+    Reply(String status, String message, List<?> data) {
         this.status = status;
         this.message = message;
         this.data = new ArrayList<>(data);

@@ -406,7 +406,7 @@ object Utils {
     fun getXpDieselTestingEmptyValidation() = com.ixrilor.extras.xpDieselTestingEmptyValidation
     fun getXppetrolTestingEmptyValidation() = com.ixrilor.extras.xppetrolTestingEmptyValidation
 
-    fun convertToFloat(s: String) = s.convertToFloat()
+    fun convertToFloat(s: String?) = (s ?: "").convertToFloat()
     fun cursorAtEnd(e: EditText) = e.cursorAtEnd()
     fun showToast(context: Context, message: String) = com.ixrilor.extras.showToast(context, message)
     fun showLoading(b: Button) = b.showLoading()

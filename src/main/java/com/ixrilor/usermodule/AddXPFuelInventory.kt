@@ -498,7 +498,7 @@ class AddXPFuelInventory : DrawerActivity() {
                 var p_paymenttype = ""
                 var d_paymenttype = ""
 
-                if (isPetrolActive) {
+                if (!isPetrolActive) {
                     p_paymenttype=""
                 } else {
                     if (rdbGrpPetrolPaidBy.checkedRadioButtonId == rdbPetrolCheque.id) {
@@ -520,7 +520,7 @@ class AddXPFuelInventory : DrawerActivity() {
                     }
                 }
 
-                if (isDieselActive) {
+                if (!isDieselActive) {
                     d_paymenttype=""
                 } else {
                     if (rdbGrpDieselPaidBy.checkedRadioButtonId == rdbDieselCheque.id) {

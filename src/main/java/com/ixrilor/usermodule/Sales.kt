@@ -272,9 +272,9 @@ class Sales : DrawerActivity() {
                 return
             }
             if (response.body()!!.status == "1") {
-                // The data must be a map. bindData casts nested keys without checks, so a missing
-                // or null key throws.
-                bindData((response.body()!!.data as Map<*, *>?)!!)
+                // The form is the first map of data. bindData casts nested keys without checks, so
+                // a missing or null key throws.
+                bindData(response.body()!!.data[0] as Map<*, *>)
             } else {
                 showdialog(
                     response.body()!!.error_msg,

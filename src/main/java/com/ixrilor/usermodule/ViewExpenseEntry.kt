@@ -140,7 +140,7 @@ class ViewExpenseEntry : DrawerActivity() {
     }
 
     /**
-     * Each row is a map read by the keys "amount" and "reson". A missing key shows as the text
+     * Each row is a map read by the keys "exps_name", "amount" and "reson". A missing key shows as the text
      * "null".
      */
     inner class RecyclerAdapter(var list: List<Map<String, *>>) :
@@ -162,7 +162,7 @@ class ViewExpenseEntry : DrawerActivity() {
 
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
             val map = list.get(position)
-            holder.txtExpenseName.text = map["amount"].toString()
+            holder.txtExpenseName.text = map["exps_name"].toString()
             holder.txtAmount.text = "\u20b9 " + map["amount"]
             holder.txtReason.text = map["reson"].toString()
 

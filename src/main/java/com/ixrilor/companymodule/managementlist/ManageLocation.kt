@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
+import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.ixrilor.R
 import com.ixrilor.commonmodule.DrawerActivity
@@ -125,7 +126,7 @@ class ManageLocation : DrawerActivity() {
                                         item["phone_no"].toString(),
                                         item["address"].toString(),
                                         item["report"].toString(),
-                                        "http://www.locationapp.example/uploads/" + item["logo"],
+                                        ApiClient.IMAGEURL + item["logo"],
                                         item["tank_type"].toString(),
                                         item["tin"].toString(),
                                         item["gst"].toString(),
@@ -234,6 +235,7 @@ class ManageLocation : DrawerActivity() {
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val data = list[position]
             holder.txtLocationName.text = data.locationname
+            Glide.with(this@ManageLocation).load(data.logo).placeholder(R.drawable.image).into(holder.imgLocation)
 
             // Tapping a row opens EditLocation with the whole ModelCustomer under the "data"
             // extra.

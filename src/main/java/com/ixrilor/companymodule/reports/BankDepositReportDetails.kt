@@ -325,9 +325,9 @@ class BankDepositReportDetails : DrawerActivity() {
                             holder.linCashDeposit.visibility = View.VISIBLE
                         }else holder.linCashDeposit.visibility = View.GONE
 
-                        // The customer-deposit block and its detail button are always shown or
-                        // hidden together.
-                        if(model.customerDeposit != null && model.customerDeposit!!.trim().isNotEmpty() && model.customerDeposit == "\u20B90"){
+                        // The customer-deposit block and its detail button are shown together, for
+                        // a deposit that holds customer cheques (an amount other than "0").
+                        if(model.customerDeposit != null && model.customerDeposit!!.trim().isNotEmpty() && model.customerDeposit != "0"){
                             holder.txtCustomerDeposit.text = "\u20B9" + model.customerDeposit
                             holder.linCustomerDeposit.visibility = View.VISIBLE
                             holder.btnViewDetail.visibility = View.VISIBLE

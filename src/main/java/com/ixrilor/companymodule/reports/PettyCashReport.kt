@@ -333,8 +333,9 @@ class PettyCashReport : DrawerActivity() {
             holder.txtName.text = model.customer_id
             // The amount is prefixed with the rupee sign and a space.
             holder.txtAmount.text = "\u20b9 " + model.amount
-            // Any transaction_type other than typeCredit is shown as "Debit".
-            holder.txtTransType.text = if (model.transaction_type == Config.typeCredit) "Credit" else "Debit"
+            // The entry's type (held in payment_type) tells credit from debit: any type other than
+            // typeCredit is shown as "Debit".
+            holder.txtTransType.text = if (model.payment_type == Config.typeCredit) "Credit" else "Debit"
 
             // Any type other than cash or net banking falls through to "Cheque".
             holder.txtPaymentType.text = when(model.transaction_type) {
