@@ -16,10 +16,13 @@
  */
 package backend;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import static backend.Values.dbl;
+import static backend.Values.first;
+import static backend.Values.json;
+import static backend.Values.num;
+import static backend.Values.str;
 
-import java.math.BigDecimal;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -372,38 +375,5 @@ final class Reports {
         Map<String, Object> out = new LinkedHashMap<>();
         for (String k : keys) out.put(k, str(row.get(k)));
         return out;
-    }
-
-    private static List<Map<String, Object>> json(Object text) {
-        String s = str(text);
-        if (s.trim().isEmpty()) return new ArrayList<>();
-        try {
-            List<Map<String, Object>> list = new Gson().fromJson(s, new TypeToken<List<Map<String, Object>>>() {}.getType());
-            return list == null ? new ArrayList<>() : list;
-        } catch (RuntimeException e) {
-            return new ArrayList<>();
-        }
-    }
-
-    private static String first(Map<String, Object> row, String... keys) {
-        for (String k : keys) if (row.get(k) != null && !str(row.get(k)).isEmpty()) return str(row.get(k));
-        return "";
-    }
-
-    private static String str(Object o) {
-        return o == null ? "" : String.valueOf(o);
-    }
-
-    private static double dbl(Object o) {
-        try {
-            return Double.parseDouble(str(o).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    /** A number as the screens show it: 1200 for 1200.0, 12.5 for 12.5. */
-    private static String num(double d) {
-        return new BigDecimal(String.valueOf(Math.round(d * 100) / 100.0)).stripTrailingZeros().toPlainString();
     }
 }

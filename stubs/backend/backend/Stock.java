@@ -35,10 +35,13 @@
  */
 package backend;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import static backend.Values.dbl;
+import static backend.Values.first;
+import static backend.Values.json;
+import static backend.Values.num;
+import static backend.Values.str;
 
-import java.math.BigDecimal;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -505,37 +508,5 @@ final class Stock {
                 for (Map<String, Object> line : json(str(sale.get("data"))))
                     if ("o".equals(line.get("fuelType")) && oilId.equals(str(line.get("id")))) stock -= dbl(line.get("value"));
         return stock;
-    }
-
-    private static List<Map<String, Object>> json(String text) {
-        if (text == null || text.trim().isEmpty()) return new ArrayList<>();
-        try {
-            List<Map<String, Object>> list = new Gson().fromJson(text, new TypeToken<List<Map<String, Object>>>() {}.getType());
-            return list == null ? new ArrayList<>() : list;
-        } catch (RuntimeException e) {
-            return new ArrayList<>();
-        }
-    }
-
-    private static String first(Map<String, Object> row, String... keys) {
-        for (String k : keys) if (row.get(k) != null && !str(row.get(k)).isEmpty()) return str(row.get(k));
-        return "";
-    }
-
-    private static String str(Object o) {
-        return o == null ? "" : String.valueOf(o);
-    }
-
-    private static double dbl(Object o) {
-        try {
-            return Double.parseDouble(str(o).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    /** A number as the app shows it: 1200 for 1200.0, 12.5 for 12.5. */
-    private static String num(double d) {
-        return new BigDecimal(String.valueOf(Math.round(d * 100) / 100.0)).stripTrailingZeros().toPlainString();
     }
 }
