@@ -117,13 +117,7 @@ final class Manage {
 
         // E. Customers
         b.on("company_customer_detail", call -> Reply.ok("Customers", list(call, "customers", "l_id")));
-        b.on("add_customer", call -> {
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("company_id", company(call));
-            customerFields(call, row);
-            call.store().insert("customers", row);
-            return Reply.ok("Customer added successfully");
-        });
+        b.on("add_customer", call -> add(call, "customers", Manage::customerFields, "Customer added successfully"));
         b.on("edit_customer", call -> {
             customerFields(call, owned(call, "customers", call.get("id")));
             return Reply.ok("Customer updated successfully");
@@ -132,13 +126,7 @@ final class Manage {
 
         // F. Creditors
         b.on("creditors_list", call -> Reply.ok("Creditors", list(call, "creditors", "location_id")));
-        b.on("add_creditors", call -> {
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("company_id", company(call));
-            creditorFields(call, row);
-            call.store().insert("creditors", row);
-            return Reply.ok("Creditor added successfully");
-        });
+        b.on("add_creditors", call -> add(call, "creditors", Manage::creditorFields, "Creditor added successfully"));
         b.on("edit_creditors", call -> {
             creditorFields(call, owned(call, "creditors", call.get("id")));
             return Reply.ok("Creditor updated successfully");
@@ -147,13 +135,7 @@ final class Manage {
 
         // G. Pumps / meters
         b.on("company_pump", call -> Reply.ok("Meters", list(call, "pumps", "l_id")));
-        b.on("add_pump", call -> {
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("company_id", company(call));
-            pumpFields(call, row);
-            call.store().insert("pumps", row);
-            return Reply.ok("Meter added successfully");
-        });
+        b.on("add_pump", call -> add(call, "pumps", Manage::pumpFields, "Meter added successfully"));
         b.on("edit_pump", call -> {
             pumpFields(call, owned(call, "pumps", call.get("id")));
             return Reply.ok("Meter updated successfully");
@@ -165,13 +147,7 @@ final class Manage {
             List<Map<String, Object>> rows = list(call, "oil_packages", "location_id");
             return rows.isEmpty() ? Reply.ok("No oil packages available", rows) : Reply.ok("Oil packages", rows);
         });
-        b.on("add_oil_package", call -> {
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("company_id", company(call));
-            oilFields(call, row);
-            call.store().insert("oil_packages", row);
-            return Reply.ok("Oil package added successfully");
-        });
+        b.on("add_oil_package", call -> add(call, "oil_packages", Manage::oilFields, "Oil package added successfully"));
         b.on("edit_oil_package", call -> {
             oilFields(call, owned(call, "oil_packages", call.get("pkg_id")));
             return Reply.ok("Oil package updated successfully");
@@ -184,13 +160,7 @@ final class Manage {
 
         // I. Expense types
         b.on("get_expence_types_list", call -> Reply.ok("Expense types", list(call, "expense_types", "location_id")));
-        b.on("insert_expence_types", call -> {
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("company_id", company(call));
-            expenseTypeFields(call, row);
-            call.store().insert("expense_types", row);
-            return Reply.ok("Expense type added successfully");
-        });
+        b.on("insert_expence_types", call -> add(call, "expense_types", Manage::expenseTypeFields, "Expense type added successfully"));
         b.on("update_expence_types", call -> {
             expenseTypeFields(call, owned(call, "expense_types", call.get("id")));
             return Reply.ok("Expense type updated successfully");
@@ -294,6 +264,20 @@ final class Manage {
         row.put("l_name", location == null ? "" : str(location, "l_name"));
         row.put("report", location == null ? "" : str(location, "report"));
         return row;
+    }
+
+    /** What an add or edit endpoint copies from the posted fields into a row. */
+    private interface Fields {
+        void fill(Call call, Map<String, Object> row) throws Reply.Stop;
+    }
+
+    /** Stores a new row of the caller's company, filled from the posted fields. */
+    private static Reply add(Call call, String table, Fields fields, String message) throws Reply.Stop {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("company_id", company(call));
+        fields.fill(call, row);
+        call.store().insert(table, row);
+        return Reply.ok(message);
     }
 
     private static Reply delete(Call call, String table, String message) throws Reply.Stop {
