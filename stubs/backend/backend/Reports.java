@@ -47,6 +47,7 @@ final class Reports {
             for (Map<String, Object> line : json(sale.get("data"))) {
                 Map<String, Object> row = new LinkedHashMap<>();
                 String type = str(line.get("fuelType"));
+                if (!"p".equals(type) && !"d".equals(type) && !"o".equals(type)) continue; // the report has no XP section
                 row.put("type", type);
                 row.put("name", line.get("name"));
                 row.put("id", line.get("id"));
@@ -61,11 +62,8 @@ final class Reports {
                     row.put("RDRId", sale.get("id"));
                     row.put("sel_price", pkg == null ? "" : pkg.get("packet_value"));
                 } else {
-                    String reading = first(line, "reading", "updateValue", "Reading");
-                    String qty = first(line, "qty");
-                    if (qty.isEmpty() && !first(line, "prevReading").isEmpty()) qty = num(dbl(reading) - dbl(line.get("prevReading")));
-                    row.put("Reading", reading);
-                    row.put("qty", qty);
+                    row.put("Reading", str(line.get("Reading")));
+                    row.put("qty", str(line.get("qty")));
                 }
                 rows.add(row);
             }
@@ -325,13 +323,13 @@ final class Reports {
 
     // ---- figures ----
 
-    /** Litres of petrol (p) or diesel (d) in stock at the end of a date: bought minus sold up to it. */
+    /** Litres of petrol (p) or diesel (d) in stock at the end of a date: bought minus sold (less testing) up to it. */
     private static double stock(Call call, String lId, String f, String date) throws Reply.Stop {
         double stock = 0;
         for (Map<String, Object> p : rows(call, "fuel_purchases", lId, r -> str(r.get("date")).compareTo(date) <= 0))
             if ("No".equals(str(p.get("xp")))) stock += dbl(p.get(f + "_quantity"));
         for (Map<String, Object> s : rows(call, "sales", lId, r -> str(r.get("date")).compareTo(date) <= 0))
-            stock -= dbl(s.get(f + "_tank_reading"));
+            stock -= dbl(s.get(f + "_total_selling"));
         return stock;
     }
 

@@ -5,10 +5,13 @@
  *
  * Tables written here (every row also has id, company_id, l_id (location), user_id and date
  * yyyy-MM-dd; values are the posted strings; JSON fields are kept as the posted JSON text):
- * - sales (add_details; one row per l_id+date, a re-post replaces it): data (JSON of pump/oil lines,
- *   "" from the current Sales screen), oil_reading, p_tank_reading, d_tank_reading (litres sold by
- *   meters = sum of closing - previous reading), deep_data (JSON, "" from Sales), p_total_selling,
- *   d_total_selling, p_selling_price, d_selling_price, p_sales_vat, d_sales_vat, oil_pure_benefit,
+ * - sales (add_details; one row per l_id+date, a re-post replaces it): data (JSON of the pump lines
+ *   [{id, name, fuelType, value (previous reading), prevReading, Reading (closing reading), qty
+ *   (litres), ...}] and the oil lines [{id, name, fuelType "o", value (packets), qty, ...}]),
+ *   oil_reading (oil sales amount), p_tank_reading, d_tank_reading (litres in the tanks by the dips),
+ *   deep_data (JSON [{id, tank_id, reading (tank name), volume (dip), deepReading (litres),
+ *   fuelType}]), p_total_selling, d_total_selling (litres sold less testing), p_selling_price,
+ *   d_selling_price, p_sales_vat, d_sales_vat, oil_pure_benefit,
  *   p_testing, d_testing, cash_on_hand, and the XP set xpp_tank_reading, xpd_tank_reading,
  *   xpp_total_selling, xpd_total_selling, xpp_selling_price, xpd_selling_price, xpp_sales_vat,
  *   xpd_sales_vat, xpp_testing, xpd_testing.
@@ -157,8 +160,9 @@ final class Stock {
             out.put("xpdiesel", stock(s, lId, "d", true, date));
             Map<String, Object> sale = day(s, "sales", lId, date);
             Map<String, Object> selling = new LinkedHashMap<>();
-            for (String f : new String[]{"p_tank_reading", "d_tank_reading", "xpp_tank_reading", "xpd_tank_reading", "oil_reading"})
-                selling.put(f, num(sale == null ? 0 : dbl(sale.get(f))));
+            // The day's litres sold (less testing), under the names the purchase screens read.
+            for (String f : FUELS) selling.put(f + "_tank_reading", num(sale == null ? 0 : dbl(sale.get(f + "_total_selling"))));
+            selling.put("oil_reading", num(sale == null ? 0 : dbl(sale.get("oil_reading"))));
             out.put("selling", Reply.one(selling));
             Map<String, Object> oil = new LinkedHashMap<>();
             oil.put("o_stock", lastOilStock(s, lId, date));
@@ -443,8 +447,8 @@ final class Stock {
                 String d = str(sale.get("date"));
                 if (d.compareTo(date) >= 0 || d.compareTo(at) < 0) continue;
                 for (Map<String, Object> line : json(str(sale.get("data"))))
-                    if (id.equals(str(line.get("id"))) && !first(line, "updateValue", "Reading").isEmpty()) {
-                        reading = first(line, "updateValue", "Reading");
+                    if (!"o".equals(line.get("fuelType")) && id.equals(str(line.get("id"))) && !first(line, "Reading", "updateValue").isEmpty()) {
+                        reading = first(line, "Reading", "updateValue");
                         at = d;
                     }
             }
@@ -480,7 +484,7 @@ final class Stock {
             if (d.compareTo(date) <= 0 && !str(p.get(f + "_new_price")).isEmpty()) price = str(p.get(f + "_new_price"));
         }
         for (Map<String, Object> sale : s.where("sales", "l_id", lId))
-            if (str(sale.get("date")).compareTo(date) < 0) sold += dbl(sale.get((xp ? "xp" : "") + f + "_tank_reading"));
+            if (str(sale.get("date")).compareTo(date) < 0) sold += dbl(sale.get((xp ? "xp" : "") + f + "_total_selling"));
         Map<String, Object> line = new LinkedHashMap<>();
         line.put(f + "_stock", num(bought - sold));
         line.put(f + "_price", price);

@@ -2,10 +2,12 @@ package com.ixrilor.models;
 
 /**
  * One row of a pump, meter or wallet list: a section header or a data row. Lists of these are
- * sent with Gson, so the field names are also the JSON keys. Reading and reading are two fields.
+ * sent with Gson, so the field names are also the JSON keys. The reading typed in a pump row is
+ * Reading (the row's watcher writes it, the submit checks read it as reading); a pump row's
+ * previous reading is both value and prevReading.
  */
 public class FuelModel {
-    public String id, name, fuelType, value, txtBoxValue, updateValue, qty, Reading, reading, prevReading;
+    public String id, name, fuelType, value, txtBoxValue, updateValue, qty, Reading, prevReading;
     public int viewType;
 
     /**
@@ -18,8 +20,8 @@ public class FuelModel {
     }
 
     /**
-     * Pump row. value is the previous reading, txtBoxValue the text shown in the row and
-     * updateValue the reading typed by the user.
+     * Pump row. value (and prevReading) is the previous reading, txtBoxValue the text shown in the
+     * row and updateValue the reading typed by the user.
      */
     public FuelModel(String id, String name, int viewType, String fuelType, String value, String txtBoxValue, String updateValue) {
         this.id = id;
@@ -27,6 +29,7 @@ public class FuelModel {
         this.viewType = viewType;
         this.fuelType = fuelType;
         this.value = value;
+        this.prevReading = value;
         this.txtBoxValue = txtBoxValue;
         this.updateValue = updateValue;
     }
@@ -42,6 +45,15 @@ public class FuelModel {
         this.prevReading = prevReading;
         this.qty = qty;
         this.viewType = viewType;
+    }
+
+    /** The typed reading, Reading under the name the submit checks use. */
+    public String getReading() {
+        return Reading;
+    }
+
+    public void setReading(String reading) {
+        Reading = reading;
     }
 
     /**

@@ -9,6 +9,9 @@ data class ModelTankChart(  var id: String,
                             var volume: String,
                             var deepReading:String="",
                             var fuelType:String=""): Parcelable{
+    /** A tank's testing litres, read by Sales' own submit; no screen types it. */
+    var testing: String = ""
+
     /**
      * Reads fields in exactly the order writeToParcel writes them, so reordering either side
      * shifts every value. The !! would throw on a null string, but writeToParcel never writes one

@@ -162,7 +162,7 @@ class Sales : DrawerActivity() {
                 edtOilSalesAmount.setText(calculateOilSales())
             }
         }
-        btnSubmit.setOnClickListener(SubmitOnClickListener())
+        btnSubmit.setOnClickListener(SubmitClickListener(this))
         spnrOilType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 adapterView: AdapterView<*>?, view: View?,
@@ -241,7 +241,7 @@ class Sales : DrawerActivity() {
                 ""
             ), date
         )
-        call.enqueue(DailyPriceCallback(progressBarDialog))
+        call.enqueue(com.ixrilor.usermodule.DailyPriceCallback(this, progressBarDialog))
     }
 
     private inner class DailyPriceCallback(progressDialog: ProgressDialog) :
@@ -531,13 +531,13 @@ class Sales : DrawerActivity() {
             // p_testing 8.
             for (tankModel in allTankList) {
                 if (tankModel.fuelType == typePetrolxp && xp_p_testing != null) {
-                    xp_p_testing = Utils.convertToFloat(tankModel.volume)
+                    xp_p_testing = Utils.convertToFloat(tankModel.testing)
                 } else if (tankModel.fuelType == typeDieselxp && xp_d_testing != null) {
-                    xp_d_testing = Utils.convertToFloat(tankModel.volume)
+                    xp_d_testing = Utils.convertToFloat(tankModel.testing)
                 } else if (tankModel.fuelType == typePetrol && p_testing != null) {
-                    p_testing += Utils.convertToFloat(tankModel.volume)
+                    p_testing += Utils.convertToFloat(tankModel.testing)
                 } else if (tankModel.fuelType == typeDiesel && d_testing != null) {
-                    d_testing += Utils.convertToFloat(tankModel.volume)
+                    d_testing += Utils.convertToFloat(tankModel.testing)
                 } else if (tankModel.volume == "") {
                     emptyReading = true
                     reading += "\n" + tankModel.reading
@@ -676,9 +676,9 @@ class Sales : DrawerActivity() {
                 holder.txtTitle!!.text = pumpList[position].name
             } else if (pumpList[position].viewType == typeData) {
                 holder.txtInputItemName!!.hint = "Enter " + pumpList[position].name
-                // setText fires the TextWatcher added in ViewHolder, which copies txtBoxValue into
-                // updateValue while the position is known, so a pump the user leaves untouched
-                // computes a sale of zero at submit.
+                // setText fires the TextWatchers added in ViewHolder, which copy txtBoxValue into
+                // updateValue and Reading (qty 0) while the position is known, so a pump the user
+                // leaves untouched computes a sale of zero at submit.
                 holder.edtItemName!!.setText(pumpList[position].txtBoxValue)
             }
         }
@@ -710,6 +710,7 @@ class Sales : DrawerActivity() {
                         }
                     }
                 })
+                edtItemName?.addTextChangedListener(PumpViewHolderTextWatcher(this))
                 edtItemName?.setOnEditorActionListener { v, _, _ ->
                     Utils.hideKeyboard(this@Sales, v)
                     false
@@ -758,17 +759,7 @@ class Sales : DrawerActivity() {
                 // list entry.
                 setIsRecyclable(false)
 
-                edtReading.addTextChangedListener(object : TextWatcher {
-                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-
-                    override fun afterTextChanged(s: Editable?) {
-                        if (adapterPosition != RecyclerView.NO_POSITION) {
-                            list[adapterPosition].volume = s.toString()
-                        }
-                    }
-                })
+                edtReading.addTextChangedListener(TankViewHolderTextWatcher(this))
                 edtReading.setOnEditorActionListener { v, _, _ ->
                     Utils.hideKeyboard(this@Sales, v)
                     false

@@ -201,6 +201,16 @@ class SubmitClickListener(val sales: Sales) : View.OnClickListener {
                 " \n XP_p_tank_reading:$XP_p_tank_reading" +
                 " \n XP_d_tank_reading:$XP_d_tank_reading ")
 
+                // The litres, amounts and VAT fill the form's own fields, so they show while the
+                // user confirms.
+                mapOf(R.id.edtPetrolSalesAmount to petrolTotalSelling, R.id.edtTotalPetrolSalesAmount to petrolSellingPrice,
+                        R.id.edtPetrolSellingVAT to petrolSellingVAT, R.id.edtDieselSalesAmount to dieselTotalSelling,
+                        R.id.edtTotalDieselSalesAmount to dieselSellingPrice, R.id.edtDieselSellingVAT to dieselSellingVAT,
+                        R.id.edtXPPetrolSalesAmount to XPpetrolTotalSelling, R.id.edtTotalXPPetrolSalesAmount to XppetrolSellingPrice,
+                        R.id.edtXPPetrolSellingVAT to XPpetrolSellingVAT, R.id.edtXPDieselSalesAmount to XPdieselTotalSelling,
+                        R.id.edtTotalXPDieselSalesAmount to XpDieselSellingPrice, R.id.edtXPDieselSellingVAT to XPdieselSellingVAT)
+                    .forEach { (id, value) -> sales.findViewById<EditText>(id).setText(sales.roundOffTwoDigit(value)) }
+
                 // Nothing is submitted until the user confirms. The arguments are positional, so
                 // their order must match SubmitDialogListener's constructor exactly.
                 AlertDialog.Builder(sales).setTitle("Confirmation").setMessage("Please Confirm The Data Before Submitting !")

@@ -45,38 +45,53 @@ class StockJobsTest {
     }
 
     @Test
-    fun recordAndViewTheDaysSales() {
+    fun recordViewAndCarryOnTheDaysSales() {
         val dashboard = dashboard()
-        StockSteps.buyOil(dashboard, "1" to "10")
+        val day = java.time.LocalDate.now().minusDays(1)
+        StockSteps.post(dashboard, "dailyprice_add", "date" to day.toString(), "pet_price" to "100", "dis_price" to "90", "xp_pet_price" to "110", "xp_dis_price" to "95")
+        StockSteps.buyOil(dashboard, day.toString(), "1" to "10", "2" to "10")
         val sales = open(dashboard, R.id.btnSales, Sales::class.java)
-        pickDate()
+        pickDate(day)
         val pumps = rows(sales.findViewById(R.id.recyclerViewPumpList))
         assertEquals(listOf("Petrol", "Petrol Pump 1", "Petrol Pump 2", "Diesel", "Diesel Pump 1", "XP Petrol", "XP Petrol Pump", "Xp Diesel", "XP Diesel Pump"),
             pumps.map { it.findViewById<TextView>(R.id.txtTitle)?.text?.toString() ?: it.findViewById<TextInputLayout>(R.id.txtInputItemName).hint.toString().removePrefix("Enter ") })
-        listOf(1 to "1010", 2 to "", 4 to "5040", 6 to "305", 8 to "404").forEach { (i, v) -> type(pumps[i], R.id.edtItemName, v) }
-        rows(sales.findViewById(R.id.recyclerViewTank)).zip(listOf("5", "3", "2", "1")).forEach { (row, v) -> type(row, R.id.edtReading, v) }
-        sales.findViewById<Spinner>(R.id.spnrOilType).setSelection(1)
-        sales.findViewById<EditText>(R.id.edtOilSales).setText("11")
-        tap(sales.findViewById(R.id.btnAdd))
-        assertEquals("Sales of Engine Oil 20W-40 must be less than 10 !", snackbar(sales))
-        sales.findViewById<EditText>(R.id.edtOilSales).setText("2")
-        tap(sales.findViewById(R.id.btnAdd))
-        assertEquals("700.00", sales.findViewById<EditText>(R.id.edtOilSalesAmount).text.toString())
-        sales.findViewById<EditText>(R.id.edtCashOnHand).setText("1500")
+        listOf(1 to "1150", 2 to "1990", 4 to "5200", 6 to "320", 8 to "410").forEach { (i, v) -> type(pumps[i], R.id.edtItemName, v) }
+        val tanks = rows(sales.findViewById(R.id.recyclerViewTank))
+        tanks.zip(listOf("30", "20", "10")).forEach { (row, v) -> type(row, R.id.edtReading, v) }
+        for (packets in listOf("2", "3")) {
+            // An added oil leaves the spinner, so the next one is again at position 1.
+            sales.findViewById<Spinner>(R.id.spnrOilType).setSelection(1)
+            sales.findViewById<EditText>(R.id.edtOilSales).setText(packets)
+            tap(sales.findViewById(R.id.btnAdd))
+        }
+        assertEquals("1060.00", sales.findViewById<EditText>(R.id.edtOilSalesAmount).text.toString())
+        listOf(R.id.edtPetrolTesting to "5", R.id.edtDieselTesting to "5", R.id.edtXPPetrolTesting to "0", R.id.edtXPDieselTesting to "0", R.id.edtCashOnHand to "25000")
+            .forEach { (id, v) -> sales.findViewById<EditText>(id).setText(v) }
         tap(sales.findViewById(R.id.btnSubmit))
-        assertEquals("Reading Can't be Empty ! Petrol Pump 2", snackbar(sales))
-        type(pumps[2], R.id.edtItemName, "2020.5")
+        assertEquals("Reading of Petrol Pump 2 Must Be Greater Than 2000", snackbar(sales))
+        type(pumps[2], R.id.edtItemName, "2080.5")
         tap(sales.findViewById(R.id.btnSubmit))
+        assertEquals("Invalid Deep Reading of XP Diesel Tank !", snackbar(sales))
+        type(tanks[3], R.id.edtReading, "10")
+        tap(sales.findViewById(R.id.btnSubmit))
+        // (150 + 80.5 - 5) litres at 100, with the VAT (25%) that the price holds.
+        assertEquals(listOf("225.50", "22550.00", "4510.00"), listOf(R.id.edtPetrolSalesAmount, R.id.edtTotalPetrolSalesAmount, R.id.edtPetrolSellingVAT)
+            .map { sales.findViewById<EditText>(it).text.toString() })
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        StockSteps.awaitLoaded()
         assertEquals("Sales details added successfully", ShadowToast.getTextOfLatestToast())
-        val row = backend.store().where("sales", "l_id", "1", "date", today).single()
-        assertEquals(listOf("30.5", "40.0", "5.0", "4.0", "5.0", "3.0", "1500"),
-            listOf("p_tank_reading", "d_tank_reading", "xpp_tank_reading", "xpd_tank_reading", "p_testing", "d_testing", "cash_on_hand").map { row[it] })
 
         val view = open(open(dashboard, R.id.linViewRecord, ViewRecords::class.java), R.id.btnSales, ViewSalesEntry::class.java)
+        pickDate(day)
+        assertEquals(listOf("Petrol", "Petrol Pump 1 1150", "Petrol Pump 2 2080.5", "Diesel", "Diesel Pump 1 5200", "Oil", "Engine Oil 20W-40 2", "Brake Fluid 3"),
+            rows(view.findViewById(R.id.recyclerView)).map { it.findViewById<TextView>(R.id.txtTitle)?.text?.toString() ?: (text(it, R.id.txtFuelType) + " " + text(it, R.id.txtPetrolReading)) })
+        assertEquals(listOf("Petrol Tank: 6200.00", "Diesel Tank: 3400.00", "XP Petrol Tank: 900.00", "XP Diesel Tank: 900.00"),
+            rows(view.findViewById(R.id.recyclerViewTank)).map { text(it, R.id.txtTitle) })
+
+        // The next day starts from the day's closing readings.
+        val next = open(dashboard, R.id.btnSales, Sales::class.java)
         pickDate()
-        assertEquals("Petrol Testing:5.0", view.findViewById<TextView>(R.id.txtPetrolTesting).text.toString())
-        assertEquals("Diesel Testing:3.0", view.findViewById<TextView>(R.id.txtDieselTesting).text.toString())
-        assertEquals("Cash On Hand: \u20b9 1500", view.findViewById<TextView>(R.id.txtCashOnHand).text.toString())
+        assertEquals(listOf("1150", "2080.5", "5200", "320", "410"), next.pumpList.filter { it.id != null }.map { it.txtBoxValue })
     }
 
     @Test
@@ -241,10 +256,10 @@ class StockJobsTest {
         val dashboard = dashboard()
         val (twoDaysAgo, yesterday) = listOf(2L, 1L).map { java.time.LocalDate.now().minusDays(it).toString() }
         StockSteps.post(dashboard, "add_inventory", "date" to twoDaysAgo, "p_quantity" to "4000", "p_new_price" to "91.00", "d_quantity" to "6000", "d_new_price" to "88.50")
-        StockSteps.post(dashboard, "add_details", "date" to twoDaysAgo, "p_tank_reading" to "30.5", "d_tank_reading" to "40")
+        StockSteps.post(dashboard, "add_details", "date" to twoDaysAgo, "p_total_selling" to "30.5", "d_total_selling" to "40")
         StockSteps.post(dashboard, "add_inventory", "date" to yesterday, "p_quantity" to "1000", "p_new_price" to "92.10")
         StockSteps.post(dashboard, "xp_add_inventory", "date" to yesterday, "p_quantity" to "500", "p_new_price" to "99.00")
-        StockSteps.post(dashboard, "add_details", "date" to yesterday, "p_tank_reading" to "12", "d_tank_reading" to "7")
+        StockSteps.post(dashboard, "add_details", "date" to yesterday, "p_total_selling" to "12", "d_total_selling" to "7")
         val screen = open(open(dashboard, R.id.btnInventory, InventoryDashboard::class.java), R.id.btnFuelInventory, AddFuelInventory::class.java)
         pickDate()
         assertEquals(listOf("3969.5", "1000", "12", "92.10"),

@@ -78,8 +78,8 @@ object StockSteps {
         okhttp3.OkHttpClient().newCall(request).execute().use { check(it.body!!.string().contains("\"status\":\"1\"")) }
     }
 
-    /** Stores today's oil purchase of the given packages (id to packets). */
-    fun buyOil(from: Activity, vararg packets: Pair<String, String>) = post(from, "oil_inventory", "date" to today, "invoice_no" to "OIL-1",
+    /** Stores an oil purchase of the given packages (id to packets) on a date. */
+    fun buyOil(from: Activity, date: String, vararg packets: Pair<String, String>) = post(from, "oil_inventory", "date" to date, "invoice_no" to "OIL-1",
         "oil_data" to com.google.gson.Gson().toJson(packets.map { (id, qty) -> mapOf("oil_id" to id, "qty" to qty) }))
 
     fun id(activity: Activity, name: String) = activity.resources.getIdentifier(name, "id", activity.packageName)

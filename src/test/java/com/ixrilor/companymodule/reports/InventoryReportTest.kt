@@ -40,7 +40,7 @@ class InventoryReportTest {
             "oil_data" to listOf(mapOf("oil_id" to "1", "qty" to "10", "ltr" to "10", "total" to "3000", "name" to "Engine Oil 20W-40", "buyprice" to "300")))
         post("add_details", "date" to day, "p_tank_reading" to "150", "d_tank_reading" to "90", "p_total_selling" to "150",
             "d_total_selling" to "90", "p_testing" to "5", "oil_reading" to "700", "cash_on_hand" to "12000")
-        post("add_details", "date" to today.toString(), "p_tank_reading" to "100", "d_tank_reading" to "60")
+        post("add_details", "date" to today.toString(), "p_total_selling" to "100", "d_total_selling" to "60")
 
         val report = openReport(R.id.btnInventory, InventoryReport::class.java)
         search(report)

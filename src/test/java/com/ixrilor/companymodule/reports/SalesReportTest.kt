@@ -30,9 +30,9 @@ class SalesReportTest {
         post("add_details", "date" to yesterday.toString(), "p_total_selling" to "150", "d_total_selling" to "90",
             "p_tank_reading" to "150", "d_tank_reading" to "90", "oil_reading" to "700", "cash_on_hand" to "15000",
             "data" to listOf(
-                mapOf("id" to "101", "name" to "Petrol Pump 1", "fuelType" to "p", "reading" to "1100", "prevReading" to "1000"),
-                mapOf("id" to "102", "name" to "Petrol Pump 2", "fuelType" to "p", "reading" to "2050", "prevReading" to "2000"),
-                mapOf("id" to "103", "name" to "Diesel Pump 1", "fuelType" to "d", "reading" to "5090", "prevReading" to "5000"),
+                mapOf("id" to "101", "name" to "Petrol Pump 1", "fuelType" to "p", "Reading" to "1100", "value" to "1000", "qty" to "100"),
+                mapOf("id" to "102", "name" to "Petrol Pump 2", "fuelType" to "p", "Reading" to "2050", "value" to "2000", "qty" to "50"),
+                mapOf("id" to "103", "name" to "Diesel Pump 1", "fuelType" to "d", "Reading" to "5090", "value" to "5000", "qty" to "90"),
                 mapOf("id" to "1", "name" to "Engine Oil 20W-40", "fuelType" to "o", "value" to "2", "qty" to "2")))
         post("add_details", "date" to today.toString(), "p_total_selling" to "80", "d_total_selling" to "60",
             "oil_reading" to "0", "cash_on_hand" to "9000")
