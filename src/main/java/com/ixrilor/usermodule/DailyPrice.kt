@@ -110,6 +110,8 @@ class DailyPrice : DrawerActivity() {
             calendar.set(Calendar.MONTH, monthOfYear)
             calendar.set(Calendar.DATE, dayOfMonth)
             txtDate.text = Config.CalToDMY(calendar)
+            // Loads the prices already stored for the picked day into the fields.
+            getData(Config.CalToYMD(calendar))
         }
         val year = calendar[Calendar.YEAR]
         val month = calendar[Calendar.MONTH]

@@ -122,12 +122,14 @@ class ViewOilInventory : DrawerActivity() {
                         )
                     } else if (response.body()!!.status == "1") {
                         // Only the first element of data is read, and the casts are unchecked. A
-                        // reply with a different shape throws here.
+                        // reply with a different shape throws here. A day with no oil purchase
+                        // shows the no-data panel.
                         val oilInventory =
                             (response.body()!!.data[0] as Map<String, Any>)["oil_inventory"] as List<Map<String, *>>
-                        oilBinding(oilInventory)
-                        linMain.visibility = View.VISIBLE
-                        relNoData.visibility = View.GONE
+                        val noOil = oilInventory.isEmpty()
+                        if (!noOil) oilBinding(oilInventory)
+                        linMain.visibility = if (noOil) View.GONE else View.VISIBLE
+                        relNoData.visibility = if (noOil) View.VISIBLE else View.GONE
                     } else {
                         linMain.visibility = View.GONE
                         relNoData.visibility = View.VISIBLE
@@ -153,7 +155,7 @@ class ViewOilInventory : DrawerActivity() {
     }
 
     private fun oilBinding(oilInventory: List<Map<String, *>>) {
-        // Only the first inventory entry is displayed. An empty list throws.
+        // Only the first inventory entry is displayed; the caller passes a non-empty list.
         txtOilInvoiceNo.text = oilInventory[0]["invoice_no"].toString()
 
         txtCGSTAmount.text = oilInventory[0]["oil_cgst"].toString()

@@ -29,7 +29,8 @@ class StockJobsTest {
 
     @Test
     fun setTheDaysFuelPrices() {
-        val screen = open(dashboard(), R.id.btnDailyPrice, DailyPrice::class.java)
+        val dashboard = dashboard()
+        val screen = open(dashboard, R.id.btnDailyPrice, DailyPrice::class.java)
         pickDate()
         tap(screen.findViewById(R.id.btnUpdate))
         assertEquals("Petrol Price Can't be Empty", screen.findViewById<TextInputLayout>(R.id.txtInputPetrol).error)
@@ -42,6 +43,10 @@ class StockJobsTest {
         assertTrue(screen.isFinishing)
         val row = backend.store().where("daily_prices", "l_id", "1", "date", today).single()
         assertEquals(listOf("101.50", "92.25", "110.00", "99.00"), listOf("pet_price", "dis_price", "xp_pet_price", "xp_dis_price").map { row[it] })
+        // Opening the screen again for the day shows the stored prices.
+        val again = open(dashboard, R.id.btnDailyPrice, DailyPrice::class.java)
+        pickDate()
+        assertEquals("101.50", again.findViewById<EditText>(R.id.edtPetrolPrice).text.toString())
     }
 
     @Test
@@ -104,6 +109,10 @@ class StockJobsTest {
             listOf(R.id.txtInvoiceNo, R.id.txtPetrolQuantity, R.id.txtPetrolPaymentType, R.id.txtPetrolChequeNo, R.id.txtDieselInvoiceNo, R.id.txtDieselQuantity, R.id.txtDieselPaymentType)
                 .map { view.findViewById<TextView>(it).text.toString() })
         assertEquals(listOf("Petrol Tank", "Diesel Tank"), (view.findViewById<RecyclerView>(R.id.recyclerView).adapter as ViewInventoryEntry.RecylerAdapterTank).list.map { it.reading })
+        // The day has no oil purchase: the oil view shows its no-data panel.
+        val oil = open(records, R.id.btnOilInventory, ViewOilInventory::class.java)
+        pickDate()
+        assertEquals(android.view.View.VISIBLE, oil.findViewById<android.view.View>(R.id.relNoData).visibility)
     }
 
     @Test
