@@ -327,7 +327,7 @@ class BankDeposit : DrawerActivity() {
                         .setMessage("Are You Sure You Want To Delete ?")
                         .setPositiveButton("Yes") { _, _ ->
                             modelList.remove(model)
-                            // Removing an entry does not update the total field.
+                            edtTotalCheque.setText(roundOff2Digit(modelList.sumOf { convertToDouble(it.amount) }))
                             notifyDataSetChanged()
                         }
                         .setNegativeButton("No") { dialogInterface, _ -> dialogInterface.dismiss() }

@@ -100,10 +100,10 @@ class CardEntry : DrawerActivity() {
                     // Wallet values start as "" when the list is loaded, so every wallet entry
                     // must be typed before submitting.
                     if (it.value == null || it.value.trim().isEmpty()) {
-                        if (Utils.validateEmpty(findViewById<TextInputLayout>(R.id.txtInputItemName))) {
-                            findViewById<TextInputLayout>(R.id.txtInputItemName).error = "Enter Amount of ${it.name} First !"
-                            val view = findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager?.findViewByPosition(walletList.indexOf(it))
-                            val txtInputAmount = view?.findViewById<TextInputLayout>(R.id.txtInputItemName)
+                        val view = findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager?.findViewByPosition(walletList.indexOf(it))
+                        val txtInputAmount = view?.findViewById<TextInputLayout>(R.id.txtInputItemName)
+                        if (txtInputAmount == null || Utils.validateEmpty(txtInputAmount)) {
+                            txtInputAmount?.error = "Enter Amount of ${it.name} First !"
                             findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(walletList.indexOf(it))
                             return@setOnClickListener
                         }

@@ -129,8 +129,14 @@ class MoneyEntryTest {
         for (i in 0..1) {
             row(cards, i).findViewById<EditText>(R.id.edtBatchNo).setText("C-$i")
             row(cards, i).findViewById<EditText>(R.id.edtAmount).setText("${1000 + i}")
-            row(wallets, i).findViewById<EditText>(R.id.edtItemName).setText("${200 + i}")
         }
+        // Both wallet rows on screen, the second left empty: that row is the one flagged.
+        val walletRows = StockSteps.rows(wallets)
+        walletRows[0].findViewById<EditText>(R.id.edtItemName).setText("200")
+        screen.tap(R.id.btnUpdate)
+        assertEquals("Enter Amount of PhonePe First !", walletRows[1].findViewById<TextInputLayout>(R.id.txtInputItemName).error)
+        assertEquals(0, rows("card_entries").size)
+        walletRows[1].findViewById<EditText>(R.id.edtItemName).setText("201")
         saved(screen.tap(R.id.btnUpdate), "Card entry saved")
         assertEquals(listOf("ioc Reward Card R-7 300.00", "d HDFC Card C-0 1000", "d ICICI Card C-1 1001", "w Paytm  200", "w PhonePe  201"),
             rows("card_entries").map { "${it["payment_type"]} ${it["name"]} ${it["batch_no"]} ${it["amount"]}" })
@@ -147,6 +153,14 @@ class MoneyEntryTest {
         screen.type(R.id.edtChequeNo, "445566").type(R.id.edtBankName, "State Bank").tap(R.id.btnAdd)
         select(screen, R.id.spnrCompanyName, 2)
         screen.tap(R.id.rdbCash).type(R.id.edtChequeDeposit, "1200").type(R.id.edtRemark, "paid at counter").tap(R.id.btnAdd)
+        assertEquals("6200.00", text(screen, R.id.edtTotalCheque))
+        // A third line, deleted again: the total drops back.
+        select(screen, R.id.spnrCompanyName, 1)
+        screen.tap(R.id.rdbCash).type(R.id.edtChequeDeposit, "300").tap(R.id.btnAdd)
+        assertEquals("6500.00", text(screen, R.id.edtTotalCheque))
+        row(screen.findViewById(R.id.recyclerView), 2).findViewById<View>(R.id.btnDelete).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { true }
         assertEquals("6200.00", text(screen, R.id.edtTotalCheque))
         saved(screen.type(R.id.edtDepositCash, "3000").tap(R.id.btnSubmit), "Bank deposit saved")
         val deposit = rows("bank_deposits").single()
@@ -179,6 +193,7 @@ class MoneyEntryTest {
         assertEquals(Utils.getDocumentNumberValidation(), error(screen, R.id.txtInputInvoiceNo))
         screen.type(R.id.edtInvoiceNo, "D-1").tap(R.id.btnAdd)
         screen.type(R.id.edtInvoiceNo, "D-2").type(R.id.edtAmount, "55").tap(R.id.rdbCommission).tap(R.id.btnAdd)
+        assertEquals("D-2", row(screen.findViewById(R.id.recyclerView), 1).findViewById<android.widget.TextView>(R.id.txtDocumentNo).text.toString())
         saved(screen.tap(R.id.btnSubmit), "Company credit saved")
         assertEquals(listOf("c D-1 700.00 credit", "c D-2 55.00 commission"),
             rows("company_credit_debit").map { "${it["type"]} ${it["transaction_no"]} ${it["amount"]} ${it["credit_commision"]}" })
@@ -192,6 +207,7 @@ class MoneyEntryTest {
         assertEquals(Utils.getDepositAmountEmptyValidation(), error(screen, R.id.txtInputAmount))
         screen.type(R.id.edtAmount, "80").type(R.id.edtRemark, "short supply").tap(R.id.btnAdd)
         screen.type(R.id.edtInvoiceNo, "K-2").type(R.id.edtAmount, "20").tap(R.id.btnAdd)
+        assertEquals("K-2", row(screen.findViewById(R.id.recyclerView), 1).findViewById<android.widget.TextView>(R.id.txtDocumentNo).text.toString())
         saved(screen.tap(R.id.btnSubmit), "Company debit saved")
         assertEquals(listOf("d K-1 80.00 short supply", "d K-2 20.00 "),
             rows("company_credit_debit").map { "${it["type"]} ${it["transaction_no"]} ${it["amount"]} ${it["remark"]}" })
@@ -247,7 +263,8 @@ class MoneyEntryTest {
         await("checklist") { list.adapter?.itemCount == 3 }
         screen.tap(R.id.btnSubmit)
         assertEquals("Enter Reason for Fire extinguishers checked", row(list, 0).findViewById<EditText>(R.id.edtRemarks).error)
-        for (i in 0..1) row(list, i).findViewById<RadioGroup>(R.id.rdbGrpStatus).getChildAt(0).performClick()
+        assertEquals(R.id.rdbNo, row(list, 0).findViewById<RadioGroup>(R.id.rdbGrpStatus).checkedRadioButtonId)
+        for (i in 0..1) row(list, i).findViewById<View>(R.id.rdbYes).performClick()
         row(list, 2).findViewById<EditText>(R.id.edtRemarks).setText("compressor broken")
         saved(screen.tap(R.id.btnSubmit), "Daily maintenance saved")
         assertEquals(listOf("Fire extinguishers checked Yes ", "Air pump working Yes ", "Toilets cleaned No compressor broken"),
