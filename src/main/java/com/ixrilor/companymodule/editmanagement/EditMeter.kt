@@ -1,6 +1,7 @@
 package com.ixrilor.companymodule.editmanagement
 
 import android.app.ProgressDialog
+import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -16,6 +17,7 @@ import android.widget.Toast
 import com.google.android.material.snackbar.Snackbar
 import com.ixrilor.R
 import com.ixrilor.commonmodule.DrawerActivity
+import com.ixrilor.companymodule.managementlist.ManagePump
 import com.ixrilor.extras.ApiClient
 import com.ixrilor.extras.Config
 import com.ixrilor.extras.GenericClass
@@ -260,9 +262,9 @@ class EditMeter : DrawerActivity() {
                 if (response.body()!!.status.equals("3")) {
                     showLoginDialog(root, EditMeter::class.java.canonicalName)
                 } else if (response.body()!!.status != "0") {
-                    // Closes the editor on success; the toast still shows the server message after
-                    // the activity is gone.
-                    finish()
+                    // Returns to ManagePump as Add_Meter does: CLEAR_TOP closes this editor and
+                    // starts ManagePump afresh, so its list reloads with the edited pump.
+                    startActivity(Intent(this@EditMeter, ManagePump::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                     Toast.makeText(
                         this@EditMeter,
                         response.body()!!.error_msg,

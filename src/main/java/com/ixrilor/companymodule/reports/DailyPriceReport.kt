@@ -73,9 +73,9 @@ class DailyPriceReport : DrawerActivity() {
         }
 
         findViewById<TextView>(R.id.txtToDate).setOnClickListener {
-            // The "to" picker is passed its current text, while the "from" picker gets an empty
-            // string.
-            showDatePicker(findViewById<TextView>(R.id.txtToDate), findViewById<TextView>(R.id.txtToDate).text.toString())
+            // The "to" picker is passed the from-date as its lowest date, while the "from" picker
+            // gets an empty string.
+            showDatePicker(findViewById<TextView>(R.id.txtToDate), findViewById<TextView>(R.id.txtFromDate).text.toString())
         }
 
         // get company location list

@@ -7,7 +7,6 @@ import com.ixrilor.companymodule.dashboard.GasStationManagementMenu
 import com.ixrilor.companymodule.editmanagement.EditMeter
 import com.ixrilor.companymodule.managementlist.ManagePump
 import com.ixrilor.companymodule.manage.ManageSteps.awaitRow
-import com.ixrilor.companymodule.manage.ManageSteps.back
 import com.ixrilor.companymodule.manage.ManageSteps.choose
 import com.ixrilor.companymodule.manage.ManageSteps.deleteRow
 import com.ixrilor.companymodule.manage.ManageSteps.follow
@@ -58,8 +57,7 @@ class PumpsTest {
         choose(edit, R.id.spnrType, "Diesel")
         submit(edit)
         assertEquals("Meter updated successfully", toast())
-        back(edit, list)
-        choose(list, R.id.spnrLocation, "Select Location")
+        list = follow(edit, ManagePump::class.java)
         choose(list, R.id.spnrLocation, "Highway Station")
         awaitRow(list, "HW Nozzle 1 Diesel")
         assertEquals(listOf("Highway Station | HW Nozzle 1 Diesel | Diesel"), rows(list))

@@ -1,5 +1,6 @@
 package com.ixrilor.companymodule.reports
 
+import android.app.DatePickerDialog
 import android.view.View
 import android.widget.Spinner
 import com.ixrilor.R
@@ -18,6 +19,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import java.time.Instant
+import java.time.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
 class DailyPriceReportTest {
@@ -41,6 +45,13 @@ class DailyPriceReportTest {
         assertEquals(shown.toString(), 2, shown.size)
         for (text in listOf(dmy(yesterday), "Petrol : ₹96.5", "Diesel : ₹89.2")) assertTrue(shown[0], shown[0].contains(text))
         for (text in listOf(dmy(today), "Petrol : ₹97", "Diesel : ₹90.1")) assertTrue(shown[1], shown[1].contains(text))
+
+        // The To picker's lowest date is the From date.
+        report.findViewById<View>(R.id.txtToDate).performClick()
+        val toPicker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        val lowest = Instant.ofEpochMilli(toPicker.datePicker.minDate).atZone(ZoneId.systemDefault()).toLocalDate()
+        toPicker.dismiss()
+        assertEquals(yesterday, lowest)
 
         // The other location has no prices of its own.
         report.findViewById<Spinner>(R.id.spnrLocation).setSelection(2)

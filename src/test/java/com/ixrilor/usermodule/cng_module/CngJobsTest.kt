@@ -94,8 +94,10 @@ class CngJobsTest {
         pickDate()
         purchase.findViewById<EditText>(R.id.edtInvoiceNo).setText("INV-7")
         purchase.findViewById<EditText>(R.id.edtAssignment).setText("AS-3")
-        purchase.findViewById<EditText>(R.id.edtAmount).setText("1000")
         purchase.findViewById<EditText>(R.id.edtQuantity).setText("250")
+        tap(purchase.findViewById(R.id.btnSubmit))
+        assertEquals(Utils.getAmountEmptyValidation(), purchase.findViewById<TextInputLayout>(R.id.txtInputAmount).error)
+        purchase.findViewById<EditText>(R.id.edtAmount).setText("1000")
         // VAT 5% of 1000, TCS 2% of 1050, nett 1071 (config of company 1).
         assertEquals("4000.00", purchase.findViewById<EditText>(R.id.edtPricePer1000).text.toString())
         assertEquals("1071.00", purchase.findViewById<EditText>(R.id.edtNettTotal).text.toString())

@@ -19,6 +19,7 @@ import com.ixrilor.extras.ApiClient
 import com.ixrilor.extras.Config
 import com.ixrilor.extras.GenericClass
 import com.ixrilor.extras.ServiceGenerator
+import com.ixrilor.extras.Utils.getAmountEmptyValidation
 import com.ixrilor.extras.Utils.getAssignmentEmptyValidation
 import com.ixrilor.extras.Utils.getEndDateValidation
 import com.ixrilor.extras.Utils.getInvoiceNoValidation
@@ -160,7 +161,7 @@ class CNGAddInventory : DrawerActivity() {
             } else if (txtInputQuantity.validateEmpty()) {
                 txtInputQuantity.error = getQuantityEmptyValidation()
             } else if (txtInputAmount.validateEmpty()) {
-                txtInputAmount.error = getAssignmentEmptyValidation()
+                txtInputAmount.error = getAmountEmptyValidation()
             }
             else {
                 //call function here
