@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see Backend): sign-in, station configuration and tank charts.
  *
  * Tables written here:
- *   users           (seeded; see seed/auth.json) change_password / company_change_password set "password".
+ *   users           (seeded; see seed/auth.json) change_password / company_change_password set "password";
+ *                   edit_profile sets UserFName, email and UserMNumber of the signed-in user.
  *   devices         user_id, type (login type), device_id (push token), device_type: refreshtoken adds, logout removes.
  *   password_resets email, user_id, requested_at (yyyy-MM-dd HH:mm:ss): forget_password.
  * Seed tables read here (seed/auth.json): users, config (per company_id; vesion_code {vesion_code, flag}, flags,
@@ -78,6 +79,16 @@ final class Auth {
         });
         b.on("change_password", call -> changePassword(call, "employee"));
         b.on("company_change_password", call -> changePassword(call, "company"));
+        b.on("edit_profile", call -> {
+            Map<String, Object> user = call.user();
+            String email = call.get("email").trim();
+            if (!call.store().filter("users", u -> u != user && email.equalsIgnoreCase(str(u, "email"))).isEmpty())
+                return Reply.fail("This email address is used by another account");
+            user.put("UserFName", call.get("name"));
+            user.put("email", email);
+            user.put("UserMNumber", call.get("mobile"));
+            return Reply.ok("Profile updated successfully");
+        });
         b.on("tank_dep_reding_new", call -> {
             Map<String, Object> user = call.user();
             List<Object> tanks = new ArrayList<>();

@@ -47,6 +47,7 @@ import com.ixrilor.models.ModelTankChart
 import com.ixrilor.models.Oil_Expense_Model
 import com.ixrilor.models.TankMasterModel
 import com.ixrilor.usermodule.Dashboard
+import com.ixrilor.usermodule.EditProfile
 import com.vansuita.pickimage.bean.PickResult
 import com.vansuita.pickimage.bundle.PickSetup
 import com.vansuita.pickimage.dialog.PickImageDialog
@@ -150,6 +151,7 @@ public open class DrawerActivity : AppCompatActivity(),PermissionListener {
                     }.show()
             }
             R.id.changePwd -> startActivity(Intent(this, ChangePassword::class.java))
+            R.id.editProfile -> startActivity(Intent(this, EditProfile::class.java))
 
         }
         return super.onOptionsItemSelected(item)
