@@ -104,6 +104,11 @@ public final class Backend {
         tokens.values().removeIf(userId::equals);
     }
 
+    /** Ends every open session, as a server does when its tokens lapse: each later call with one answers status "3". */
+    public synchronized void endAllSessions() {
+        tokens.clear();
+    }
+
     /** The user row of a token this backend issued, or null. */
     public synchronized Map<String, Object> userOf(String token) {
         String id = tokens.get(token);

@@ -1,16 +1,22 @@
 // Stand-in for the phone's screen and finger, written for this project (not part of the app): with
 // Robolectric as the Android host it starts the backend stand-in, boots the app's launcher activity,
-// follows every activity the app starts, and runs the commands read from standard input (see
-// README.md, "Running the app"). Started by stubs/phone/run; its name keeps it out of `mvn test`.
+// follows every activity the app starts, shows the system's permission dialog, and runs the
+// commands read from standard input (see README.md, "Running the app"). Started by
+// stubs/phone/run; its name keeps it out of `mvn test`.
 package phone
 
+import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.DatePickerDialog
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.AsyncTask
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -41,6 +47,7 @@ import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,16 +76,20 @@ class Phone {
     private val app get() = RuntimeEnvironment.getApplication()
     private val top get() = stack.last().activity
     private var toasts = 0
-    private var notified = 0
+    private val notified = ArrayList<Notification>()
+    private lateinit var backend: Backend
 
     @Test
     fun run() {
-        val backend = Backend.start(Integer.getInteger("phone.port", 0))
+        backend = Backend.start(Integer.getInteger("phone.port", 0))
         System.setProperty("ixrilor.base_url", "http://127.0.0.1:${backend.port()}/")
         println("backend stand-in on http://127.0.0.1:${backend.port()}/ ; type `help` for the commands")
         step {
-            // As Android does when it starts the app's process: the manifest's content providers
+            // As Android does when it installs the app: the manifest's normal permissions are granted
+            // (named here: Robolectric knows no protection levels; the others are asked for); then
+            // when it starts the app's process: the manifest's content providers
             // (FirebaseInitProvider), then the launcher activity.
+            shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
             app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach {
                 @Suppress("UNCHECKED_CAST")
                 Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
@@ -118,47 +129,100 @@ class Phone {
     }
 
     private fun command(cmd: String, args: List<String>) {
-        fun view(): View {
+        /** The view a finger reaches: found among the shown views and scrolled onto the screen first. */
+        fun view(touch: Boolean = true): View {
             val ref = args.getOrNull(0) ?: throw Usage()
-            Screen.find(Screen.reachable(top), ref)?.let { return it }
-            throw Usage(if (Screen.find(top.window.decorView, ref) != null) "'$ref' is behind the dialog" else "no view '$ref' on screen")
+            val v = Screen.find(Screen.reachable(top), ref)
+                ?: throw Usage(if (Screen.find(top.window.decorView, ref) != null) "'$ref' is behind the dialog" else "no view '$ref' on screen")
+            if (touch) touch(v)
+            return Screen.scrollTo(v, layout = ::layout)
         }
+        fun number(i: Int, what: String) = args.getOrNull(i)?.toIntOrNull() ?: throw Usage("missing or wrong $what (a number)")
         when (cmd) {
             "click" -> view().performClick()
             "type" -> (view() as TextView).apply { requestFocus(); setText(args.drop(1).joinToString(" ")) }
             "enter" -> (view() as TextView).onEditorAction(if (args.getOrNull(1) == "done") EditorInfo.IME_ACTION_DONE else EditorInfo.IME_ACTION_NEXT)
-            "select" -> (view() as AbsSpinner).setSelection(args[1].toInt())
+            "select" -> {
+                val spinner = view() as AbsSpinner
+                val at = number(1, "position")
+                if (at !in 0 until spinner.count) throw Usage("'${args[0]}' has positions 0 to ${spinner.count - 1}")
+                spinner.setSelection(at)
+            }
             "check" -> (view() as CompoundButton).performClick()
             "item" -> {
                 val list = view()
-                val row = args[1].toInt() - 1
-                if (list is AdapterView<*>) list.performItemClick(list.getChildAt(row), list.firstVisiblePosition + row, 0)
-                else (list as RecyclerView).getChildAt(row).performClick()
+                val row = Screen.scrollTo(list, number(1, "row"), ::layout)
+                if (list is AdapterView<*>) list.performItemClick(row, list.getPositionForView(row), 0) else row.performClick()
             }
-            "menu" -> top.onOptionsItemSelected(menu(top).firstOrNull { Screen.name(app.resources, it.itemId) == args[0] } ?: throw Usage("no menu item '${args[0]}'"))
+            "scroll" -> view(touch = false).let { v -> if (args.size > 1) Screen.scrollTo(v, number(1, "row"), ::layout) }
+            "menu" -> top.also { it.onUserInteraction() }.onOptionsItemSelected(menu(top).firstOrNull { Screen.name(app.resources, it.itemId) == args[0] } ?: throw Usage("no menu item '${args[0]}'"))
             "dialog" -> {
                 val text = args.joinToString(" ")
                 val dialog = Screen.dialogs(top).lastOrNull() ?: throw Usage("no dialog is shown")
                 val button = buttons(dialog.window!!.decorView).firstOrNull { it.text.toString().equals(text, true) } ?: throw Usage("the dialog has no button '$text'")
+                touch(button)
                 button.performClick()
             }
             "date" -> {
                 val (y, m, d) = args[0].split("-").map { it.toInt() }
                 (Screen.dialogs(top).lastOrNull() as? DatePickerDialog ?: throw Usage("no date picker is shown")).updateDate(y, m - 1, d)
             }
-            "back" -> Screen.dialogs(top).lastOrNull()?.let { if (shadowOf(it).isCancelable) it.cancel() } ?: top.onBackPressed()
+            "back" -> Screen.dialogs(top).lastOrNull()?.let { if (shadowOf(it).isCancelable) it.cancel() } ?: top.also { it.onUserInteraction() }.onBackPressed()
             "push" -> push(args.getOrNull(0) ?: "", args.drop(1).joinToString(" "))
             "open-notification" -> (notifications().lastOrNull() ?: throw Usage("no notification")).contentIntent.send()
+            "expire" -> backend.endAllSessions().also { println("(the backend stand-in ended every session: the app's next call answers status \"3\")") }
+            "image" -> picture(args.getOrNull(0))
             "shot" -> Screen.shot(top, File(args[0]).let { if (it.isAbsolute) it else File(System.getProperty("phone.dir", "."), args[0]) })
             "show" -> {}
             "help" -> println("commands: click <id>, type <id> <text>, enter <id> [done], select <id> <position>, check <id>, " +
-                "item <list id> <row>, menu <item id>, dialog <button text>, date <yyyy-mm-dd>, back, push <title> <message>, " +
-                "open-notification, shot <file.png>, show, quit  (<id> may be id#2 for the second view with that id)")
+                "item <list id> <row>, scroll <id> [<row>], menu <item id>, dialog <button text>, date <yyyy-mm-dd>, back, " +
+                "push <title> <message>, open-notification, expire, image [<file>], shot <file.png>, show, quit  " +
+                "(<id> may be id#2 for the second view with that id)")
             else -> throw Usage("unknown command '$cmd' (help lists them)")
         }
     }
 
     private class Usage(message: String = "missing arguments") : Exception(message)
+
+    /** A finger's touch on the activity's window reaches Activity.onUserInteraction, as dispatchTouchEvent does; a dialog's window does not. */
+    private fun touch(v: View) {
+        if (v.rootView === top.window.decorView) top.onUserInteraction()
+    }
+
+    /** Lets the views measure and lay out again, as the next frame does. */
+    private fun layout() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    /** Puts an image into the device's Pictures folder (where the image picker looks): a copy of a host file, or the screen's shot. */
+    private fun picture(path: String?) {
+        val folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
+        if (path == null) return Screen.shot(top, File(folder, "screen-${folder.list().orEmpty().size + 1}.png"))
+        val source = File(path).let { if (it.isAbsolute) it else File(System.getProperty("phone.dir", "."), path) }
+        if (!source.isFile) throw Usage("no file $source")
+        source.copyTo(File(folder, source.name), overwrite = true)
+        println("(${source.name} is now in the phone's Pictures folder)")
+    }
+
+    /** Shows the system's permission dialog for a request the app made; its answer goes back to the activity. */
+    private fun askPermissions(intent: Intent) {
+        val entry = stack.last()
+        val names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES).orEmpty()
+        val code = shadowOf(entry.activity).lastRequestedPermission.requestCode
+        entry.controller.pause()
+        fun answer(allow: Boolean) {
+            val results = names.map { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }.toIntArray()
+            if (allow) shadowOf(app).grantPermissions(*names)
+            names.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, !allow) }
+            val data = Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results)
+            shadowOf(entry.activity).internalCallDispatchActivityResult("@android:requestPermissions:", code, Activity.RESULT_OK, data)
+            entry.controller.resume()
+        }
+        AlertDialog.Builder(entry.activity)
+            .setTitle("Allow ${app.applicationInfo.loadLabel(app.packageManager)} to: " + names.joinToString(", ") { it.substringAfterLast('.') } + "?")
+            .setPositiveButton("Allow") { _, _ -> answer(true) }
+            .setNegativeButton("Deny") { _, _ -> answer(false) }
+            .setOnCancelListener { answer(false) }
+            .show()
+    }
 
     private fun buttons(v: View): List<TextView> =
         if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { buttons(v.getChildAt(it)) }
@@ -181,6 +245,7 @@ class Phone {
 
     /** Starts an activity the app asked for, as Android would. */
     private fun launch(intent: Intent) {
+        if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) return askPermissions(intent)
         val cls = intent.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
         if (cls == null || !Activity::class.java.isAssignableFrom(cls)) {
             println("(the app asked Android for $intent: no screen of the app; ignored)")
@@ -220,19 +285,20 @@ class Phone {
             topEntry.stopped = false
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-        if (notifications().size > notified) notifications().last().extras.let {
+        for (n in notifications()) if (notified.none { it === n }) n.extras.let {
             println("notification: \"${it.getCharSequence("android.title")}\" \"${it.getCharSequence("android.text")}\" (open-notification opens it)")
         }
-        notified = notifications().size
+        notified.clear()
+        notified += notifications()
     }
 
-    /** Runs the main looper until no call to the backend is running (at most 15 s). */
+    /** Runs the main looper until no call to the backend and no background task (AsyncTask) of the app is running (at most 15 s). */
     private fun idle() {
         val end = System.currentTimeMillis() + 15_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (running() == 0) { shadowOf(Looper.getMainLooper()).idle(); if (running() == 0) return }
-            if (System.currentTimeMillis() > end) { println("(the backend has not answered in 15 s)"); return }
+            if (System.currentTimeMillis() > end) { println("(the backend or the app's background work has not finished in 15 s)"); return }
             Thread.sleep(10)
         }
     }
@@ -240,6 +306,7 @@ class Phone {
     private fun running(): Int {
         val field = ServiceGenerator::class.java.getDeclaredField("retrofit").apply { isAccessible = true }
         val dispatcher = ((field.get(null) as Retrofit).callFactory() as OkHttpClient).dispatcher
-        return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount()
+        val tasks = AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor
+        return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() + tasks.activeCount + tasks.queue.size
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the phone's screen, written for this project (not part of the app): lists what a
 // person sees on the current activity and its dialogs, finds views by id name, and draws the
-// screen into a PNG.
+// screen into a PNG. Views that lie outside the screen (below a scroll view's fold, or list rows
+// scrolled away) are marked "(off screen)"; scrollTo brings a view or a list's row onto the screen.
 package phone
 
 import android.app.Activity
@@ -8,6 +9,7 @@ import android.app.Dialog
 import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.content.res.Resources
 import android.view.View
 import android.view.ViewGroup
@@ -60,6 +62,47 @@ object Screen {
         return found.getOrNull(n - 1)
     }
 
+    /** Whether any part of the view is inside its window and its scrolling parents (empty views count as shown). */
+    fun onScreen(v: View): Boolean = v.width == 0 || v.height == 0 || v.getGlobalVisibleRect(Rect())
+
+    /** The list's row (1-based position in its adapter) as it is laid out now, or null. */
+    fun row(list: View, row: Int): View? = when (list) {
+        is RecyclerView -> list.layoutManager?.findViewByPosition(row - 1)
+        is AbsListView -> list.getChildAt(row - 1 - list.firstVisiblePosition)
+        else -> null
+    }
+
+    /** The 1-based adapter position of a list's child. */
+    private fun position(list: View, child: View, index: Int): Int = when (list) {
+        is RecyclerView -> list.getChildAdapterPosition(child).let { if (it >= 0) it + 1 else index + 1 }
+        is AbsListView -> list.firstVisiblePosition + index + 1
+        else -> index + 1
+    }
+
+    fun rows(list: View): Int = when (list) {
+        is RecyclerView -> list.adapter?.itemCount ?: 0
+        is AbsListView -> list.count
+        else -> 0
+    }
+
+    /** Scrolls the list to the row (when given) and every scrolling parent until the view or row is on screen, as a finger would. */
+    fun scrollTo(v: View, row: Int? = null, layout: () -> Unit): View {
+        var target = v
+        if (row != null) {
+            if (row < 1 || row > rows(v)) throw IllegalArgumentException("'${name(v)}' has ${rows(v)} rows")
+            if (row(v, row)?.let(::onScreen) != true) {
+                if (v is RecyclerView) v.scrollToPosition(row - 1) else (v as AbsListView).setSelection(row - 1)
+                layout()
+            }
+            target = row(v, row) ?: throw IllegalArgumentException("row $row of '${name(v)}' can't be shown")
+        }
+        if (!onScreen(target) || Rect().also { target.getGlobalVisibleRect(it) }.height() < target.height) {
+            target.requestRectangleOnScreen(Rect(0, 0, target.width, target.height), true)
+            layout()
+        }
+        return target
+    }
+
     fun print(activity: Activity, stack: List<Activity>, menu: List<String>) {
         println("== ${activity.javaClass.simpleName} (${activity.javaClass.name}) title \"${activity.title}\"" +
             (if (stack.size > 1) "   back stack: " + stack.joinToString(" > ") { it.javaClass.simpleName } else ""))
@@ -75,10 +118,10 @@ object Screen {
     private fun lines(v: View, indent: String, row: String, inGroup: Boolean = false): List<String> {
         if (!v.isShown || name(v) == "action_bar_container") return emptyList()
         val out = ArrayList<String>()
-        if (!(inGroup && label(v))) describe(v)?.let { out += "$indent$row$it" }
+        if (!(inGroup && label(v))) describe(v)?.let { out += "$indent$row$it" + if (onScreen(v)) "" else " (off screen)" }
         if (v is ViewGroup && v !is AbsSpinner) for (i in 0 until v.childCount) {
             val list = v is RecyclerView || v is AbsListView
-            out += lines(v.getChildAt(i), indent, if (list) "$row[${i + 1}] " else row, !list && (inGroup || group(v)))
+            out += lines(v.getChildAt(i), indent, if (list) "$row[${position(v, v.getChildAt(i), i)}] " else row, !list && (inGroup || group(v)))
         }
         return out
     }
@@ -116,7 +159,7 @@ object Screen {
             (v.isClickable || v is EditText || v is ImageView || v is ProgressBar || v is AbsListView || v is RecyclerView || v is AbsSpinner)
         if (parts.isEmpty() && !useful) return null
         if (!v.isEnabled) parts += "(disabled)"
-        if (v is AbsListView || v is RecyclerView) parts += "rows:"
+        if (v is AbsListView || v is RecyclerView) parts += if ((v as ViewGroup).childCount < rows(v)) "rows (${rows(v)}, ${v.childCount} laid out; scroll ${id ?: "-"} <row>):" else "rows:"
         return listOfNotNull(id ?: "-", v.javaClass.simpleName).joinToString(" ") + (if (parts.isEmpty()) "" else " " + parts.joinToString(" "))
     }
 
