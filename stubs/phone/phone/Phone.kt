@@ -43,11 +43,12 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import java.io.File
 import java.time.Duration
-import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,12 +79,15 @@ class Phone {
     private var toasts = 0
     private val notified = ArrayList<Notification>()
     private lateinit var backend: Backend
+    private val tasks = AtomicInteger()
 
     @Test
     fun run() {
         backend = Backend.start(Integer.getInteger("phone.port", 0))
         System.setProperty("ixrilor.base_url", "http://127.0.0.1:${backend.port()}/")
         println("backend stand-in on http://127.0.0.1:${backend.port()}/ ; type `help` for the commands")
+        // The app's AsyncTasks run one after another, as AsyncTask.execute does, and are counted until they end.
+        ShadowPausedAsyncTask.overrideExecutor { task -> tasks.incrementAndGet(); AsyncTask.SERIAL_EXECUTOR.execute { try { task.run() } finally { tasks.decrementAndGet() } } }
         step {
             // As Android does when it installs the app: the manifest's normal permissions are granted
             // (named here: Robolectric knows no protection levels; the others are asked for); then
@@ -130,12 +134,12 @@ class Phone {
 
     private fun command(cmd: String, args: List<String>) {
         /** The view a finger reaches: found among the shown views and scrolled onto the screen first. */
-        fun view(touch: Boolean = true): View {
+        fun view(): View {
             val ref = args.getOrNull(0) ?: throw Usage()
             val v = Screen.find(Screen.reachable(top), ref)
                 ?: throw Usage(if (Screen.find(top.window.decorView, ref) != null) "'$ref' is behind the dialog" else "no view '$ref' on screen")
-            if (touch) touch(v)
-            return Screen.scrollTo(v, layout = ::layout)
+            touch(v)
+            return if (Screen.onScreen(v)) v else Screen.scrollTo(v, layout = ::layout)
         }
         fun number(i: Int, what: String) = args.getOrNull(i)?.toIntOrNull() ?: throw Usage("missing or wrong $what (a number)")
         when (cmd) {
@@ -154,7 +158,7 @@ class Phone {
                 val row = Screen.scrollTo(list, number(1, "row"), ::layout)
                 if (list is AdapterView<*>) list.performItemClick(row, list.getPositionForView(row), 0) else row.performClick()
             }
-            "scroll" -> view(touch = false).let { v -> if (args.size > 1) Screen.scrollTo(v, number(1, "row"), ::layout) }
+            "scroll" -> Screen.scrollTo(view(), args.getOrNull(1)?.let { number(1, "row") }, ::layout)
             "menu" -> top.also { it.onUserInteraction() }.onOptionsItemSelected(menu(top).firstOrNull { Screen.name(app.resources, it.itemId) == args[0] } ?: throw Usage("no menu item '${args[0]}'"))
             "dialog" -> {
                 val text = args.joinToString(" ")
@@ -306,7 +310,6 @@ class Phone {
     private fun running(): Int {
         val field = ServiceGenerator::class.java.getDeclaredField("retrofit").apply { isAccessible = true }
         val dispatcher = ((field.get(null) as Retrofit).callFactory() as OkHttpClient).dispatcher
-        val tasks = AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor
-        return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() + tasks.activeCount + tasks.queue.size
+        return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() + tasks.get()
     }
 }
