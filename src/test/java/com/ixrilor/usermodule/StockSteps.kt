@@ -104,8 +104,8 @@ object StockSteps {
         }
     }
 
-    /** Waits for the density chart that Dashboard loads into the local database. */
+    /** Waits for the density chart that Dashboard loads into the local database, up to its last row. */
     fun awaitDensityChart() = await("density chart") {
-        com.ixrilor.extras.DatabaseManager(org.robolectric.RuntimeEnvironment.getApplication()).outputDensity("20", "720") != ""
+        com.ixrilor.extras.DatabaseManager(org.robolectric.RuntimeEnvironment.getApplication()).outputDensity("59.75", "947") != ""
     }
 }
