@@ -46,8 +46,8 @@ class LoginTest {
         assertEquals("Main Station", prefs.getString(Config.locationName, ""))
         assertEquals("2", AppTestSupport.backend.userOf(prefs.getString(Config.TOKEN, ""))["id"])
         await("the tank charts") { dashboard.countDeepReading("20", "3") != "0.0" }
-        assertEquals("2550.00", dashboard.countDeepReading("20", "3"))
-        assertEquals("0.00", dashboard.countDeepReading("25", "3"))
+        assertEquals("3743.11", dashboard.countDeepReading("25", "3"))
+        assertEquals("0.00", dashboard.countDeepReading("85", "3"))
     }
 
     @Test

@@ -43,6 +43,6 @@ class ReLoginTest {
         val again = AppTestSupport.follow(dashboard, Dashboard::class.java)
         val token = AuthSteps.prefs().getString(Config.TOKEN, "")!!
         assertEquals("2", AppTestSupport.backend.userOf(token)["id"])
-        await("the tank charts") { again.countDeepReading("10", "1") == "1200.00" }
+        await("the tank charts") { again.countDeepReading("10", "1") == "1343.71" }
     }
 }

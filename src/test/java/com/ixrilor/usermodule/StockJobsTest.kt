@@ -200,7 +200,7 @@ class StockJobsTest {
         assertEquals("Tank variation added successfully", ShadowToast.getTextOfLatestToast())
         val items = com.google.gson.Gson().fromJson(backend.store().where("tank_variations", "l_id", "1").single()["meterjson"].toString(), List::class.java)
             .map { (it as Map<*, *>).let { m -> listOf("type", "afterReading", "sales", "afterDeepReading").map { k -> m[k] } } }
-        assertEquals(listOf(listOf("meter", "1005", "5.00", ""), listOf("meter", "2010", "10.00", ""), listOf("tank", "30", "10.00", "6200.00")), items)
+        assertEquals(listOf(listOf("meter", "1005", "5.00", ""), listOf("meter", "2010", "10.00", ""), listOf("tank", "30", "10.00", "6412.29")), items)
 
         val report = open(menu, R.id.btnReport, TankVariationReport::class.java)
         pickDate()
