@@ -340,10 +340,10 @@ final class Stock {
                     m.put("fuel_type", item.get("fuelType"));
                     m.put("buying_liter", v.get("liter"));
                     if ("tank".equals(item.get("type"))) {
-                        m.put("befor_liter", item.get("beforeReading"));
-                        m.put("after_liter", item.get("afterReading"));
-                        m.put("befor_deep", item.get("beforeDeepReading"));
-                        m.put("after_deep", item.get("afterDeepReading"));
+                        m.put("befor_liter", item.get("beforeDeepReading"));
+                        m.put("after_liter", item.get("afterDeepReading"));
+                        m.put("befor_deep", item.get("beforeReading"));
+                        m.put("after_deep", item.get("afterReading"));
                         tanks.add(m);
                     } else {
                         m.put("befor_meter", item.get("beforeReading"));

@@ -205,6 +205,9 @@ class StockJobsTest {
         val report = open(menu, R.id.btnReport, TankVariationReport::class.java)
         pickDate()
         assertEquals(1, rows(report.findViewById(R.id.recyclerView)).size)
+        // Add stock is the tank's chart litres from 20 to 30 cm, not the dip in cm.
+        val summary = (report.findViewById<RecyclerView>(R.id.recyclerView).adapter as TankVariationReport.MainAdapter).list.single().third
+        assertEquals("2762.68", summary.single { it.id == "data" }.beforeReading)
 
         // The day's sales start from the readings the test left on the meters.
         val sales = open(dashboard, R.id.btnSales, Sales::class.java)
