@@ -105,13 +105,13 @@ final class Cng {
         return Reply.ok("CNG sales added successfully", Reply.one(call.store().insert("cng_sales", row)));
     }
 
-    /** G9: the location's CNG nozzles with their last reading up to the date, and the date's price. */
+    /** G9: the location's CNG nozzles with their last reading before the date, and the date's price. */
     private static Reply nozzles(Call call) throws Reply.Stop {
         Map<String, Object> user = call.user();
         String lId = str(user.get("l_id"));
         String date = call.get("date");
         List<Map<String, Object>> sales = call.store().filter("cng_sales",
-                r -> lId.equals(str(r.get("l_id"))) && str(r.get("date")).compareTo(date) <= 0);
+                r -> lId.equals(str(r.get("l_id"))) && str(r.get("date")).compareTo(date) < 0);
         sales.sort(Comparator.comparing(r -> str(r.get("date"))));
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> nozzle : call.store().where("pumps", "l_id", lId, "type", "cng")) {

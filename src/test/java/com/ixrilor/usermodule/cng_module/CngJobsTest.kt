@@ -134,7 +134,11 @@ class CngJobsTest {
         assertEquals(listOf(today, "32.5", "92.5", "3000"), listOf("date", "total_selling", "selling_price", "cash_on_hand").map { row[it] })
         assertEquals(listOf("12.5", "20"), (row["meter_rading"] as List<*>).map { (it as Map<*, *>)["qty"] })
 
-        // The next entry starts from the readings just recorded.
+        // Reopening the day shows the readings before it; the next day starts from those just recorded.
+        val again = open(cng, R.id.btnCNGSales, CNGSales::class.java)
+        pickDate()
+        assertEquals(listOf("1000.0", "2500.0"), nozzleRows(again).map { it.text.toString() })
+        row["date"] = LocalDate.now().minusDays(1).toString()
         val next = open(cng, R.id.btnCNGSales, CNGSales::class.java)
         pickDate()
         assertEquals(listOf("1012.5", "2520.0"), nozzleRows(next).map { it.text.toString() })
