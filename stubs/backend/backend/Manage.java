@@ -159,7 +159,10 @@ final class Manage {
         });
 
         // I. Expense types
-        b.on("get_expence_types_list", call -> Reply.ok("Expense types", list(call, "expense_types", "location_id")));
+        b.on("get_expence_types_list", call -> {
+            List<Map<String, Object>> rows = list(call, "expense_types", "location_id");
+            return rows.isEmpty() ? Reply.ok("No expense types available", rows) : Reply.ok("Expense types", rows);
+        });
         b.on("insert_expence_types", call -> add(call, "expense_types", Manage::expenseTypeFields, "Expense type added successfully"));
         b.on("update_expence_types", call -> {
             expenseTypeFields(call, owned(call, "expense_types", call.get("id")));
