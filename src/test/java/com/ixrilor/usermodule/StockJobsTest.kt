@@ -224,11 +224,14 @@ class StockJobsTest {
         assertEquals("Tank variation added successfully", ShadowToast.getTextOfLatestToast())
         val items = com.google.gson.Gson().fromJson(backend.store().where("tank_variations", "l_id", "1").single()["meterjson"].toString(), List::class.java)
             .map { (it as Map<*, *>).let { m -> listOf("type", "afterReading", "sales", "afterDeepReading").map { k -> m[k] } } }
-        assertEquals(listOf(listOf("meter", "1005", "5.00", ""), listOf("meter", "2010", "10.00", ""), listOf("tank", "30", "10.00", "6200.00")), items)
+        assertEquals(listOf(listOf("meter", "1005", "5.00", ""), listOf("meter", "2010", "10.00", ""), listOf("tank", "30", "10.00", "6412.29")), items)
 
         val report = open(menu, R.id.btnReport, TankVariationReport::class.java)
         pickDate()
         assertEquals(1, rows(report.findViewById(R.id.recyclerView)).size)
+        // Add stock is the tank's chart litres from 20 to 30 cm, not the dip in cm.
+        val summary = (report.findViewById<RecyclerView>(R.id.recyclerView).adapter as TankVariationReport.MainAdapter).list.single().third
+        assertEquals("2762.68", summary.single { it.id == "data" }.beforeReading)
 
         // The day's sales start from the readings the test left on the meters.
         val sales = open(dashboard, R.id.btnSales, Sales::class.java)
