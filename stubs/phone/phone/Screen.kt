@@ -148,7 +148,7 @@ object Screen {
         if (group(v)) labels(v).forEach { parts += q(it) }
         if (v is CompoundButton) parts += if (v.isChecked) "[x] checked" else "[ ] not checked"
         if (v is AbsSpinner) {
-            val shown = (v.selectedView as? TextView ?: (v.selectedView as? ViewGroup)?.let { firstText(it) })?.text ?: v.selectedItem
+            val shown = (v.selectedView as? TextView ?: (v.selectedView as? ViewGroup)?.let { firstText(it) })?.text ?: v.selectedItemPosition.takeIf { it in 0 until v.count }?.let { v.selectedItem }
             parts += "item ${v.selectedItemPosition} of ${v.count}: \"${shown ?: ""}\""
             parts += "options: " + (0 until minOf(v.count, 30)).joinToString(" | ") { i ->
                 val item = v.adapter.getDropDownView(i, null, v)

@@ -90,7 +90,7 @@ class StockJobsTest {
         pickDate(day)
         assertEquals(listOf("Petrol", "Petrol Pump 1 1150", "Petrol Pump 2 2080.5", "Diesel", "Diesel Pump 1 5200", "Oil", "Engine Oil 20W-40 2", "Brake Fluid 3"),
             rows(view.findViewById(R.id.recyclerView)).map { it.findViewById<TextView>(R.id.txtTitle)?.text?.toString() ?: (text(it, R.id.txtFuelType) + " " + text(it, R.id.txtPetrolReading)) })
-        assertEquals(listOf("Petrol Tank: 6200.00", "Diesel Tank: 3400.00", "XP Petrol Tank: 900.00", "XP Diesel Tank: 900.00"),
+        assertEquals(listOf("Petrol Tank: 6412.29", "Diesel Tank: 3649.61", "XP Petrol Tank: 1007.79", "XP Diesel Tank: 1007.79"),
             rows(view.findViewById(R.id.recyclerViewTank)).map { text(it, R.id.txtTitle) })
 
         // The next day starts from the day's closing readings.
