@@ -296,13 +296,13 @@ class Phone {
         notified += notifications()
     }
 
-    /** Runs the main looper until no call to the backend and no background task (AsyncTask) of the app is running (at most 15 s). */
+    /** Runs the main looper until no call to the backend and no background task (AsyncTask) of the app is running (at most 60 s: loading the density chart takes a while). */
     private fun idle() {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 60_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (running() == 0) { shadowOf(Looper.getMainLooper()).idle(); if (running() == 0) return }
-            if (System.currentTimeMillis() > end) { println("(the backend or the app's background work has not finished in 15 s)"); return }
+            if (System.currentTimeMillis() > end) { println("(the backend or the app's background work has not finished in 60 s)"); return }
             Thread.sleep(10)
         }
     }

@@ -52,8 +52,8 @@ object AppTestSupport {
     }
 
     /** Runs the main looper until the condition holds (the app's calls answer on other threads). */
-    fun await(what: String = "condition", condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+    fun await(what: String = "condition", seconds: Long = 15, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return

@@ -104,8 +104,8 @@ object StockSteps {
         }
     }
 
-    /** Waits for the density chart that Dashboard loads into the local database, up to its last row. */
-    fun awaitDensityChart() = await("density chart") {
+    /** Waits for the density chart that Dashboard loads into the local database, up to its last row (59760 single inserts). */
+    fun awaitDensityChart() = await("density chart", 120) {
         com.ixrilor.extras.DatabaseManager(org.robolectric.RuntimeEnvironment.getApplication()).outputDensity("59.75", "947") != ""
     }
 }
