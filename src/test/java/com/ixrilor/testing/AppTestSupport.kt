@@ -36,6 +36,10 @@ object AppTestSupport {
         // otherwise stand in this one's fresh install.
         Paper.init(RuntimeEnvironment.getApplication())
         Paper.book().destroy()
+        // Material keeps its Snackbar queue in a static too: a snackbar of an earlier test's
+        // screens, whose timeout that test's looper never ran, would hold back this test's.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /**
