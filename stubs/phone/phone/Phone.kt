@@ -48,6 +48,9 @@ import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import java.io.File
 import java.time.Duration
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
 import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
@@ -168,8 +171,13 @@ class Phone {
                 button.performClick()
             }
             "date" -> {
-                val (y, m, d) = args[0].split("-").map { it.toInt() }
-                (Screen.dialogs(top).lastOrNull() as? DatePickerDialog ?: throw Usage("no date picker is shown")).updateDate(y, m - 1, d)
+                val picker = Screen.dialogs(top).lastOrNull() as? DatePickerDialog ?: throw Usage("no date picker is shown")
+                val day = runCatching { LocalDate.parse(args[0]) }.getOrElse { throw Usage("missing or wrong date (yyyy-mm-dd)") }
+                fun dayOf(millis: Long) = Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate()
+                val (min, max) = dayOf(picker.datePicker.minDate) to dayOf(picker.datePicker.maxDate)
+                // A finger can't tap a day outside the picker's range, so neither can this.
+                if (day < min || day > max) throw Usage("the date picker takes $min to $max")
+                picker.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
             }
             "back" -> Screen.dialogs(top).lastOrNull()?.let { if (shadowOf(it).isCancelable) it.cancel() } ?: top.also { it.onUserInteraction() }.onBackPressed()
             "push" -> push(args.getOrNull(0) ?: "", args.drop(1).joinToString(" "))

@@ -3,6 +3,9 @@ package com.ixrilor.commonmodule
 import android.app.Dialog
 import android.widget.EditText
 import com.ixrilor.R
+import com.ixrilor.companymodule.dashboard.ReportDashboard
+import com.ixrilor.companymodule.reports.DailyPriceReport
+import com.ixrilor.companymodule.reports.ReportSteps
 import com.ixrilor.extras.Config
 import com.ixrilor.testing.AppTestSupport
 import com.ixrilor.testing.AppTestSupport.await
@@ -44,5 +47,24 @@ class ReLoginTest {
         val token = AuthSteps.prefs().getString(Config.TOKEN, "")!!
         assertEquals("2", AppTestSupport.backend.userOf(token)["id"])
         await("the tank charts") { again.countDeepReading("10", "1") == "1343.71" }
+    }
+
+    @Test
+    fun aCompanyScreenOpensItselfAgainAfterTheNewLogin() {
+        AppTestSupport.resetBackend()
+        val dashboard = ReportSteps.companyDashboard()
+        dashboard.findViewById<android.view.View>(R.id.btnDailyReports).performClick()
+        val reports = AppTestSupport.follow(dashboard, ReportDashboard::class.java)
+        AppTestSupport.backend.endSessions("1")
+        reports.findViewById<android.view.View>(R.id.btnDailyPrice).performClick()
+        val report = ReportSteps.loaded(AppTestSupport.follow(reports, DailyPriceReport::class.java))
+        await("the expiry snackbar") { AuthSteps.snackbarText(report).isNotEmpty() }
+        AuthSteps.snackbarAction(report).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as Dialog
+        dialog.findViewById<EditText>(R.id.edtEmail).setText("owner@station.test")
+        dialog.findViewById<EditText>(R.id.edtPassword).setText("owner123")
+        dialog.findViewById<android.view.View>(R.id.btnFilter).performClick()
+        AppTestSupport.awaitNext(report)
+        assertEquals(DailyPriceReport::class.java.name, AuthSteps.nextScreen(report))
     }
 }

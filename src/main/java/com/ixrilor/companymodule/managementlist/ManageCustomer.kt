@@ -326,7 +326,7 @@ class ManageCustomer : DrawerActivity() {
                 if (response.isSuccessful) {
 
                     if (response.body()!!.status == "3") {
-                        showLoginDialog(window.decorView.rootView, ManageCreditors::class.java.canonicalName)
+                        showLoginDialog(window.decorView.rootView, ManageCustomer::class.java.canonicalName)
                     } else {
 
                         if (response.body()!!.status != "0") {

@@ -256,7 +256,7 @@ class ManageManagers : DrawerActivity() {
                         }
 
                         if (response.body()!!.status.equals("3")) {
-                            showLoginDialog(window.decorView.rootView, ManageCreditors::class.java.canonicalName!!)
+                            showLoginDialog(window.decorView.rootView, ManageManagers::class.java.canonicalName!!)
                         } else if (!response.body()!!.status.equals("0")) {
                             val list = response.body()!!.data
                             if (list.isNotEmpty()){

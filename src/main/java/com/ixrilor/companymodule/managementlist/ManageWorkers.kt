@@ -274,7 +274,7 @@ class ManageWorkers : DrawerActivity() {
                 if (response.body()!!.status == "3") {
                     showLoginDialog(
                         window.decorView.rootView,
-                        ManageCreditors::class.java.canonicalName
+                        ManageWorkers::class.java.canonicalName
                     )
                 } else if (response.body()!!.status != "0") {
                     val data = response.body()!!.data

@@ -126,7 +126,7 @@ class DailyPriceReport : DrawerActivity() {
                         // Status "0" carries an error_msg to show.
                         if (response.body()!!.status == "3") {
 
-                            showLoginDialog(findViewById(R.id.root), InventoryReport::class.java.canonicalName)
+                            showLoginDialog(findViewById(R.id.root), DailyPriceReport::class.java.canonicalName)
                         } else if (response.body()!!.status != "0") {
 
                             // Each row is read as a map, so a missing key becomes the text "null"

@@ -331,6 +331,7 @@ class PettyCashReport : DrawerActivity() {
             val model = list[position]
 
             holder.txtName.text = model.customer_id
+            holder.txtDate.text = Config.YMDToDMY(model.date)
             // The amount is prefixed with the rupee sign and a space.
             holder.txtAmount.text = "\u20b9 " + model.amount
             // The entry's type (held in payment_type) tells credit from debit: any type other than

@@ -2,6 +2,7 @@ package com.ixrilor.companymodule.reports
 
 import android.widget.Spinner
 import com.ixrilor.R
+import com.ixrilor.companymodule.reports.ReportSteps.dmy
 import com.ixrilor.companymodule.reports.ReportSteps.loaded
 import com.ixrilor.companymodule.reports.ReportSteps.openReport
 import com.ixrilor.companymodule.reports.ReportSteps.pickDate
@@ -46,7 +47,7 @@ class PettyCashReportTest {
         val shown = rows(report)
         assertEquals(shown.toString(), 2, shown.size)
         // Cash in (type d) is a debit whatever it was paid by, cash out (type c) a credit.
-        for (text in listOf("Office Cash Box", "₹ 2000", "Debit", "Cheque", "CH-9", "Opening float")) assertTrue(shown[0], shown[0].contains(text))
-        for (text in listOf("₹ 500", "Credit", "Cash", "Stationery")) assertTrue(shown[1], shown[1].contains(text))
+        for (text in listOf(dmy(yesterday), "Office Cash Box", "₹ 2000", "Debit", "Cheque", "CH-9", "Opening float")) assertTrue(shown[0], shown[0].contains(text))
+        for (text in listOf(dmy(today), "₹ 500", "Credit", "Cash", "Stationery")) assertTrue(shown[1], shown[1].contains(text))
     }
 }
