@@ -79,8 +79,10 @@ public open class DrawerActivity : AppCompatActivity(),PermissionListener {
             setContentView(R.layout.dialog_information)
             window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             setCancelable(true)
+            okButtonText = findViewById<Button>(R.id.btnOk).text
         }
     }
+    private var okButtonText: CharSequence? = null
     private val TAG = DrawerActivity::class.java.simpleName
     lateinit var preferences: SharedPreferences
 
@@ -163,6 +165,7 @@ public open class DrawerActivity : AppCompatActivity(),PermissionListener {
 
     fun showdialog(msg: String, status: Int, isTryAgainButtonShow: Boolean = false, tryAgainClick: () -> Unit) {
         dialogErrorBox.findViewById<TextView>(R.id.txtMessage).text = msg
+        dialogErrorBox.findViewById<Button>(R.id.btnOk).text = okButtonText
 
         // Status 0 shows the message in red, and any other status shows it in green. tryAgainClick
         // runs only when isTryAgainButtonShow is true.
