@@ -128,7 +128,7 @@ class Login : DrawerActivity() {
 
                     // This runs after the user fields are written, because refreshTokenCall reads
                     // USERID and loginType back from preferences.
-                    refreshTokenCall(FirebaseInstanceId.getInstance().token.toString())
+                    refreshTokenCall(FirebaseInstanceId.getInstance().token.orEmpty())
 
 
                 } else {
@@ -156,10 +156,10 @@ class Login : DrawerActivity() {
         call.enqueue(object : Callback<GenericClass> {
             override fun onFailure(call: Call<GenericClass>?, t: Throwable?) {
                 t!!.printStackTrace()
-                val removePackage = Intent(this@Login, CompanyDashboard::class.java)
+                val removePackage = Intent(this@Login, if (preferences.getString(Config.loginType, "").toString().equals(Config.typeEmployee)) Dashboard::class.java else CompanyDashboard::class.java)
                 Log.e(TAG, "onServerFailure :")
-                // Even when the call fails, the token is saved and the company dashboard opens,
-                // whatever the login type.
+                // Even when the call fails, the token is saved and the dashboard for the login
+                // type opens.
                 preferences.edit().putString(Config.firebaseToken, token).apply()
                 startActivity(removePackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
