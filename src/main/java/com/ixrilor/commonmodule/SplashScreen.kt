@@ -56,6 +56,12 @@ class SplashScreen : DrawerActivity() {
         call.enqueue(object : Callback<GenericClass> {
             override fun onResponse(call: Call<GenericClass>, response: Response<GenericClass>) {
                 if (response.isSuccessful) {
+                    val firstEntry = response.body()!!.data.firstOrNull() as? Map<*, *>
+                    if (firstEntry == null || firstEntry["vesion_code"] !is Map<*, *>) {
+                        progressBar.visibility = View.GONE
+                        Snackbar.make(window.decorView.rootView, response.body()!!.error_msg, Snackbar.LENGTH_LONG).show()
+                        return
+                    }
                     // Version info is a nested map stored under the "vesion_code" key
                     val versionCode = ((response.body()!!.data[0] as Map<*, *>)["vesion_code"] as Map<*, *>)["vesion_code"].toString()
                     val flag = ((response.body()!!.data[0] as Map<*, *>)["vesion_code"] as Map<*, *>)["flag"].toString()
