@@ -134,7 +134,7 @@ class EditCreditor : DrawerActivity() {
                 // "Select Location" and repeated loads do not duplicate rows.
                 locationList.clear()
                 locationList.add(0, LocationModel("0", "Select Location", "0"))
-                var index = 0
+                var index = -1
                 if (!response.isSuccessful) {
                     showSnackbar(window.decorView.rootView, Config.serverError)
                     return
