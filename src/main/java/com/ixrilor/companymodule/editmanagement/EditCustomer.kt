@@ -78,6 +78,9 @@ class EditCustomer : DrawerActivity() {
                 edtPersonal.error = "Personal Guarantee Can't Be Empty"
                 edtPersonal.requestFocus()
             }
+            else if (spnrLocation.selectedItemPosition !in lstLocation.indices) {
+                Snackbar.make(root, "Location Can't Be Empty", Snackbar.LENGTH_LONG).show()
+            }
             else
             {
                 updateCustomer()
