@@ -120,7 +120,7 @@ class EditLocation : DrawerActivity() {
                 else if(tankTypeList.get(spnrTankType.selectedItemPosition).id=="0"){
                     showSnackbar(root,Utils.getSelectTankTypeValidation())
                 }
-                else if(file==null || file!!.length()<=0){
+                else if(file!=null && file!!.length()<=0){
                     showSnackbar(root,Utils.getSelectImageValidation())
                 }
                 else {
