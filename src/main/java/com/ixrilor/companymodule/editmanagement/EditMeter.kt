@@ -117,8 +117,12 @@ class EditMeter : DrawerActivity() {
                     return
                 }
 
-                // For the location list, any status other than "0" is treated as success.
-                if (response.body()!!.status != "0") {
+                // For the location list, "3" means the session is no longer valid and any other
+                // status except "0" is treated as success.
+                if (response.body()!!.status.equals("3")) {
+                    btnUpdate.visibility = View.GONE
+                    showLoginDialog(root, EditMeter::class.java.canonicalName)
+                } else if (response.body()!!.status != "0") {
 
                     val data: List<Any?> =
                         response.body()!!.data
