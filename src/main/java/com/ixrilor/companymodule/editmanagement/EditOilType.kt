@@ -161,7 +161,7 @@ class EditOilType : DrawerActivity() {
                 }
                 spnrLocation.adapter= ArrayAdapter<LocationModel>(this@EditOilType,R.layout.support_simple_spinner_dropdown_item,locationList)
                 // offset by one for the "Select Location" placeholder at index 0
-                spnrLocation.setSelection(i+1)
+                spnrLocation.setSelection(if (locationList.size > 1) i+1 else 0)
 
             }
 
