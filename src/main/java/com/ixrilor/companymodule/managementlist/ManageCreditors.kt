@@ -134,7 +134,9 @@ class ManageCreditors : DrawerActivity() {
                             // A new adapter is built on every successful load, over the refilled
                             // list.
                             recyclerView.adapter = RecycleviewAdapter(listCreditors)
-                            recyclerView.addItemDecoration(DividerItemDecoration(this@ManageCreditors, DividerItemDecoration.VERTICAL))
+                            if (recyclerView.itemDecorationCount == 0) {
+                                recyclerView.addItemDecoration(DividerItemDecoration(this@ManageCreditors, DividerItemDecoration.VERTICAL))
+                            }
                             relNoData.visibility = View.GONE
                             recyclerView.visibility = View.VISIBLE
                         } else {
