@@ -107,6 +107,7 @@ class ManageCustomer : DrawerActivity() {
     private fun getCustomers(location_id : String) {
         if (location_id == "0") {
             showSnackbar(root, Utils.getSelectLocationValidation())
+            swipeRefresh.isRefreshing = false
             return
         }else{
             val progressBarDialog = ProgressDialog(this)
@@ -163,7 +164,9 @@ class ManageCustomer : DrawerActivity() {
                                             // The adapter holds lstCustomer itself, so it is
                                             // rebuilt after each refill.
                                             recyclerView.adapter = RecycleviewAdapter(lstCustomer)
-                                            recyclerView.addItemDecoration(DividerItemDecoration(this@ManageCustomer, DividerItemDecoration.VERTICAL))
+                                            if (recyclerView.itemDecorationCount == 0) {
+                                                recyclerView.addItemDecoration(DividerItemDecoration(this@ManageCustomer, DividerItemDecoration.VERTICAL))
+                                            }
                                             relNoData.visibility = View.GONE
                                             recyclerView.visibility = View.VISIBLE
                                         } else {
@@ -355,8 +358,6 @@ class ManageCustomer : DrawerActivity() {
 
                 } else {
                     showSnackbar(window.decorView.rootView, Config.serverError)
-                    // Returning here skips the adapter assignment below.
-                    return
                 }
                 spnrLocation.adapter = ArrayAdapter<LocationModel>(this@ManageCustomer, R.layout.support_simple_spinner_dropdown_item, locationList)
             }
