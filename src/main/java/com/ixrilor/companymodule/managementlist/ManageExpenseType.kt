@@ -214,7 +214,9 @@ class ManageExpenseType : DrawerActivity() {
                         findViewById<RelativeLayout>(R.id.relNoData).visibility = View.GONE
                         findViewById<RecyclerView>(R.id.recyclerView).adapter = RecyclerAdapter(expenseList)
                         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this@ManageExpenseType)
-                        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(this@ManageExpenseType, DividerItemDecoration.VERTICAL))
+                        if (findViewById<RecyclerView>(R.id.recyclerView).itemDecorationCount == 0) {
+                            findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(this@ManageExpenseType, DividerItemDecoration.VERTICAL))
+                        }
                         findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                     } else {
                         // A success with no rows is treated like a failure: the no-data view is
