@@ -140,6 +140,7 @@ class ManageLocation : DrawerActivity() {
                             // change it.
                             recyclerView.adapter =
                                 RecycleviewAdapter(lstLocation as List<ModelCustomer>)
+                            if (recyclerView.itemDecorationCount == 0)
                             recyclerView.addItemDecoration(
                                 DividerItemDecoration(
                                     this@ManageLocation,
