@@ -132,7 +132,8 @@ class ManageManagers : DrawerActivity() {
 
                                 recyclerView.layoutManager = LinearLayoutManager(this@ManageManagers,LinearLayoutManager.VERTICAL, false)
                                 recyclerView.adapter = RecycleviewAdapter(lstEmployee)
-                                recyclerView.addItemDecoration(DividerItemDecoration(this@ManageManagers, DividerItemDecoration.VERTICAL))
+                                if (recyclerView.itemDecorationCount == 0)
+                                    recyclerView.addItemDecoration(DividerItemDecoration(this@ManageManagers, DividerItemDecoration.VERTICAL))
                                 relNoData.visibility = View.GONE
                                 recyclerView.visibility = View.VISIBLE
                             } else {
@@ -251,6 +252,7 @@ class ManageManagers : DrawerActivity() {
                         locationList.add(0, LocationModel("", "All Locations", ""))
 
                         if (!response.isSuccessful) {
+                            spnrLocation.adapter = ArrayAdapter<LocationModel>(this@ManageManagers, R.layout.support_simple_spinner_dropdown_item, locationList)
                             showSnackbar(window.decorView.rootView, Config.serverError)
                             return
                         }
