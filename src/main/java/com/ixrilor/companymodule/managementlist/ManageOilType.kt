@@ -154,8 +154,8 @@ class ManageOilType : DrawerActivity() {
                         }
                     } else {
                         showSnackbar(window.decorView.rootView, Config.serverError)
-                        // Returns before the adapter is replaced, so the spinner keeps whatever
-                        // adapter it had.
+                        // The spinner is rebuilt from the placeholder-only list before returning.
+                        findViewById<Spinner>(R.id.spnrLocation).adapter = ArrayAdapter(this@ManageOilType, R.layout.support_simple_spinner_dropdown_item, locationList)
                         return
                     }
                     findViewById<Spinner>(R.id.spnrLocation).adapter = ArrayAdapter(this@ManageOilType, R.layout.support_simple_spinner_dropdown_item, locationList)
@@ -213,7 +213,8 @@ class ManageOilType : DrawerActivity() {
                                 // old one.
                                 findViewById<RecyclerView>(R.id.recyclerView).adapter = RecyclerAdapter(oilTypeList)
                                 findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this@ManageOilType)
-                                findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(this@ManageOilType, DividerItemDecoration.VERTICAL))
+                                if (findViewById<RecyclerView>(R.id.recyclerView).itemDecorationCount == 0)
+                                    findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(this@ManageOilType, DividerItemDecoration.VERTICAL))
                                 findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                             } else {
                                 findViewById<RelativeLayout>(R.id.relNoData).visibility = View.VISIBLE
