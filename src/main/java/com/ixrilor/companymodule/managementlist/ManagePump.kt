@@ -200,13 +200,15 @@ class ManagePump : DrawerActivity() {
                                         lstPump
                                     )
                                 )
-                            findViewById<RecyclerView>(R.id.recyclerView)
-                                .addItemDecoration(
-                                    DividerItemDecoration(
-                                        this@ManagePump,
-                                        DividerItemDecoration.VERTICAL
+                            if (findViewById<RecyclerView>(R.id.recyclerView).itemDecorationCount == 0) {
+                                findViewById<RecyclerView>(R.id.recyclerView)
+                                    .addItemDecoration(
+                                        DividerItemDecoration(
+                                            this@ManagePump,
+                                            DividerItemDecoration.VERTICAL
+                                        )
                                     )
-                                )
+                            }
                             findViewById<RecyclerView>(R.id.recyclerView)
                                 .setVisibility(View.VISIBLE)
                             findViewById<RelativeLayout>(R.id.relNoData)
@@ -331,6 +333,13 @@ class ManagePump : DrawerActivity() {
                     // including errors.
                     locationList.add(0, LocationModel("0", "Select Location", "0"))
                     if (!response.isSuccessful()) {
+                        findViewById<Spinner>(R.id.spnrLocation).setAdapter(
+                            ArrayAdapter<LocationModel>(
+                                this@ManagePump,
+                                R.layout.support_simple_spinner_dropdown_item,
+                                locationList
+                            )
+                        )
                         showSnackbar(window.decorView.rootView, Config.serverError)
                         return
                     }
@@ -426,7 +435,10 @@ class ManagePump : DrawerActivity() {
             holder.txtLocationName.setText(obj
                 .getLocationname())
             // The type is lower-cased before comparing against the Config constants. A type
-            // matching none of the three leaves the type text and all three icons as they were.
+            // matching none of the three leaves the type text as it was and shows no icon.
+            holder.imgpetrol.setVisibility(View.GONE)
+            holder.imgdiesel.setVisibility(View.GONE)
+            holder.imggas.setVisibility(View.GONE)
             if (obj.getType().lowercase(Locale.getDefault()).equals(Config.typePetrol)) {
                 holder.txtPumpType.setText("Petrol")
                 holder.imgpetrol.setVisibility(View.VISIBLE)
