@@ -125,12 +125,13 @@ class ManageWorkers : DrawerActivity() {
                             this@ManageWorkers, LinearLayoutManager.VERTICAL, false
                         )
                         recyclerView.adapter = RecycleviewAdapter(lstWorkers)
-                        recyclerView.addItemDecoration(
-                            DividerItemDecoration(
-                                this@ManageWorkers,
-                                DividerItemDecoration.VERTICAL
+                        if (recyclerView.itemDecorationCount == 0)
+                            recyclerView.addItemDecoration(
+                                DividerItemDecoration(
+                                    this@ManageWorkers,
+                                    DividerItemDecoration.VERTICAL
+                                )
                             )
-                        )
                         relNoData.visibility = View.GONE
                         recyclerView.visibility = View.VISIBLE
                     } else {
@@ -265,6 +266,8 @@ class ManageWorkers : DrawerActivity() {
                 // fails.
                 locationList.add(0, LocationModel("", "All Locations", ""))
                 if (!response.isSuccessful) {
+                    spnrLocation.adapter =
+                        ArrayAdapter(this@ManageWorkers, R.layout.support_simple_spinner_dropdown_item, locationList)
                     showSnackbar(
                         window.decorView.rootView,
                         Config.serverError
