@@ -77,6 +77,7 @@ class BankDepositReportDetails : DrawerActivity() {
         // with the empty state.
         if (location_id == "0") {
             showSnackbar(root, Utils.getSelectLocationValidation())
+            swipeRefresh.isRefreshing = false
             recyclerView.visibility = View.GONE
             relNoData.visibility = View.VISIBLE
             return
@@ -140,16 +141,16 @@ class BankDepositReportDetails : DrawerActivity() {
                                 // on-screen order.
                                 arrayReport.add(BankReportDetailModel(id = "0", viewType = Config.typeHeader, dataType = viewTypeDeposit, title = "Bank Deposit"))
                                 for(item in depositeList){
-                                    // A missing or null field turns into the text "null" rather
-                                    // than an empty string, so isCustomer is false only for a
-                                    // blank value.
-                                    val customerDeposit = item["depositamonut"].toString()
+                                    // Other missing or null fields turn into the text "null", but a
+                                    // missing customer deposit becomes an empty string, so
+                                    // isCustomer is false for a missing or blank value.
+                                    val customerDeposit = item["depositamonut"]?.toString() ?: ""
                                     val isTrue = customerDeposit.trim().isNotEmpty()
                                     arrayReport.add(BankReportDetailModel(
                                             id = item["id"].toString(),
                                             date = item["date"].toString(),
                                             cashDeposit = item["deposit_amount"].toString(),
-                                            customerDeposit = item["depositamonut"].toString(),
+                                            customerDeposit = customerDeposit,
                                             isCustomer = isTrue,
                                             viewType = viewTypeDeposit,
                                             dataType = viewTypeDeposit
