@@ -47,6 +47,7 @@ class BankReport : DrawerActivity() {
      * "0".
      */
     val locationList = ArrayList<LocationModel>()
+    private var reportLocation: LocationModel? = null
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
@@ -158,6 +159,8 @@ class BankReport : DrawerActivity() {
             return
         }
 
+        val requestLocation = locationList.firstOrNull { it.l_id == location_id }
+
         val progressBarDialog = ProgressDialog(this)
         progressBarDialog.setMessage("Please Wait")
         progressBarDialog.setCancelable(false)
@@ -193,7 +196,8 @@ class BankReport : DrawerActivity() {
                                 this@BankReport,
                                 DividerItemDecoration.VERTICAL
                             )
-                        recyclerView.addItemDecoration(dividerItemDecoration)
+                        if (recyclerView.itemDecorationCount == 0)
+                            recyclerView.addItemDecoration(dividerItemDecoration)
 
 
                     } else
@@ -227,6 +231,7 @@ class BankReport : DrawerActivity() {
                                         false
                                     )
 
+                                reportLocation = requestLocation
                                 recyclerView.adapter =
                                     RecyclerAdapter(data)
 
@@ -514,8 +519,8 @@ class BankReport : DrawerActivity() {
 
 
 
-            // The location is read from the spinner at tap time, not from the request that
-            // produced this row.
+            // The location is taken from the request that produced this row, not from the
+            // spinner at tap time.
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     startActivity(
@@ -529,11 +534,11 @@ class BankReport : DrawerActivity() {
                             )
                             .putExtra(
                                 Config.locationID,
-                                locationList[spnrLocation.selectedItemPosition].l_id
+                                reportLocation?.l_id
                             )
                             .putExtra(
                                 Config.locationName,
-                                locationList[spnrLocation.selectedItemPosition].l_name
+                                reportLocation?.l_name
                             )
                     )
                 }
