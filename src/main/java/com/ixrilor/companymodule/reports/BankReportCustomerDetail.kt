@@ -83,9 +83,9 @@ class BankReportCustomerDetail : DrawerActivity() {
                 if (response.body()!!.status == "3") {
                     showLoginDialog(root, BankReportCustomerDetail::class.java.canonicalName)
                 } else if (response.body()!!.status != "0") {
-                    // Rows come from data[0]["d_amount"] through unchecked casts. An empty data
-                    // list or a missing key throws here instead of showing the no-data view.
-                    val mapArray = (response.body()!!.data[0] as Map<*, *>)["d_amount"] as List<Map<String, *>>
+                    // Rows come from data[0]["d_amount"]. An empty data list or a missing key
+                    // yields no rows, so the no-data view is shown.
+                    val mapArray = ((response.body()!!.data.firstOrNull() as? Map<*, *>)?.get("d_amount") as? List<Map<String, *>>).orEmpty()
                     if (mapArray.isNotEmpty()) {
                         recyclerView.layoutManager = LinearLayoutManager(this@BankReportCustomerDetail, RecyclerView.VERTICAL, false)
                         recyclerView.adapter = RecyclerAdapter(mapArray)
