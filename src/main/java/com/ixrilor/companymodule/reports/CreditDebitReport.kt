@@ -151,11 +151,13 @@ class CreditDebitReport : DrawerActivity() {
         // Location is validated before customer, so the user is asked for a location first when
         // both are unset.
         if (location_id.equals("0")){
+            swipeRefresh.isRefreshing = false;
             showSnackbar(root, Utils.getSelectLocationValidation());
             return;
         }
 
         if (customer_id.equals("0")){
+            swipeRefresh.isRefreshing = false;
             showSnackbar(root, Utils.getSelectCustomerValidation());
             return;
         }
@@ -233,7 +235,9 @@ class CreditDebitReport : DrawerActivity() {
                                 }
                             }
                             recyclerView.layoutManager = LinearLayoutManager(this@CreditDebitReport, RecyclerView.VERTICAL, false);
-                            recyclerView.addItemDecoration(DividerItemDecoration(this@CreditDebitReport,RecyclerView.VERTICAL));
+                            if (recyclerView.itemDecorationCount == 0) {
+                                recyclerView.addItemDecoration(DividerItemDecoration(this@CreditDebitReport,RecyclerView.VERTICAL));
+                            }
                             // A fresh adapter is built on each search, so the previous results are
                             // replaced rather than appended to.
                             recyclerView.adapter = RecyclerAdapter(reportList);
