@@ -286,6 +286,7 @@ class DailyPriceReport : DrawerActivity() {
                                 findViewById<RecyclerView>(R.id.recyclerView).adapter =
                                     RecyclerAdapter(dailyPricelist)
 
+                                if (findViewById<RecyclerView>(R.id.recyclerView).itemDecorationCount == 0)
                                 findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
                                     DividerItemDecoration(
                                         this@DailyPriceReport,
