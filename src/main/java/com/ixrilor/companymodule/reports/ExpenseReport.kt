@@ -38,6 +38,7 @@ import retrofit2.Response
 class ExpenseReport : DrawerActivity() {
     val TAG = "ExpenseReport"
     val locationList: MutableList<LocationModel> = ArrayList()
+    private var searchedLocation: LocationModel? = null
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Returning false keeps the options menu from being shown on this screen.
         return false
@@ -56,7 +57,7 @@ class ExpenseReport : DrawerActivity() {
                     override fun onRefresh() {
                         getExpenseReport(Config.DMYToYMD(txtFromDate.text.toString())
                                 , Config.DMYToYMD(txtToDate.text.toString())
-                                , locationList[spnrLocation.selectedItemPosition].l_id)
+                                , locationList.getOrNull(spnrLocation.selectedItemPosition)?.l_id ?: "0")
                     }
 
                 })
@@ -83,7 +84,7 @@ class ExpenseReport : DrawerActivity() {
             override fun onClick(v: View?) {
                 getExpenseReport(Config.DMYToYMD(txtFromDate.text.toString())
                         , Config.DMYToYMD(txtToDate.text.toString())
-                        , locationList[spnrLocation.selectedItemPosition].l_id)
+                        , locationList.getOrNull(spnrLocation.selectedItemPosition)?.l_id ?: "0")
             }
 
         })
@@ -99,6 +100,7 @@ class ExpenseReport : DrawerActivity() {
             showSnackbar(root, Utils.getSelectLocationValidation());
             recyclerView.setVisibility(View.GONE);
             relNoData.setVisibility(View.VISIBLE);
+            swipeRefresh.setRefreshing(false)
 
             return;
         }
@@ -110,6 +112,7 @@ class ExpenseReport : DrawerActivity() {
         // The callbacks read isRefreshing again to decide whether to dismiss the dialog or stop
         // the refresh.
         if (!swipeRefresh.isRefreshing) progressBarDialog.show()
+        val requestedLocation = locationList.firstOrNull { it.l_id == location_id }
 
 
         // Arguments go in the order token, location, end date, start date; this positional order,
@@ -146,7 +149,8 @@ class ExpenseReport : DrawerActivity() {
                         val list = response.body()!!.data
                         if (!list.isEmpty()) {
                             recyclerView.setLayoutManager(LinearLayoutManager(this@ExpenseReport, LinearLayoutManager.VERTICAL, false));
-                            recyclerView.addItemDecoration(DividerItemDecoration(this@ExpenseReport, DividerItemDecoration.VERTICAL))
+                            if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(DividerItemDecoration(this@ExpenseReport, DividerItemDecoration.VERTICAL))
+                            searchedLocation = requestedLocation
                             recyclerView.setAdapter(RecycleviewAdapter(list));
 
 
@@ -261,12 +265,11 @@ class ExpenseReport : DrawerActivity() {
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     Log.e(TAG, Gson().toJson(`val`))
-                    // The location comes from the spinner's selection at tap time, not from the
-                    // selection used for the search.
+                    // The location is the one used for the search that produced these results.
                     startActivity(Intent(this@ExpenseReport, ExpenseReportDetails::class.java)
                             .putExtra(Config.date, "${`val`["DATE"]}")
-                            .putExtra(Config.locationID, locationList[spnrLocation.selectedItemPosition].l_id)
-                            .putExtra(Config.locationName, locationList[spnrLocation.selectedItemPosition].l_name)
+                            .putExtra(Config.locationID, searchedLocation?.l_id)
+                            .putExtra(Config.locationName, searchedLocation?.l_name)
                     );
                 }
 
