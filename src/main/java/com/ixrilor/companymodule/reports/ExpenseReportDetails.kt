@@ -99,6 +99,7 @@ class ExpenseReportDetails : DrawerActivity() {
                         showLoginDialog(findViewById<RelativeLayout>(R.id.root), ExpenseReport::class.java.canonicalName)
                     else {
                         if (response.body()!!.status == "0") {
+                            findViewById<TextView>(R.id.txtTotal).text = ""
                             findViewById<RelativeLayout>(R.id.relNoData).visibility = View.VISIBLE
                             findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
                             Snackbar.make(
@@ -117,8 +118,8 @@ class ExpenseReportDetails : DrawerActivity() {
                                     // before roundOff2Digit.
                                     amount += convertToDouble(map["amount"].toString())
                                 }
-                                // The total is set only when rows exist, so an empty result leaves
-                                // the total shown earlier in place.
+                                // The total is set only when rows exist; the no-data branches
+                                // clear it.
                                 findViewById<TextView>(R.id.txtTotal).text = "\u20B9"+roundOff2Digit(amount)
 
                                 findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
@@ -127,6 +128,7 @@ class ExpenseReportDetails : DrawerActivity() {
                                         RecyclerView.VERTICAL,
                                         false
                                     )
+                                if (findViewById<RecyclerView>(R.id.recyclerView).itemDecorationCount == 0)
                                 findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
                                     DividerItemDecoration(
                                         this@ExpenseReportDetails,
@@ -140,6 +142,7 @@ class ExpenseReportDetails : DrawerActivity() {
                                 findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
 
                             } else {
+                                findViewById<TextView>(R.id.txtTotal).text = ""
                                 findViewById<RelativeLayout>(R.id.relNoData).visibility = View.VISIBLE
                                 findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
                             }
