@@ -149,7 +149,7 @@ class InventoryReport : DrawerActivity() {
                     if (response.body()?.data?.isNotEmpty() == true){
                         findViewById<RecyclerView>(R.id.recyclerView).layoutManager= LinearLayoutManager(this@InventoryReport,LinearLayoutManager.VERTICAL,false)
                         findViewById<RecyclerView>(R.id.recyclerView).adapter=RecyclerAdapter(response.body()?.data as List<Map<String,Any>>)
-                        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(this@InventoryReport,DividerItemDecoration.VERTICAL))
+                        if (findViewById<RecyclerView>(R.id.recyclerView).itemDecorationCount == 0) findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(this@InventoryReport,DividerItemDecoration.VERTICAL))
                         findViewById<RelativeLayout>(R.id.relNoData).visibility=View.GONE
                         findViewById<RecyclerView>(R.id.recyclerView).visibility=View.VISIBLE
                     }else{
