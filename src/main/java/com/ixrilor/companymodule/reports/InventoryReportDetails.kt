@@ -246,7 +246,8 @@ class InventoryReportDetails : DrawerActivity() {
 
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = RecyclerAdapter(list)
-        recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
+        if (recyclerView.itemDecorationCount == 0)
+            recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
         txtCardFuel.text =
             roundOffTwoDigit(data["totalcard_fule"].toString().convertToDouble())
