@@ -191,7 +191,7 @@ class OverShortReport : DrawerActivity() {
                             recyclerView.layoutManager =
                                 LinearLayoutManager(this@OverShortReport, LinearLayoutManager.VERTICAL, false)
                             recyclerView.adapter = RecyclerAdapter(rowList)
-                            recyclerView.addItemDecoration(
+                            if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(
                                 DividerItemDecoration(
                                     this@OverShortReport,
                                     DividerItemDecoration.VERTICAL
