@@ -110,10 +110,12 @@ class PettyCashReport : DrawerActivity() {
         // Location is checked before member, so a missing location is reported first. Neither
         // check sends a request.
         if (location_id == "0") {
+            swipeRefresh.isRefreshing = false
             showSnackbar(root, Utils.selectLocationValidation)
             return
         }
         if (member_id == "0") {
+            swipeRefresh.isRefreshing = false
             showSnackbar(root, Utils.selectMemberValidation)
             return
         }
