@@ -45,7 +45,7 @@ class SalesReport : DrawerActivity() {
             override fun onRefresh() {
                 // Id "0" is the "Select Location" placeholder at index 0, so refreshing without a
                 // real location is refused here instead of calling the server.
-                if (locationList[findViewById<Spinner>(R.id.spnrLocation).selectedItemPosition].l_id != "0") {
+                if ((locationList.getOrNull(findViewById<Spinner>(R.id.spnrLocation).selectedItemPosition)?.l_id ?: "0") != "0") {
                     getSalesReport(Config.DMYToYMD(findViewById<TextView>(R.id.txtFromDate).text.toString()), Config.DMYToYMD(findViewById<TextView>(R.id.txtToDate).text.toString()), locationList[findViewById<Spinner>(R.id.spnrLocation).selectedItemPosition].l_id)
                 } else {
                     findViewById<Spinner>(R.id.spnrLocation).setSelection(0)
@@ -118,7 +118,8 @@ class SalesReport : DrawerActivity() {
                     val list = response.body()!!.data
                     if (list.isNotEmpty()) {
                         findViewById<RecyclerView>(R.id.recyclerView).adapter = RecyclerAdapter(list)
-                        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(this@SalesReport, RecyclerView.VERTICAL))
+                        if (findViewById<RecyclerView>(R.id.recyclerView).itemDecorationCount == 0)
+                            findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(this@SalesReport, RecyclerView.VERTICAL))
                         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this@SalesReport)
                         findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                         findViewById<RelativeLayout>(R.id.relNoData).visibility = View.GONE
