@@ -45,6 +45,8 @@ class SalesReportDetail : DrawerActivity() {
 
     val TAG: String = "SalesReportDetail"
     var id: String = ""
+    private var reportCall: Call<GenericClass?>? = null
+    private var progressDialog: ProgressDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,9 +76,10 @@ class SalesReportDetail : DrawerActivity() {
 
     private fun getSalesReport(id: String) {
 
-        // A new non-cancelable dialog is made on each call, so only this call's callbacks can
-        // dismiss it.
+        // A new non-cancelable dialog is made on each call, so only this call's callbacks, or
+        // onDestroy, can dismiss it.
         val progressBarDialog = ProgressDialog(this)
+        progressDialog = progressBarDialog
         progressBarDialog.setMessage("Please Wait")
         progressBarDialog.setCancelable(false)
         // The blocking dialog is shown only for the first load. A pull-to-refresh already shows
@@ -89,8 +92,10 @@ class SalesReportDetail : DrawerActivity() {
         val userAPI = ServiceGenerator.createService(ApiClient::class.java)
         // The token falls back to an empty string when none is stored.
         val call = userAPI.salesReportDetail(preferences.getString(TOKEN, ""),id)
+        reportCall = call
         call.enqueue(object : Callback<GenericClass?> {
             override fun onResponse(call: Call<GenericClass?>, response: Response<GenericClass?>) {
+                if (isDestroyed) return
 
                 // This mirrors the check before the call: clear the refresh spinner if it is
                 // running, otherwise dismiss the dialog.
@@ -209,6 +214,7 @@ class SalesReportDetail : DrawerActivity() {
             }
 
             override fun onFailure(call: Call<GenericClass?>, t: Throwable) {
+                if (isDestroyed || call.isCanceled) return
 
                 // Failure clears the same indicator as success, so neither the spinner nor the
                 // dialog is left on screen.
@@ -223,6 +229,12 @@ class SalesReportDetail : DrawerActivity() {
 
             }
         })
+    }
+
+    override fun onDestroy() {
+        reportCall?.cancel()
+        progressDialog?.dismiss()
+        super.onDestroy()
     }
 
     /**
