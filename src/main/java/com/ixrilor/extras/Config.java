@@ -86,7 +86,7 @@ public class Config {
      */
     public static String DMYTime = "dd-MM-yyyy hh:mm a";
     public static String YMD = "yyyy-MM-dd";
-    public static String DateTime = "yyyy-MM-dd HH:mm:SS";
+    public static String DateTime = "yyyy-MM-dd HH:mm:ss";
     public static String serverError = "Internet Not Available! Please Try Again !";
 
     /**
