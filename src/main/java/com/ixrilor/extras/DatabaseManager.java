@@ -71,6 +71,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 outputDensity = cur.getString(cur.getColumnIndex(COLUMN_DENSITY));
             } while (cur.moveToNext());
         }
+        cur.close();
         return outputDensity;
     }
 
