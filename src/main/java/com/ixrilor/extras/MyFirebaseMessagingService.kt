@@ -29,8 +29,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         pref = getSharedPreferences(Config.PREF_NAME, Context.MODE_PRIVATE)
         val data = remoteMessage.data
         Log.e(TAG, "data : " + data.toString())
-        // A missing key turns into the text "null" through toString, so it would be shown as-is.
-        createNotification(data["title"].toString(), data["message"].toString())
+        // A missing key becomes an empty string, so nothing is shown in its place.
+        createNotification(data["title"].orEmpty(), data["message"].orEmpty())
     }
 
 
