@@ -86,7 +86,7 @@ class AddDensity : DrawerActivity() {
             if (!Utils.validateEmpty(edtPetrolDecantingHydroMeter)) {
                 // A converted value of 0 or less means the lookup found nothing, since
                 // calculateDensity writes "0.0" in that case.
-                if (Utils.convertToFloat(edtPetrolDecantingConvertedCel.text.toString()) <= 0.00f && Utils.validateEmpty(txtInputPetrolDecantingConverted)) {
+                if (Utils.convertToFloat(edtPetrolDecantingConvertedCel.text.toString()) <= 0.00f || Utils.validateEmpty(txtInputPetrolDecantingConverted)) {
                     txtInputPetrolDecantingConverted.error = Utils.getEnterValidReadingValidation()
                     return@setOnClickListener
                 }
@@ -108,7 +108,7 @@ class AddDensity : DrawerActivity() {
                 }
             }
             if (!Utils.validateEmpty(edtDecantingDieselHydroMeter)) {
-                if (Utils.convertToFloat(edtDecantingDieselConvertedCel.text.toString()) <= 0.00f && Utils.validateEmpty(txtInputPetrolDecantingDieselConverted)) {
+                if (Utils.convertToFloat(edtDecantingDieselConvertedCel.text.toString()) <= 0.00f || Utils.validateEmpty(txtInputPetrolDecantingDieselConverted)) {
                     txtInputPetrolDecantingDieselConverted.error =
                         Utils.getEnterValidReadingValidation()
                     return@setOnClickListener
@@ -482,9 +482,11 @@ class AddDensity : DrawerActivity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            densityEd.setText("0.0")
+            return
         }
         Log.e(TAG, "tempValue  " + tempValue)
-        // This runs even when parsing failed, in which case hydoTemp is still empty.
+        // This runs only when both readings parsed.
         calculateDensity(tempValue, hydoTemp, densityEd)
     }
 
@@ -625,6 +627,24 @@ class AddDensity : DrawerActivity() {
                 edtDecantingDieselHydroMeter.setText("")
                 edtDecantingDieselTemperature.setText("")
                 edtDecantingDieselConvertedCel.setText("")
+                edtPetrolMorningHydroMeter.setText("")
+                edtPetrolMorningTemperature.setText("")
+                edtPetrolMorningConvertedCel.setText("")
+                edtMorningDieselHydroMeter.setText("")
+                edtMorningDieselTemperature.setText("")
+                edtMorningDieselConvertedCel.setText("")
+                setDisable(edtPetrolMorningHydroMeter,true)
+                setDisable(edtPetrolMorningTemperature,true)
+                setDisable(edtPetrolMorningConvertedCel,true)
+                setDisable(edtMorningDieselHydroMeter,true)
+                setDisable(edtMorningDieselTemperature,true)
+                setDisable(edtMorningDieselConvertedCel,true)
+                setDisable(edtPetrolDecantingHydroMeter,true)
+                setDisable(edtPetrolDecantingTemperature,true)
+                setDisable(edtPetrolDecantingConvertedCel,true)
+                setDisable(edtDecantingDieselHydroMeter,true)
+                setDisable(edtDecantingDieselTemperature,true)
+                setDisable(edtDecantingDieselConvertedCel,true)
 
                 // Each field is filled and locked only when the server value is non-blank. Passing
                 // false to setDisable disables the field.
