@@ -252,7 +252,7 @@ class AddFuelInventory : DrawerActivity() {
         //for diesel
         rdbGrpDieselPaidBy.setOnCheckedChangeListener(RadioGroup.OnCheckedChangeListener { radioGroup, i ->
             when (i) {
-                R.id.rdbPetrolNetbanking -> {
+                R.id.rdbDieselNetbanking -> {
                     txtDieselInputBankName.visibility = View.VISIBLE
                 }
                 else -> {
