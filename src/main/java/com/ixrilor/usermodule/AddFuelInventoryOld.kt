@@ -429,10 +429,11 @@ class AddFuelInventoryOld : DrawerActivity() {
         // The dialog cannot be dismissed by tapping outside, so it closes only through a date
         // choice or Cancel.
         datePicker.setCancelable(false)
-        // Cancel refills the text with the current date but fetches no stock, so the p_prev_* and
-        // d_prev_* values keep whatever they held before.
+        // Cancel keeps an already chosen date and fills only an empty text with the current date.
+        // It fetches no stock, so the p_prev_* and d_prev_* values keep whatever they held before.
         datePicker.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel") { _: DialogInterface, _: Int ->
-            txtDate.text = Config.CalToDMY(calendar)
+            if (TextUtils.isEmpty(txtDate.text))
+                txtDate.text = Config.CalToDMY(calendar)
         }
         // Future dates cannot be picked.
         datePicker.datePicker.maxDate = Calendar.getInstance().timeInMillis;
