@@ -60,6 +60,7 @@ class AddOilInventory : DrawerActivity() {
      */
     var oilTypeList: MutableList<OilModel> = ArrayList()
     var recyclerList: MutableList<OilModel> = ArrayList()
+    private val packQty = HashMap<String, String>()
     /**
      * Filled by getPreviousStock for the day before the picked date, and used when the invoice is
      * submitted.
@@ -172,7 +173,7 @@ class AddOilInventory : DrawerActivity() {
                 // A blank field falls back to the stored rate, and the gross total is then reset
                 // so the taxes follow the new rate.
                 if (!(edtGstPer.text.trim().toString().equals(""))) {
-                    GSTpercentage = edtGstPer.text.toString().toFloat()
+                    GSTpercentage = edtGstPer.text.toString().toFloatOrNull() ?: preferences.getFloat(Config.gst, 0f)
                 } else {
                     GSTpercentage = preferences.getFloat(Config.gst, 0f)
                 }
@@ -192,7 +193,7 @@ class AddOilInventory : DrawerActivity() {
 
         btnAdd.setOnClickListener {
             // The row with id "0" is the "Select Oil Type" placeholder.
-            if (oilTypeList[spnrOilType.selectedItemPosition].id == "0") {
+            if (spnrOilType.selectedItemPosition !in oilTypeList.indices || oilTypeList[spnrOilType.selectedItemPosition].id == "0") {
                 showSnackbar(root1, getSelectOilTypeValidation())
             } else if (validateEmpty(txtInputOilQuantity)) {
                 txtInputOilQuantity.error = getQuantityEmptyValidation()
@@ -212,6 +213,7 @@ class AddOilInventory : DrawerActivity() {
                     qty = convertToFloat(edtOilQuantity.text.toString()) * convertToFloat(objOil.p_qty)
                 }
                 objOil.value = edtOilQuantity.text.toString()
+                packQty[objOil.id] = objOil.p_qty
                 // From here value holds the packet count and p_qty holds the total litres for the
                 // row, not the per-packet size.
                 objOil.p_qty = roundOffTwoDigit(qty)
@@ -453,7 +455,7 @@ class AddOilInventory : DrawerActivity() {
                     .setPositiveButton(
                         "YES"
                     ) { _, _ ->
-                        oilTypeList.add(obj)
+                        oilTypeList.add(obj.copy(p_qty = packQty[obj.id] ?: obj.p_qty))
                         // The spinner needs a new adapter because its list changed. The gross
                         // total set below is not rounded, and it fires the same recalculation as
                         // an edit.
@@ -540,7 +542,7 @@ class AddOilInventory : DrawerActivity() {
 
         // The same rate string is sent for both of the last two parameters.
         var tax = ""
-        if (!(edtGstPer.text.trim().toString().equals(""))) {
+        if (edtGstPer.text.trim().toString().toFloatOrNull() != null) {
             tax = edtGstPer.text.toString()
         } else {
             tax = preferences.getFloat(Config.gst, 0f).toString()
@@ -724,6 +726,7 @@ class AddOilInventory : DrawerActivity() {
                     )
                     for (pump in 0 until oilList.size) {
                         val objPump = oilList[pump] as Map<*, *>
+                        if (recyclerList.any { it.id == objPump["id"].toString() }) continue
 
                         oilTypeList.add(
                             OilModel(
