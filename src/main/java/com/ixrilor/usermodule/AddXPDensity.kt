@@ -83,10 +83,10 @@ class AddXPDensity : DrawerActivity() {
         // The checks run in order, and the first one that fails sets an error on its input layout
         // and stops the submit. A converted value of 0 or less means no table match, because the
         // watchers write "0.0" in that case. The diesel hydrometer is demanded only when the
-        // petrol hydrometer is disabled.
+        // petrol hydrometer is disabled or hidden.
         btnSubmit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (edtPetrolDecantingHydroMeter.isEnabled
+                if (linPetrol.visibility == View.VISIBLE && edtPetrolDecantingHydroMeter.isEnabled
                         && Utils.validateEmpty(txtInputPetrolDecantingHydro)) {
                     txtInputPetrolDecantingHydro.error = Utils.getHydrometerReadingValidation()
                     return
@@ -96,11 +96,11 @@ class AddXPDensity : DrawerActivity() {
 
                     return
                 } else if (!Utils.validateEmpty(edtPetrolDecantingHydroMeter)
-                        && Utils.convertToFloat(edtPetrolDecantingConvertedCel.text.toString()) <= 0f && Utils.validateEmpty(txtInputPetrolDecantingConvertedCel)) {
+                        && Utils.convertToFloat(edtPetrolDecantingConvertedCel.text.toString()) <= 0f) {
                     txtInputPetrolDecantingConvertedCel.error = Utils.getEnterValidReadingValidation()
                     return
                 } else if (edtDecantingDieselHydroMeter.isEnabled
-                        && !edtPetrolDecantingHydroMeter.isEnabled && Utils.validateEmpty(txtInputDecantingDieselHydroMeter)) {
+                        && (!edtPetrolDecantingHydroMeter.isEnabled || linPetrol.visibility != View.VISIBLE) && Utils.validateEmpty(txtInputDecantingDieselHydroMeter)) {
                     txtInputDecantingDieselHydroMeter.error = Utils.getHydrometerReadingValidation()
                     return
                 }else if (!Utils.validateEmpty(edtDecantingDieselHydroMeter)
@@ -109,7 +109,7 @@ class AddXPDensity : DrawerActivity() {
 
                     return
                 } else if (!Utils.validateEmpty(edtDecantingDieselHydroMeter)
-                        && Utils.convertToFloat(edtDecantingDieselConvertedCel.text.toString()) <= 0f && Utils.validateEmpty(txtInputPetrolDecantingDieselConvertedCel)) {
+                        && Utils.convertToFloat(edtDecantingDieselConvertedCel.text.toString()) <= 0f) {
                     txtInputPetrolDecantingDieselConvertedCel.error = Utils.getEnterValidReadingValidation()
                     return
                 }
@@ -471,6 +471,7 @@ class AddXPDensity : DrawerActivity() {
     private fun checkDensityData(date: String) {
 
         Log.e(TAG,"dateSelected  "+date)
+        checkDensityId = ""
 
         ServiceGenerator.createService(ApiClient::class.java).checkDensity(preferences.getString(Config.TOKEN, ""), date)
                 .enqueue(object : CallBack(this@AddXPDensity,true) {
@@ -549,8 +550,8 @@ class AddXPDensity : DrawerActivity() {
                     override fun onStatusSuccess(data: List<Map<String, Any?>>, errorMessage: String) {
                         Log.e(TAG,"servicedata  "+ Gson().toJson(data))
 
-                        // This id is sent with the next submit. It stays empty until a check for
-                        // some date succeeds.
+                        // This id is sent with the next submit. It is cleared when a check starts
+                        // and stays empty unless that check succeeds.
                         checkDensityId = data[0]["id"].toString()
                         // Clearing the hydrometer and temperature fields fires their watchers,
                         // which write "0.0" into the converted fields. The converted fields are
