@@ -12,7 +12,7 @@ class AddXPFuelInventoryRecylerAdapterTankViewHolder2(private val holder: AddXPF
         // default handling.
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
             // Consume the action only when a next view exists but cannot take focus
-            if (v!!.focusSearch(View.FOCUS_FORWARD) != null && !v.requestFocus(View.FOCUS_FORWARD)) {
+            if (v!!.focusSearch(View.FOCUS_FORWARD)?.requestFocus(View.FOCUS_FORWARD) == false) {
                 // Focus stays on this field, so the cursor is placed at its end.
                 Utils.cursorAtEnd(holder.edtReading)
                 return true
