@@ -317,6 +317,7 @@ class BankDeposit : DrawerActivity() {
             p = when (paymentType) {
                 Config.typeCheque -> "Cheque"
                 Config.typeNetBanking -> "Net Banking"
+                Config.typeCompanyCard -> "Company Card"
                 else -> "Cash"
             }
             holder.txtRemarks.text = model.remark
