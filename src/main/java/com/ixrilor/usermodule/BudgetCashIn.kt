@@ -66,6 +66,10 @@ class BudgetCashIn : DrawerActivity() {
                         txtInputCashIn.error= Utils.getBudgetCashInEmptyValidation()
                     }
 
+                    edtCashIn.text.toString().toDoubleOrNull() == null ->{
+                        txtInputCashIn.error= Utils.getBudgetCashInEmptyValidation()
+                    }
+
                     (typeCash != Config.typeCash) &&Utils.validateEmpty(txtInputChequeNo)->{
                         txtInputChequeNo.error= Utils.getChequeTransEmptyValidation()
                     }
