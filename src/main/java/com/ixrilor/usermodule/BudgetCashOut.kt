@@ -45,7 +45,8 @@ class BudgetCashOut: DrawerActivity() {
                 Config.typeNetBanking
             }
 
-            if(Utils.validateEmpty(txtInputCashIn)){
+            val cashInAmount = edtCashIn.text.toString().toDoubleOrNull()
+            if(Utils.validateEmpty(txtInputCashIn) || cashInAmount == null){
                 txtInputCashIn.error = Utils.getBudgetCashOutEmptyValidation()
 
             }
@@ -62,7 +63,7 @@ class BudgetCashOut: DrawerActivity() {
 
                     // The amount is rounded to two decimals before sending. The date field shows
                     // day-month-year and is converted to year-month-day for the request.
-                    submitCall(roundOff2Digit(edtCashIn.text.toString().toDouble()), edtRemark.text.toString(),
+                    submitCall(roundOff2Digit(cashInAmount), edtRemark.text.toString(),
                             Config.DMYToYMD(txtDate.text.toString()), typePaymentByClick,edtChequeNo.text.toString(),edtBankName.text.toString())
                 }
             }
