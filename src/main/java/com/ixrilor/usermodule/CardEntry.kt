@@ -73,23 +73,23 @@ class CardEntry : DrawerActivity() {
             }
             else {
                 cardList.forEach {
-                    // Each card's row view is looked up by its list index, so this expects every
-                    // card row to be laid out by the layout manager at the time Update is pressed.
-                    val view = findViewById<RecyclerView>(R.id.recyclerViewCard).layoutManager!!.findViewByPosition(cardList.indexOf(it))!!
-                    val txtInputBatchNo = view.findViewById<TextInputLayout>(R.id.txtInputBatchNo)
-                    val txtInputAmount = view.findViewById<TextInputLayout>(R.id.txtInputAmount)
+                    // Each card's row view is looked up by its list index; a row that is not laid
+                    // out has no view, so no error is set on it.
+                    val view = findViewById<RecyclerView>(R.id.recyclerViewCard).layoutManager!!.findViewByPosition(cardList.indexOf(it))
+                    val txtInputBatchNo = view?.findViewById<TextInputLayout>(R.id.txtInputBatchNo)
+                    val txtInputAmount = view?.findViewById<TextInputLayout>(R.id.txtInputAmount)
                     // The check reads the model fields, not the EditTexts; the row TextWatchers
                     // keep these fields in step with the typed text. The first card with a blank
                     // batch number or amount stops the submit and is scrolled into view.
                     if (it.batch_no.trim().isEmpty()) {
-                        if (Utils.validateEmpty(txtInputBatchNo)) {
+                        if (txtInputBatchNo != null && Utils.validateEmpty(txtInputBatchNo)) {
                             txtInputBatchNo.error = "Enter Batch No. of ${it.bank_name} First !"
                         }
                         findViewById<RecyclerView>(R.id.recyclerViewCard).scrollToPosition(cardList.indexOf(it))
                         return@setOnClickListener
                     }
                     else if (it.amount.trim().isEmpty()) {
-                        if (Utils.validateEmpty(txtInputAmount)) {
+                        if (txtInputAmount != null && Utils.validateEmpty(txtInputAmount)) {
                             txtInputAmount.error = "Enter Amount of ${it.bank_name} First !"
                         }
                         findViewById<RecyclerView>(R.id.recyclerViewCard).scrollToPosition(cardList.indexOf(it))
@@ -279,9 +279,10 @@ class CardEntry : DrawerActivity() {
             val model = list[position]
             holder.txtInputBatchNo.hint = "Batch No. for ${model.bank_name}"
             holder.txtInputAmount.hint = "Amount for ${model.bank_name}"
-            // Only the batch number is put back into the row; setText also fires the row's
-            // TextWatcher, which writes the same text back to the model.
+            // The batch number and amount are put back into the row; setText also fires the
+            // row's TextWatchers, which write the same text back to the model.
             holder.edtBatchNo.setText(model.batch_no)
+            holder.edtAmount.setText(model.amount)
         }
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -348,11 +349,11 @@ class CardEntry : DrawerActivity() {
                         count: Int
                     ) {
                         val model = list[layoutPosition]
-                        // A blank or whitespace-only amount is stored as "0", not "", so once a
-                        // card's amount has been typed and cleared it passes the empty check in
+                        // A blank or whitespace-only amount is stored as "", so once a card's
+                        // amount has been typed and cleared it still fails the empty check in
                         // the Update handler. For example, typing "5" then deleting it leaves
-                        // amount = "0".
-                        model.amount = if (s.toString().trim().isNotEmpty()) s.toString() else "0"
+                        // amount = "".
+                        model.amount = if (s.toString().trim().isNotEmpty()) s.toString() else ""
                     }
                 })
             }
