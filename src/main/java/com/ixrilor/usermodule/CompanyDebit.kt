@@ -53,7 +53,7 @@ class CompanyDebit : DrawerActivity() {
         btnAdd.setOnClickListener {
             if (Utils.validateEmpty(txtInputInvoiceNo))
                 txtInputInvoiceNo.error = Utils.getDocumentNumberValidation()
-            else if (Utils.validateEmpty(txtInputAmount))
+            else if (Utils.validateEmpty(txtInputAmount) || edtAmount.text.toString().toDoubleOrNull() == null)
                 txtInputAmount.error = Utils.getDepositAmountEmptyValidation()
             else {
                 // The amount is rounded to two decimals before it is queued, so the sent value
