@@ -193,11 +193,13 @@ class CustomerEntry:DrawerActivity()
             )
         else if (fuelType == Config.typeOil) {
             // For oil, the price is the packet_price of the selected oil type, not a daily price.
-            // The oil list must be loaded for the selected date first.
-            result = roundOffTwoDigit(
-                Utils.convertToFloat(amount) *
-                        Utils.convertToFloat(oilTypeList.get(spnrOilTypes.selectedItemPosition).packet_price)
-            )
+            // Until the oil list is loaded for the selected date, no amount is computed.
+            val oil = oilTypeList.getOrNull(spnrOilTypes.selectedItemPosition)
+            if (oil != null)
+                result = roundOffTwoDigit(
+                    Utils.convertToFloat(amount) *
+                            Utils.convertToFloat(oil.packet_price)
+                )
         } else if (fuelType == Config.typeCNG) {
             result = roundOffTwoDigit(
                 Utils.convertToFloat(amount) *
