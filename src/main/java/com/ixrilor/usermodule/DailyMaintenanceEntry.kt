@@ -50,7 +50,7 @@ class DailyMaintenanceEntry : DrawerActivity() {
         getData()
 
         btnSubmit.setOnClickListener {
-            val data = recyclerMaintenance.adapter as RecyclerAdapter
+            val data = recyclerMaintenance.adapter as? RecyclerAdapter ?: return@setOnClickListener
 
             //check if maintenance not required but no reason is given
             val maintenanceNotSelected = data.recyclerList.find {
@@ -68,10 +68,12 @@ class DailyMaintenanceEntry : DrawerActivity() {
                 // Only the first offending row is flagged; after it is fixed, the next tap finds
                 // the next one.
                 val selectedIndex = data.recyclerList.indexOf(maintenanceNotSelected)
-                // This is null when the row is scrolled off screen, so no error is shown there,
-                // but nothing is submitted either.
+                // This is null when the row is scrolled off screen, so the list is scrolled to it
+                // and the message is shown as a toast instead.
                 val selectedView = recyclerMaintenance.layoutManager?.findViewByPosition(selectedIndex)
                 val edtRemarks = selectedView?.findViewById<EditText>(R.id.edtRemarks)
+                recyclerMaintenance.scrollToPosition(selectedIndex)
+                if (selectedView == null) Utils.showToast(this@DailyMaintenanceEntry, "Enter Reason for ${maintenanceNotSelected.name}")
 
                 edtRemarks?.error = "Enter Reason for ${maintenanceNotSelected.name}"
                 edtRemarks?.requestFocus()
@@ -220,6 +222,10 @@ class DailyMaintenanceEntry : DrawerActivity() {
             // Restores the remark from the model, since this holder may have been showing another
             // row; setText also fires the watcher above.
             holder.edtRemarks.setText(modelDailyMaintenance.remark)
+            // Restores the status radio from the model as well.
+            val statusButton = (0 until holder.rdbGrpStatus.childCount).map { holder.rdbGrpStatus.getChildAt(it) }
+                .filterIsInstance<RadioButton>().find { it.text.toString().equals(modelDailyMaintenance.report, true) }
+            statusButton?.let { holder.rdbGrpStatus.check(it.id) }
         }
     }
 
