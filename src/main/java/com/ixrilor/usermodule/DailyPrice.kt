@@ -29,6 +29,7 @@ import kotlinx.android.synthetic.main.activity_daily_price.*
 
 import okhttp3.ResponseBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -90,7 +91,7 @@ class DailyPrice : DrawerActivity() {
             override fun afterTextChanged(editable: Editable?) {
                 if (editable != null)
                     if (editable.trim().isNotEmpty())
-                        Log.e(TAG, NumberFormat.getCurrencyInstance(Locale("en_IN")).format(Utils.convertToFloat(editable.toString())))
+                        Log.e(TAG, NumberFormat.getCurrencyInstance(Locale("en", "IN")).format(Utils.convertToFloat(editable.toString())))
             }
         })
 
@@ -102,6 +103,7 @@ class DailyPrice : DrawerActivity() {
     private fun showDatePicker() {
         // This resets to the current date on every open, so reopening the picker starts from today
         // rather than from the date picked earlier.
+        val shownDate = txtDate.text.toString()
         calendar = Calendar.getInstance()
         val myDateListener = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
             calendar.set(Calendar.YEAR, year)
@@ -120,9 +122,9 @@ class DailyPrice : DrawerActivity() {
         // Not cancelable, so the picker closes only through Set or Cancel, and both leave txtDate
         // filled.
         dialog.setCancelable(false)
-        // Cancel writes back the calendar as it was when the picker opened, which is the current
-        // date because showDatePicker resets it first.
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE,"Cancel") { dialogInterface, i -> txtDate.text = Config.CalToDMY(calendar) }
+        // Cancel writes back the date shown when the picker opened, or the current date if none
+        // was shown yet.
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE,"Cancel") { dialogInterface, i -> txtDate.text = if (shownDate.isEmpty()) Config.CalToDMY(calendar) else shownDate }
         val datePicker = dialog.datePicker
         // Capping at the current time rules out future dates.
         datePicker.maxDate = Calendar.getInstance().timeInMillis
@@ -186,6 +188,7 @@ class DailyPrice : DrawerActivity() {
                         showdialog(response.code().toString() + ":" + response.message(), 0) { }
                         return
                     }
+                    try {
                     val rootObj = JSONObject(response.body()!!.string())
                     when (rootObj.getString("status")) {
                         "1" -> {
@@ -204,6 +207,10 @@ class DailyPrice : DrawerActivity() {
                         else -> {
                             showdialog(rootObj.getString("error_msg"), 0) { }
                         }
+                    }
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                        showdialog(Config.serverError, 0) { }
                     }
                 }
 
