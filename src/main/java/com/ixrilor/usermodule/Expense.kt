@@ -68,6 +68,8 @@ class Expense : DrawerActivity() {
             } else if (Utils.validateEmpty(txtInputBillAmount)) {
                 txtInputBillAmount.error = Utils.getBillNoEmptyValidation()
 
+            } else if (edtBillAmount.text.toString().toDoubleOrNull() == null) {
+                txtInputBillAmount.error = Utils.getBillNoEmptyValidation()
             } else if (Utils.validateEmpty(txtInputReason)) {
                 txtInputReason.error = Utils.getReasonEmptyValidation()
 
@@ -150,6 +152,11 @@ class Expense : DrawerActivity() {
                     showdialog(response.code().toString() + ":" + response.message(), 0) {
 
                     }
+                    spnrList.add(0, Oil_Expense_Model("0", "Select Expense", ""))
+                    spnrExpense.adapter = ArrayAdapter(
+                        this@Expense,
+                        R.layout.support_simple_spinner_dropdown_item, spnrList
+                    )
                     return
                 } else {
                     // Status "3" opens the login dialog for this screen; "1" means success, and
