@@ -66,7 +66,8 @@ class MorningDensity : DrawerActivity() {
         var isClicked = true
         btnSubmit.setOnClickListener {
 
-            val tankListAdapter = recyclerPetrolMorning.adapter as RecyclerMorningAdapter
+            val tankListAdapter = recyclerPetrolMorning.adapter as? RecyclerMorningAdapter
+                ?: return@setOnClickListener
             val list = tankListAdapter.list
 
             Log.e(TAG, "GetList   " + Gson().toJson(list))
@@ -205,6 +206,7 @@ class MorningDensity : DrawerActivity() {
             .enqueue((object : Callback<GenericClass> {
                 override fun onFailure(call: Call<GenericClass>, t: Throwable) {
                     progressBarDialog.dismiss()
+                    showdialog(Config.serverError, 0) {}
                 }
 
                 override fun onResponse(
@@ -212,7 +214,7 @@ class MorningDensity : DrawerActivity() {
                     response: Response<GenericClass>
                 ) {
                     progressBarDialog.dismiss()
-                    val responseBody = response.body()!!
+                    val responseBody = response.body() ?: return
 
                     // A status of "0" or an empty data list leaves the current adapter unchanged.
                     if (responseBody.status != "0") {
@@ -269,6 +271,10 @@ class MorningDensity : DrawerActivity() {
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
             val mItem: MorningDensityModel = list[position]
             holder.txtTankName.text = mItem.tankName
+            val hydro = mItem.hydrometerReading
+            val temp = mItem.temperature
+            holder.edtPetrolMorningHydroMeter.setText(hydro)
+            holder.edtPetrolMorningTemperature.setText(temp)
         }
 
         inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -350,15 +356,15 @@ class MorningDensity : DrawerActivity() {
      * Hydrometer is truncated to a whole number and temperature is floored to a quarter degree
      * before the table lookup. For example "845.9" and "28.6" look up "845" with "28.5", while
      * "28.1" looks up plain "28" with no decimal part. A negative temperature has a negative
-     * fraction, so -3.6 becomes "-3". Both inputs must parse as numbers.
+     * fraction, so -3.6 becomes "-3". An input that does not parse as a number gives "0.0".
      */
     fun setDensity(hydrometer: String, temprature: String): String {
         Log.e(TAG, "tempratureinput   " + temprature)
         tempValue = ""
         standardDensity = ""
-        val hydrodensit = hydrometer.toDouble().toInt().toString()
+        val hydrodensit = (hydrometer.toDoubleOrNull() ?: return "0.0").toInt().toString()
 
-        val tempratureValue: Double = temprature.toDouble()
+        val tempratureValue: Double = temprature.toDoubleOrNull() ?: return "0.0"
         val tempratureInt: Int = tempratureValue.toInt()
         val decimalTemperature: Double = tempratureValue - tempratureInt.toDouble()
         Log.e(TAG, "decTempdecTemp  $decimalTemperature")
