@@ -143,6 +143,7 @@ class OldAddOilInventory : DrawerActivity() {
             var qtyTotal = 0f
             for (i: Oil_Expense_Model in recyclerList) {
                 qtyTotal += convertToFloat(i.p_qty)
+                orderList.add(i)
             }
 
             when {
