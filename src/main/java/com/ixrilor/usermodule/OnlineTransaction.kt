@@ -66,6 +66,8 @@ class OnlineTransaction : DrawerActivity() {
                 txtInputChequeNo.error = "Cheque / Transaction No. Can't Be Empty !"
             } else if (rdbGrpPaidBy.checkedRadioButtonId == R.id.rdbChecque && Utils.validateEmpty(txtInputBankName)) {
                 txtInputBankName.error = "Bank Name Can't Be Empty !"
+            } else if (edtPaidSalary.text.toString().toDoubleOrNull() == null) {
+                txtInputAmount.error = "Amount Is Not Valid !"
             } else {
                 // Anything other than cheque or cash, including last balance, is sent as net
                 // banking.
@@ -86,7 +88,7 @@ class OnlineTransaction : DrawerActivity() {
                     modelList[spnrCreditor.selectedItemPosition].id,
                     roundOff2Digit(edtPaidSalary.text.toString().toDouble()),
                     paidBy,
-                    edtChequeNo.text.toString(),
+                    if (rdbGrpPaidBy.checkedRadioButtonId == R.id.rdbCash) "" else edtChequeNo.text.toString(),
                     bankName
                 )
             }
@@ -96,6 +98,7 @@ class OnlineTransaction : DrawerActivity() {
         rdbGrpPaidBy.setOnCheckedChangeListener { _, i ->
             when (i) {
                 R.id.rdbChecque -> {
+                    txtInputChequeNo.visibility = View.VISIBLE
                     txtInputBankName.visibility = View.VISIBLE
                 }
                 R.id.rdbCash -> {
