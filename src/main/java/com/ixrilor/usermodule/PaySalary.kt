@@ -158,7 +158,7 @@ class PaySalary : DrawerActivity() {
                         // An empty extra pay is sent as an empty string, not as zero.
                         val extraPay = if (edtExtraPay.text.length > 0) roundOff2Digit(edtExtraPay.text.toString().toDouble()) else ""
                         val worker_id = workerList[spnrWorker.selectedItemPosition].id
-                        val amount = roundOff2Digit(edtPaidSalary.text.toString().toDouble())
+                        val amount = roundOff2Digit(convertToDouble(edtPaidSalary.text.toString()))
                         val date: String = Config.DMYToYMD(txtDate.text.toString())
                         val bonus_amount: String = edtBonus.text.toString()
                         val chequeNo: String = edtChequeNo.text.toString()
@@ -432,9 +432,10 @@ class PaySalary : DrawerActivity() {
                 showdialog(Utils.getSelectWorkerValidation(), 0, true) { getWorkers() }
             }
 
-            // The worker list is reloaded after every date pick, whether or not a worker was
-            // selected.
-            getWorkers()
+            // The worker list is reloaded after a date pick only while no worker is selected.
+            if (worker_id == "0") {
+                getWorkers()
+            }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
         // The picker cannot be dismissed without a choice, so either the date callback or Cancel
         // always runs and sets DAYS_OF_MONTH.
