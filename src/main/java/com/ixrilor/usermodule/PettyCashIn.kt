@@ -75,7 +75,7 @@ class PettyCashIn : DrawerActivity() {
             // real account stops here.
             if (spnrList[findViewById<Spinner>(R.id.spnrAccountName).selectedItemPosition].id == "0")
                 showSnackbar(findViewById<RelativeLayout>(R.id.relParent), Utils.getSelectAccountNameValidation())
-            else if (Utils.validateEmpty(findViewById<TextInputLayout>(R.id.txtInputCashIn)))
+            else if (Utils.validateEmpty(findViewById<TextInputLayout>(R.id.txtInputCashIn)) || findViewById<EditText>(R.id.edtCashIn).text.toString().toDoubleOrNull() == null)
                 findViewById<TextInputLayout>(R.id.txtInputCashIn).error = Utils.getCashInEmptyValidation()
             else if (typeCash != Config.typeCash && Utils.validateEmpty(findViewById<TextInputLayout>(R.id.txtInputChequeNo)))
                 findViewById<TextInputLayout>(R.id.txtInputChequeNo).error = Utils.getChequeTransEmptyValidation()
