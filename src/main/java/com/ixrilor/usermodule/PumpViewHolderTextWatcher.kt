@@ -36,7 +36,7 @@ class PumpViewHolderTextWatcher(private val holder: Sales.RecyclerAdapterPump.Vi
             }
             var currentReading = 0.0
             if (s.toString().isNotEmpty()) {
-                currentReading = s.toString().toDouble()
+                currentReading = s.toString().toDoubleOrNull() ?: 0.0
             }
             val result = currentReading - prevReading
             Log.e(
