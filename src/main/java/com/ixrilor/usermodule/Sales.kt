@@ -454,6 +454,7 @@ class Sales : DrawerActivity() {
                             )
                         )
                         for (oilModel in oil_type) {
+                            if (recyclerOilList.any { it.id == "${oilModel["id"]}" }) continue
                             spnrOilList.add(
                                 Oil_Expense_Model(
                                     "${oilModel["id"]}", "${oilModel["description"]}",
@@ -538,7 +539,8 @@ class Sales : DrawerActivity() {
                     p_testing += Utils.convertToFloat(tankModel.testing)
                 } else if (tankModel.fuelType == typeDiesel && d_testing != null) {
                     d_testing += Utils.convertToFloat(tankModel.testing)
-                } else if (tankModel.volume == "") {
+                }
+                if (tankModel.volume == "") {
                     emptyReading = true
                     reading += "\n" + tankModel.reading
                     break
@@ -551,14 +553,14 @@ class Sales : DrawerActivity() {
 
             // Each pump's sale is updateValue minus txtBoxValue, the typed reading minus the
             // reading seeded in bindData: 1350.5 typed over 1200.5 gives 150. Petrol and diesel
-            // add up over their pumps, while XP keeps only the last pump of its kind.
+            // add up over their pumps, and so do XP petrol and XP diesel.
             for (pumpmodel in pumpList) {
                 if (pumpmodel.fuelType == typePetrolxp) {
-                    xppvalue = Utils.convertToFloat(pumpmodel.updateValue) - Utils.convertToFloat(
+                    xppvalue += Utils.convertToFloat(pumpmodel.updateValue) - Utils.convertToFloat(
                         pumpmodel.txtBoxValue
                     )
                 } else if (pumpmodel.fuelType == typeDieselxp) {
-                    xpdvalue = Utils.convertToFloat(pumpmodel.updateValue) - Utils.convertToFloat(
+                    xpdvalue += Utils.convertToFloat(pumpmodel.updateValue) - Utils.convertToFloat(
                         pumpmodel.txtBoxValue
                     )
                 } else if (pumpmodel.fuelType == typePetrol) {
