@@ -15,7 +15,7 @@ class TankEditorActionListener(private val holder: Inventory.RecylerAdapterTank.
             return if (v!!.focusSearch(View.FOCUS_FORWARD) != null) {
                 // If the next view refuses focus, the cursor goes to the end of this row's reading
                 // and the action counts as handled.
-                if (!v.requestFocus(View.FOCUS_FORWARD)) {
+                if (v.focusSearch(View.FOCUS_FORWARD)?.requestFocus(View.FOCUS_FORWARD) != true) {
                     Utils.cursorAtEnd(holder.edtReading)
                     true
                 } else
