@@ -20,7 +20,7 @@ class TankReadingEditorActionListener(private val holder: AddFuelInventory.Recyl
             if (focusForward != null) {
                 // If the focus request fails, the cursor is moved to the end of the reading field
                 // and the action is consumed.
-                if (!v.requestFocus(View.FOCUS_FORWARD)) {
+                if (!focusForward.requestFocus(View.FOCUS_FORWARD)) {
 
                     Utils.cursorAtEnd(holder.edtReading)
 
