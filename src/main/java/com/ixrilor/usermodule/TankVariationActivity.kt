@@ -133,7 +133,7 @@ class TankVariationActivity : DrawerActivity() {
                 val strValue = fuelModel.txtBoxValue
                 if (strValue != null && strValue.isNotEmpty()) {
                     val readingNow = convertToDouble(strValue)
-                    val prevReading = convertToDouble(fuelModel.txtBoxValue)
+                    val prevReading = convertToDouble(fuelModel.prevReading)
                     if (readingNow < prevReading) {
                         showSnackbar(root1, "Reading of ${fuelModel.name} Must Be Greater Than ${fuelModel.prevReading}")
                         val recyclerView = findViewById<RecyclerView>(R.id.recyclerViewPumpList)
@@ -152,20 +152,24 @@ class TankVariationActivity : DrawerActivity() {
 
 
             if (flag) {
-                for (fuelModel in myListTank) {
-                    // Each tank needs a deep reading greater than zero. The first failure scrolls
-                    // to that tank and stops the loop.
+                val allTanks = myListTank + myListTankAfter
+                for (index in allTanks.indices) {
+                    val fuelModel = allTanks[index]
+                    // Each tank in the before and after lists needs a deep reading greater than
+                    // zero. The first failure scrolls to that tank and stops the loop.
+                    val isBefore = index < myListTank.size
+                    val tankPosition = if (isBefore) index else index - myListTank.size
+                    val recyclerView = findViewById<RecyclerView>(if (isBefore) R.id.recyclerViewTank else R.id.recyclerViewTankAfter)
+                    val txtInputDeepReading = (recyclerView.findViewHolderForAdapterPosition(tankPosition) as? RecylerAdapterTank.ViewHolder)?.txtInputDeepReading
                     flag = if (fuelModel.deepReading == null || fuelModel.deepReading.isEmpty()) {
-                        if (Utils.validateEmpty(findViewById<TextInputLayout>(R.id.txtInputDeepReading))) {
-                            findViewById<TextInputLayout>(R.id.txtInputDeepReading).error = "${fuelModel.reading} Can't Be Empty !"
+                        if (txtInputDeepReading != null && Utils.validateEmpty(txtInputDeepReading)) {
+                            txtInputDeepReading.error = "${fuelModel.reading} Can't Be Empty !"
                         }
-                        val recyclerView = findViewById<RecyclerView>(R.id.recyclerViewTank)
-                        recyclerView.layoutManager!!.scrollToPosition(myListTank.indexOf(fuelModel))
+                        recyclerView.layoutManager!!.scrollToPosition(tankPosition)
                         false
                     } else if (convertToDouble(fuelModel.deepReading) <= 0) {
-                        findViewById<TextInputLayout>(R.id.txtInputDeepReading).error = "Invalid Deep Reading of ${fuelModel.reading} !"
-                        val recyclerView = findViewById<RecyclerView>(R.id.recyclerViewTank)
-                        recyclerView.layoutManager!!.scrollToPosition(myListTank.indexOf(fuelModel))
+                        txtInputDeepReading?.error = "Invalid Deep Reading of ${fuelModel.reading} !"
+                        recyclerView.layoutManager!!.scrollToPosition(tankPosition)
                         false
                     } else if (fuelModel.fuelType == Config.typePetrol) {
                         convertToDouble(fuelModel.deepReading)
@@ -416,7 +420,7 @@ class TankVariationActivity : DrawerActivity() {
                         0.0
                     }
                     val current_reading = if (edtValue.isNotEmpty()) {
-                        edtValue.toDouble()
+                        edtValue.toDoubleOrNull() ?: 0.0
                     } else {
                         0.0
                     }
@@ -440,7 +444,7 @@ class TankVariationActivity : DrawerActivity() {
                         0.0
                     }
                     val current_reading = if (edtValue.isNotEmpty()) {
-                        edtValue.toDouble()
+                        edtValue.toDoubleOrNull() ?: 0.0
                     } else {
                         0.0
                     }
