@@ -274,8 +274,8 @@ class TankVariationReport:DrawerActivity() {
                                 )
                             )
                             // Overshot = add stock - buying litres + total sale, e.g. 400 - 500 +
-                            // 120 = 20. The fuel type comes from the first meter, so this row
-                            // needs at least one meter in the entry.
+                            // 120 = 20. The fuel type comes from the first meter, and is empty
+                            // when the entry has no meters.
                             list2.add(
                                 TankVariationResultModel(
                                     id = "data",
@@ -286,7 +286,7 @@ class TankVariationReport:DrawerActivity() {
                                     beforeDeepReading = "",
                                     afterDeepReading = "",
                                     meterName = roundOffTwoDigit(buyingInLitre),
-                                    fuelType = meterList[0]["fuel_type"].toString()
+                                    fuelType = meterList.firstOrNull()?.get("fuel_type")?.toString() ?: ""
                                 )
                             )
                             // The date and creation time are kept as raw server strings and
