@@ -17,8 +17,9 @@ internal class TankViewHolderEditorActionListener(private val holder: Sales.Recy
             EditorInfo.IME_ACTION_NEXT -> {
                 // Returns true only when a forward view exists but focus could not move there. In
                 // that case the cursor goes to the end of the reading field.
-                if (v!!.focusSearch(View.FOCUS_FORWARD) != null) {
-                    if (!v.requestFocus(View.FOCUS_FORWARD)) {
+                val next = v!!.focusSearch(View.FOCUS_FORWARD)
+                if (next != null) {
+                    if (!next.requestFocus(View.FOCUS_FORWARD)) {
                         Utils.cursorAtEnd(holder.edtReading)
                         return true
                     }
