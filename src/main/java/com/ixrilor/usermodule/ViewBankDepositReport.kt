@@ -72,7 +72,8 @@ class ViewBankDepositReport : DrawerActivity() {
 
                 (findViewById(R.id.recyclerView) as RecyclerView).adapter = RecyclerAdapter(list_item)
                 (findViewById(R.id.recyclerView) as RecyclerView).layoutManager = LinearLayoutManager(this@ViewBankDepositReport)
-                (findViewById(R.id.recyclerView) as RecyclerView).addItemDecoration(DividerItemDecoration(this@ViewBankDepositReport, DividerItemDecoration.VERTICAL))
+                if ((findViewById(R.id.recyclerView) as RecyclerView).itemDecorationCount == 0)
+                    (findViewById(R.id.recyclerView) as RecyclerView).addItemDecoration(DividerItemDecoration(this@ViewBankDepositReport, DividerItemDecoration.VERTICAL))
 
                 (findViewById(R.id.recyclerView) as RecyclerView).visibility = View.VISIBLE
                 (findViewById(R.id.relNoData) as RelativeLayout).visibility = View.GONE
