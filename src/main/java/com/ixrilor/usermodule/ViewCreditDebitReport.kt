@@ -283,7 +283,8 @@ class ViewCreditDebitReport : DrawerActivity() {
                     holder.txtAmount?.setText("\u20b9 " + model.amount)
                     holder.txtInvoiceNo?.setText(model.billNo)
 
-                    // Fuel, vehicle, quantity and remarks are set only when fuelType is not blank.
+                    // Fuel, vehicle, quantity and remarks are filled only when fuelType is not blank,
+                    // and cleared otherwise.
                     if (model.fuelType.trim().length > 0) {
                         when (model.fuelType) {
                             Config.typePetrol -> {
@@ -303,6 +304,12 @@ class ViewCreditDebitReport : DrawerActivity() {
                         holder.txtVehicleNo?.setText(model.vehicleNo)
                         holder.txtQuantity?.setText(model.qty)
                         holder.txtRemarks?.setText(model.remark)
+                    } else {
+                        holder.txtFuelType?.setText("")
+                        holder.imgFuelType?.setImageDrawable(null)
+                        holder.txtVehicleNo?.setText("")
+                        holder.txtQuantity?.setText("")
+                        holder.txtRemarks?.setText("")
                     }
                 }
 
