@@ -73,6 +73,7 @@ class ViewExpenseEntry : DrawerActivity() {
         // never left without a request.
         datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", { dialog, which ->
             getData(Config.CalToYMD(calendar))
+            findViewById<TextView>(R.id.txtDate).text = Config.CalToYMD(calendar)
         })
         datePickerDialog.show()
 
@@ -108,12 +109,14 @@ class ViewExpenseEntry : DrawerActivity() {
                                 LinearLayoutManager(this@ViewExpenseEntry)
                             )
                             findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
-                            findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
-                                DividerItemDecoration(
-                                    this@ViewExpenseEntry,
-                                    DividerItemDecoration.VERTICAL
+                            if (findViewById<RecyclerView>(R.id.recyclerView).itemDecorationCount == 0) {
+                                findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
+                                    DividerItemDecoration(
+                                        this@ViewExpenseEntry,
+                                        DividerItemDecoration.VERTICAL
+                                    )
                                 )
-                            )
+                            }
                             findViewById<RelativeLayout>(R.id.relNoData).visibility = View.GONE
                         } else {
                             findViewById<RecyclerView>(R.id.recyclerView).setVisibility(View.GONE)
