@@ -92,6 +92,7 @@ class ViewInventoryEntry : DrawerActivity() {
             DialogInterface.OnClickListener { _: DialogInterface?, _: Int ->
 
                 getData(Config.CalToYMD(cal))
+                txtDate.text = Config.CalToYMD(cal)
             })
         dialog.show()
     }
@@ -131,6 +132,9 @@ class ViewInventoryEntry : DrawerActivity() {
                                 (response.body()!!.data[0] as Map<String, Any>)["inventory"] as List<Map<String, *>>
                             val oil =
                                 (response.body()!!.data[0] as Map<String, Any>)["oil_inventory"] as List<Map<String, *>>
+
+                            (recyclerView.adapter as RecylerAdapterTank).list.clear()
+                            recyclerView.adapter?.notifyDataSetChanged()
 
 
                             petrols.forEach {
