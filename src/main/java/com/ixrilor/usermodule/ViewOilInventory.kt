@@ -145,8 +145,8 @@ class ViewOilInventory : DrawerActivity() {
 
             override fun onFailure(call: Call<GenericClass?>, t: Throwable) {
                 progressBarDialog.dismiss()
-                linMain.visibility = View.VISIBLE
-                relNoData.visibility = View.GONE
+                linMain.visibility = View.GONE
+                relNoData.visibility = View.VISIBLE
                 showdialog(Config.serverError, 0) {
 
                 }
@@ -206,7 +206,7 @@ class ViewOilInventory : DrawerActivity() {
             }
 
             recyclerViewOil.adapter = RecyclerAdapter(recyclerList)
-            recyclerViewOil.addItemDecoration(
+            if (recyclerViewOil.itemDecorationCount == 0) recyclerViewOil.addItemDecoration(
                 DividerItemDecoration(
                     this@ViewOilInventory,
                     DividerItemDecoration.VERTICAL
