@@ -65,7 +65,9 @@ class ViewOnlineTransactionReport:DrawerActivity() {
 
                 recyclerView.adapter = RecyclerAdapter(data)
                 recyclerView.layoutManager = LinearLayoutManager(this@ViewOnlineTransactionReport)
-                recyclerView.addItemDecoration(DividerItemDecoration(this@ViewOnlineTransactionReport, DividerItemDecoration.VERTICAL))
+                if (recyclerView.itemDecorationCount == 0) {
+                    recyclerView.addItemDecoration(DividerItemDecoration(this@ViewOnlineTransactionReport, DividerItemDecoration.VERTICAL))
+                }
 
                 recyclerView.visibility = View.VISIBLE
                 relNoData.visibility = View.GONE
