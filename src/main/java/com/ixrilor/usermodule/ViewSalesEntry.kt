@@ -185,14 +185,16 @@ class ViewSalesEntry : DrawerActivity() {
 
                         recyclerView.adapter = RecyclerAdapter(arraylist)
                         recyclerView.layoutManager = LinearLayoutManager(this@ViewSalesEntry)
-                        recyclerView.addItemDecoration(DividerItemDecoration(this@ViewSalesEntry, DividerItemDecoration.VERTICAL))
+                        if (recyclerView.itemDecorationCount == 0)
+                            recyclerView.addItemDecoration(DividerItemDecoration(this@ViewSalesEntry, DividerItemDecoration.VERTICAL))
 
                         linData.visibility = View.VISIBLE
                         relNoData.visibility = View.GONE
 
                         recyclerViewTank.adapter = RecylerAdapterTank(listTankData)
                         recyclerViewTank.layoutManager = LinearLayoutManager(this@ViewSalesEntry)
-                        recyclerViewTank.addItemDecoration(DividerItemDecoration(this@ViewSalesEntry, DividerItemDecoration.VERTICAL))
+                        if (recyclerViewTank.itemDecorationCount == 0)
+                            recyclerViewTank.addItemDecoration(DividerItemDecoration(this@ViewSalesEntry, DividerItemDecoration.VERTICAL))
                         recyclerViewTank.visibility = View.VISIBLE
                     } else {
                         linData.visibility = View.GONE
