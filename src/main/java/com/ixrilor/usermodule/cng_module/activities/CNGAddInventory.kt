@@ -160,6 +160,8 @@ class CNGAddInventory : DrawerActivity() {
                 txtInputAssignment.error = getAssignmentEmptyValidation()
             } else if (txtInputQuantity.validateEmpty()) {
                 txtInputQuantity.error = getQuantityEmptyValidation()
+            } else if (edtQuantity.text.toString().toNonNullDouble() == 0.0) {
+                txtInputQuantity.error = getQuantityEmptyValidation()
             } else if (txtInputAmount.validateEmpty()) {
                 txtInputAmount.error = getAmountEmptyValidation()
             }
@@ -194,7 +196,7 @@ class CNGAddInventory : DrawerActivity() {
      * Price for 1000 units of quantity. For example, amount 5000 and quantity 250 give 5000 * 1000
      * / 250 = 20000.00.
      */
-    private fun calPricePer1000KG(amount: Double, qty: Double): String = (amount * 1000 / qty).roundOffTwoDigit()
+    private fun calPricePer1000KG(amount: Double, qty: Double): String = if (qty == 0.0) "" else (amount * 1000 / qty).roundOffTwoDigit()
 
     /**
      * VAT is a percentage of the amount. For example, 1000 at 5% gives 50.
