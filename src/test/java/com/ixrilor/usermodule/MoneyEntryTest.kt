@@ -137,6 +137,12 @@ class MoneyEntryTest {
         assertEquals("Enter Amount of PhonePe First !", walletRows[1].findViewById<TextInputLayout>(R.id.txtInputItemName).error)
         assertEquals(0, rows("card_entries").size)
         walletRows[1].findViewById<EditText>(R.id.edtItemName).setText("201")
+        // A card amount typed and cleared again is empty, not zero.
+        row(cards, 1).findViewById<EditText>(R.id.edtAmount).setText("")
+        screen.tap(R.id.btnUpdate)
+        assertEquals("Enter Amount of ICICI Card First !", row(cards, 1).findViewById<TextInputLayout>(R.id.txtInputAmount).error)
+        assertEquals(0, rows("card_entries").size)
+        row(cards, 1).findViewById<EditText>(R.id.edtAmount).setText("1001")
         saved(screen.tap(R.id.btnUpdate), "Card entry saved")
         assertEquals(listOf("ioc Reward Card R-7 300.00", "d HDFC Card C-0 1000", "d ICICI Card C-1 1001", "w Paytm  200", "w PhonePe  201"),
             rows("card_entries").map { "${it["payment_type"]} ${it["name"]} ${it["batch_no"]} ${it["amount"]}" })
@@ -177,7 +183,10 @@ class MoneyEntryTest {
         screen.tap(R.id.btnUpdate)
         assertEquals("Invoice No. Can't Be Empty !", error(screen, R.id.txtInputInvoiceNo))
         select(screen, R.id.spnrCreditor, 2)
-        screen.type(R.id.edtInvoiceNo, "INV-9").type(R.id.edtPaidSalary, "2500").tap(R.id.rdbChecque)
+        // Cash and then cheque again shows the cheque number field once more.
+        screen.type(R.id.edtInvoiceNo, "INV-9").type(R.id.edtPaidSalary, "2500").tap(R.id.rdbCash).tap(R.id.rdbChecque)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.txtInputChequeNo).visibility)
+        screen
             .type(R.id.edtChequeNo, "778899").type(R.id.edtBankName, "City Bank")
         saved(screen.tap(R.id.btnUpdate), "Payment to Power Electricals saved")
         val row = rows("online_transactions").single()
@@ -238,6 +247,10 @@ class MoneyEntryTest {
         val cashIn = open(menu, R.id.btnCashInBudget, BudgetCashIn::class.java)
         cashIn.tap(R.id.btnSubmit)
         assertEquals(Utils.getBudgetCashInEmptyValidation(), error(cashIn, R.id.txtInputCashIn))
+        // An amount that is no number is refused the same way.
+        cashIn.type(R.id.edtCashIn, ".").tap(R.id.btnSubmit)
+        assertEquals(Utils.getBudgetCashInEmptyValidation(), error(cashIn, R.id.txtInputCashIn))
+        assertEquals(0, rows("budget_cash").size)
         saved(cashIn.type(R.id.edtCashIn, "20000").tap(R.id.rdbCash).tap(R.id.btnSubmit), "Budget cash in saved")
         val cashOut = open(menu, R.id.btnCashOutBudget, BudgetCashOut::class.java)
         saved(cashOut.type(R.id.edtCashIn, "4500").tap(R.id.rdbCash).tap(R.id.rdbNoCount).tap(R.id.btnSubmit), "Budget cash out saved")

@@ -47,6 +47,14 @@ class StockJobsTest {
         val again = open(dashboard, R.id.btnDailyPrice, DailyPrice::class.java)
         pickDate()
         assertEquals("101.50", again.findViewById<EditText>(R.id.edtPetrolPrice).text.toString())
+        // Cancel on the reopened picker keeps the day picked before, whose prices the fields hold.
+        val yesterday = java.time.LocalDate.now().minusDays(1)
+        again.findViewById<TextView>(R.id.txtDate).performClick()
+        pickDate(yesterday)
+        again.findViewById<TextView>(R.id.txtDate).performClick()
+        org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<android.app.DatePickerDialog>().last { it.isShowing }
+            .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertEquals(yesterday.format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy")), again.findViewById<TextView>(R.id.txtDate).text.toString())
     }
 
     @Test
@@ -123,6 +131,10 @@ class StockJobsTest {
         assertEquals(listOf("P-101", "4000.0", "Cheque", "CHQ-9", "D-202", "6000.0", "Net Banking"),
             listOf(R.id.txtInvoiceNo, R.id.txtPetrolQuantity, R.id.txtPetrolPaymentType, R.id.txtPetrolChequeNo, R.id.txtDieselInvoiceNo, R.id.txtDieselQuantity, R.id.txtDieselPaymentType)
                 .map { view.findViewById<TextView>(it).text.toString() })
+        assertEquals(listOf("Petrol Tank", "Diesel Tank"), (view.findViewById<RecyclerView>(R.id.recyclerView).adapter as ViewInventoryEntry.RecylerAdapterTank).list.map { it.reading })
+        // The day picked again shows its tanks once.
+        view.findViewById<TextView>(R.id.txtDate).performClick()
+        pickDate()
         assertEquals(listOf("Petrol Tank", "Diesel Tank"), (view.findViewById<RecyclerView>(R.id.recyclerView).adapter as ViewInventoryEntry.RecylerAdapterTank).list.map { it.reading })
         // The day has no oil purchase: the oil view shows its no-data panel.
         val oil = open(records, R.id.btnOilInventory, ViewOilInventory::class.java)
@@ -213,6 +225,11 @@ class StockJobsTest {
         val before = rows(screen.findViewById(R.id.recyclerViewPumpList))
         val after = rows(screen.findViewById(R.id.recyclerViewPumpListAfter))
         assertEquals(listOf("1000", "2000"), before.drop(1).map { it.findViewById<EditText>(R.id.edtItemName).text.toString() })
+        // A before-reading below the meter's last reading is refused.
+        type(before[1], R.id.edtItemName, "900")
+        tap(screen.findViewById(R.id.btnSubmit))
+        assertEquals("Reading of Petrol Pump 1 Must Be Greater Than 1000", snackbar(screen))
+        type(before[1], R.id.edtItemName, "1000")
         type(after[1], R.id.edtItemName, "1005")
         type(after[2], R.id.edtItemName, "2010")
         type(rows(screen.findViewById(R.id.recyclerViewTank)).single(), R.id.edtReading, "20")

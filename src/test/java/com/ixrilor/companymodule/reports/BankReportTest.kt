@@ -55,6 +55,8 @@ class BankReportTest {
         for (figure in listOf("₹5000", "₹7000", "₹2500", "₹800", "₹400")) assertTrue(shown[0], shown[0].contains(figure))
         assertTrue(shown[1], shown[1].contains("₹1000"))
 
+        // A row opens the searched location's entries, whatever the spinner shows since.
+        report.findViewById<Spinner>(R.id.spnrLocation).setSelection(2)
         holders(report)[0].itemView.performClick()
         val detail = loaded(AppTestSupport.follow(report, BankDepositReportDetails::class.java))
         val sections = rows(detail)

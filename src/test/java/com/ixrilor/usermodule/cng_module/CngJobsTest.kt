@@ -101,6 +101,12 @@ class CngJobsTest {
         // VAT 5% of 1000, TCS 2% of 1050, nett 1071 (config of company 1).
         assertEquals("4000.00", purchase.findViewById<EditText>(R.id.edtPricePer1000).text.toString())
         assertEquals("1071.00", purchase.findViewById<EditText>(R.id.edtNettTotal).text.toString())
+        // A quantity of zero is refused: it leaves no price per kg.
+        purchase.findViewById<EditText>(R.id.edtQuantity).setText("0")
+        tap(purchase.findViewById(R.id.btnSubmit))
+        assertEquals(Utils.getQuantityEmptyValidation(), purchase.findViewById<TextInputLayout>(R.id.txtInputQuantity).error)
+        assertEquals(0, backend.store().table("cng_purchases").size)
+        purchase.findViewById<EditText>(R.id.edtQuantity).setText("250")
         tap(purchase.findViewById(R.id.btnSubmit))
         await("purchase saved") { purchase.isFinishing }
         assertEquals("CNG purchase added successfully", ShadowToast.getTextOfLatestToast())
