@@ -118,9 +118,10 @@ class ViewBankDepositReport : DrawerActivity() {
         datePickerDialog.setCancelable(false);
         datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", object : DialogInterface.OnClickListener {
             override fun onClick(dialogInterface: DialogInterface, which: Int) {
-                // Cancel still loads data for the calendar's current date, usually today, but
-                // leaves txtDate unchanged.
+                // Cancel still loads data for the calendar's current date, usually today, and
+                // shows it in txtDate.
                 getData(Config.CalToYMD(calendar));
+                (findViewById(R.id.txtDate) as TextView).text = Config.CalToYMD(calendar)
             }
         });
         datePickerDialog.show()

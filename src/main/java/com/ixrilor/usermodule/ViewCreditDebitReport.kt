@@ -102,6 +102,7 @@ class ViewCreditDebitReport : DrawerActivity() {
             DialogInterface.OnClickListener { dialog,
                                               which ->
                 getData(Config.CalToYMD(calender))
+                txtDate.setText(Config.CalToYMD(calender))
             })
 
         datePickerDialog.show()

@@ -83,6 +83,7 @@ class ViewOilInventory : DrawerActivity() {
             DialogInterface.BUTTON_NEGATIVE,
             "Cancel", DialogInterface.OnClickListener { dialogInterface, i ->
                 getData(Config.CalToYMD(myCalendar));
+                txtDate.text = Config.CalToYMD(myCalendar)
             })
         datePickerDialog.show()
     }

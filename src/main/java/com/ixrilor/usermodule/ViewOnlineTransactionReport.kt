@@ -108,6 +108,7 @@ class ViewOnlineTransactionReport:DrawerActivity() {
         // Cancelling still loads the entries for the currently set date
         datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel") { dialogInterface, i ->
             getData(Config.CalToYMD(calendar))
+            txtDate!!.text = Config.CalToYMD(calendar)
         }
         datePickerDialog.show()
     }

@@ -79,6 +79,7 @@ class ViewSalesEntry : DrawerActivity() {
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",
                 DialogInterface.OnClickListener { dialogInterface, i ->
                     getData(Config.CalToYMD(calendar))
+                    txtDate.setText(Config.CalToYMD(calendar))
                 })
         dialog.show()
     }
