@@ -117,9 +117,11 @@ class ViewInventoryEntry : DrawerActivity() {
                 response: Response<GenericClass>
             ) {
                 progressBarDialog.dismiss()
-                // A non-2xx reply shows "code:message" (for example "404:Not Found") and leaves
-                // both layouts as they were.
+                // A non-2xx reply shows "code:message" (for example "404:Not Found") and the
+                // no-data view.
                 if (!response.isSuccessful) {
+                    linMain.visibility = View.GONE
+                    relNoData.visibility = View.VISIBLE
                     showdialog("${response.code()}:${response.message()}", 0) {
 
                     }
@@ -171,10 +173,10 @@ class ViewInventoryEntry : DrawerActivity() {
                 call: Call<GenericClass>,
                 t: Throwable
             ) {
-                // A network failure still shows the main layout and hides the no-data view.
+                // A network failure hides the main layout and shows the no-data view.
                 progressBarDialog.dismiss()
-                linMain.visibility = View.VISIBLE
-                relNoData.visibility = View.GONE
+                linMain.visibility = View.GONE
+                relNoData.visibility = View.VISIBLE
                 showdialog(Config.serverError, 0) {
 
                 }

@@ -107,6 +107,8 @@ class ViewOilInventory : DrawerActivity() {
             ) {
                 progressBarDialog.dismiss()
                 if (!response.isSuccessful) {
+                    linMain.visibility = View.GONE
+                    relNoData.visibility = View.VISIBLE
                     showdialog(
                         response.code().toString() + ":" + response.message(),
                         0
