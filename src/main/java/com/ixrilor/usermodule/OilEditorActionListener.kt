@@ -9,10 +9,10 @@ class OilEditorActionListener : TextView.OnEditorActionListener {
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         // On Next, focus moves to the following view.
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
-            /* v (edt) focus..*/
-            return if (v!!.focusSearch(View.FOCUS_FORWARD) != null) {
+            val next = v!!.focusSearch(View.FOCUS_FORWARD)
+            return if (next != null) {
                 // The action is consumed only when the next view refuses focus.
-                !v.requestFocus(View.FOCUS_FORWARD)
+                !next.requestFocus(View.FOCUS_FORWARD)
             } else {
                 false
             }

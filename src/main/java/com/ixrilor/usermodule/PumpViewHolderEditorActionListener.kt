@@ -15,8 +15,9 @@ class PumpViewHolderEditorActionListener(private val holder: Sales.RecyclerAdapt
             // Returns true only when a forward view exists but focus could not move there. Any
             // other case returns false so the default action runs.
             EditorInfo.IME_ACTION_NEXT -> {
-                if (v!!.focusSearch(View.FOCUS_FORWARD) != null) {
-                    if (!v.requestFocus(View.FOCUS_FORWARD)) {
+                val next = v!!.focusSearch(View.FOCUS_FORWARD)
+                if (next != null) {
+                    if (!next.requestFocus(View.FOCUS_FORWARD)) {
                         holder.edtItemName!!.setSelection(holder.edtItemName!!.text.length)
                         return true
                     }

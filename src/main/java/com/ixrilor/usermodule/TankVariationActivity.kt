@@ -549,7 +549,7 @@ class TankVariationActivity : DrawerActivity() {
                         // event is consumed and the cursor stays at the end. Otherwise the default
                         // handling continues.
                         val view: View? = v!!.focusSearch(View.FOCUS_FORWARD)
-                        if (view != null && !v.requestFocus(View.FOCUS_FORWARD)) {
+                        if (view != null && !view.requestFocus(View.FOCUS_FORWARD)) {
                             Utils.cursorAtEnd(edtReading)
                             return@setOnEditorActionListener true
                         }
@@ -647,7 +647,7 @@ class TankVariationActivity : DrawerActivity() {
                             // the event is consumed and the cursor stays at the end. Otherwise the
                             // default handling continues.
                             val view: View? = v!!.focusSearch(View.FOCUS_FORWARD)
-                            if (view != null && !v.requestFocus(View.FOCUS_FORWARD)) {
+                            if (view != null && !view.requestFocus(View.FOCUS_FORWARD)) {
                                 edtItemName!!.setSelection(edtItemName!!.text.length)
                                 return@setOnEditorActionListener true
                             }
