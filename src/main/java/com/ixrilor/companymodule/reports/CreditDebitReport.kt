@@ -48,6 +48,8 @@ class CreditDebitReport : DrawerActivity() {
 
     var locationList = mutableListOf<LocationModel>();
     var customerList = mutableListOf<ModelCustomer>();
+    private var reportLocation: LocationModel? = null;
+    private var reportCustomer: ModelCustomer? = null;
     /**
      * Stays false until the first touch or key event reaches the activity, so selections made
      * while adapters are being set do not fire a customer load.
@@ -161,6 +163,8 @@ class CreditDebitReport : DrawerActivity() {
             showSnackbar(root, Utils.getSelectCustomerValidation());
             return;
         }
+        val requestLocation = locationList.firstOrNull { it.l_id == location_id };
+        val requestCustomer = customerList.firstOrNull { it.id == customer_id };
 
         var progressBarDialog = ProgressDialog(this);
         progressBarDialog.setMessage("Please Wait");
@@ -238,6 +242,8 @@ class CreditDebitReport : DrawerActivity() {
                             if (recyclerView.itemDecorationCount == 0) {
                                 recyclerView.addItemDecoration(DividerItemDecoration(this@CreditDebitReport,RecyclerView.VERTICAL));
                             }
+                            reportLocation = requestLocation;
+                            reportCustomer = requestCustomer;
                             // A fresh adapter is built on each search, so the previous results are
                             // replaced rather than appended to.
                             recyclerView.adapter = RecyclerAdapter(reportList);
@@ -513,12 +519,11 @@ class CreditDebitReport : DrawerActivity() {
 
                         var bundle = Bundle();
                         bundle.putParcelable(Config.intentData,item);
-                        // Location and customer names are read from the spinners when the row is
-                        // tapped, not when the search ran. If the spinners changed since the
-                        // search, the details screen gets the current selection.
-                        bundle.putString(Config.locationName,locationList.get(spnrLocation.selectedItemPosition).l_name)
-                        bundle.putString(Config.locationID,locationList.get(spnrLocation.selectedItemPosition).l_id);
-                        bundle.putString(Config.customerName,customerList.get(spnrCustomer.selectedItemPosition).name);
+                        // Location and customer names are those of the search that produced
+                        // these rows.
+                        bundle.putString(Config.locationName,reportLocation?.l_name)
+                        bundle.putString(Config.locationID,reportLocation?.l_id);
+                        bundle.putString(Config.customerName,reportCustomer?.name);
                         bundle.putString(Config.date,txtDate.text.toString());
                         startActivity(
                             Intent(

@@ -41,6 +41,7 @@ class InventoryReport : DrawerActivity() {
 
     val TAG = "InventoryReport"
     val locationList=ArrayList<LocationModel>()
+    private var reportLocation: LocationModel? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -107,6 +108,7 @@ class InventoryReport : DrawerActivity() {
             findViewById<RelativeLayout>(R.id.relNoData).visibility=View.VISIBLE
             return
         }
+        val requestLocation = locationList.firstOrNull { it.l_id == locationID }
         val progressBarDialog = ProgressDialog(this)
         progressBarDialog.setMessage("Please Wait")
         // The dialog cannot be cancelled, so it stays until one of the callbacks dismisses it.
@@ -148,6 +150,7 @@ class InventoryReport : DrawerActivity() {
                 }else if(response.body()?.status!="0"){
                     if (response.body()?.data?.isNotEmpty() == true){
                         findViewById<RecyclerView>(R.id.recyclerView).layoutManager= LinearLayoutManager(this@InventoryReport,LinearLayoutManager.VERTICAL,false)
+                        reportLocation = requestLocation
                         findViewById<RecyclerView>(R.id.recyclerView).adapter=RecyclerAdapter(response.body()?.data as List<Map<String,Any>>)
                         if (findViewById<RecyclerView>(R.id.recyclerView).itemDecorationCount == 0) findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(this@InventoryReport,DividerItemDecoration.VERTICAL))
                         findViewById<RelativeLayout>(R.id.relNoData).visibility=View.GONE
@@ -264,11 +267,10 @@ class InventoryReport : DrawerActivity() {
             holder.itemView.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
                     Log.e(TAG, Gson().toJson(map))
-                    // Location id and name are read from the spinner's selection at the moment of
-                    // the click.
-                    startActivity(Intent(this@InventoryReport,InventoryReportDetails::class.java).putExtra(Config.locationID,locationList[findViewById<Spinner>(R.id.spnrLocation).selectedItemPosition].l_id).putExtra(
+                    // Location id and name are those of the search that produced these rows.
+                    startActivity(Intent(this@InventoryReport,InventoryReportDetails::class.java).putExtra(Config.locationID,reportLocation?.l_id).putExtra(
                         Config.date, map["date"].toString()).putExtra(
-                        Config.locationName,locationList[findViewById<Spinner>(R.id.spnrLocation).selectedItemPosition].l_name))
+                        Config.locationName,reportLocation?.l_name))
                 }
 
             })
