@@ -123,7 +123,7 @@ class EditOilType : DrawerActivity() {
                 locationList.clear()
                 locationList.add(0, LocationModel("0","Select Location","0"))
 
-                var i=0
+                var i=-1
 
                 if (!response.isSuccessful){
                     snackBarInfinity(Config.serverError)
@@ -147,8 +147,8 @@ class EditOilType : DrawerActivity() {
                             Log.e(TAG, (it["l_id"].toString()==locationid).toString()+" Position : "+i+" l_id : "+it["l_id"]+" | "+locationid)
                             if(it["l_id"].toString()==locationid){
                                 // This is the index in users, which has no placeholder, hence the
-                                // +1 when selecting. With no match i stays 0, so the first real
-                                // location is selected, not the placeholder.
+                                // +1 when selecting. With no match i stays -1, so the placeholder
+                                // is selected.
                                 i=users.indexOf(it)
                             }
                             // The update button is only shown once at least one location has
