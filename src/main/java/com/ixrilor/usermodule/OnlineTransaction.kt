@@ -140,6 +140,7 @@ class OnlineTransaction : DrawerActivity() {
                         0,
                         true
                     ) { getCreditors() }
+                    spnrCreditor.adapter = ArrayAdapter(this@OnlineTransaction, R.layout.support_simple_spinner_dropdown_item, modelList)
                     return
                 }
                 // Status "3" means the session needs a new login, "0" is an error with a message,

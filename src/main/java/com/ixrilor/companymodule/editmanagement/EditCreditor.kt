@@ -137,7 +137,6 @@ class EditCreditor : DrawerActivity() {
                 var index = -1
                 if (!response.isSuccessful) {
                     showSnackbar(window.decorView.rootView, Config.serverError)
-                    return
                 } else {
                     if (response.body()!!.status == "3") {
                         showLoginDialog(window.decorView.rootView, EditCreditor::class.java.canonicalName)

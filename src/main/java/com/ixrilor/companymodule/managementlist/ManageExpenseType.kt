@@ -122,6 +122,7 @@ class ManageExpenseType : DrawerActivity() {
                 locationList.add(0, LocationModel("0", "Select Location", "0"))
                 if (!response.isSuccessful) {
                     showSnackbar(window.decorView.rootView, Config.serverError)
+                    findViewById<Spinner>(R.id.spnrLocation).adapter = ArrayAdapter<LocationModel>(this@ManageExpenseType, R.layout.support_simple_spinner_dropdown_item, locationList)
                     return
                 }
                 // Status "3" leads to the login dialog, "0" is a failure carrying error_msg, and
