@@ -158,6 +158,7 @@ class ViewBankDepositReport : DrawerActivity() {
             when ("${item["transaction_type"]}") {
                 Config.typeCheque -> type = "Cheque"
                 Config.typeNetBanking -> type = "Net Banking"
+                Config.typeCompanyCard -> type = "Company Card"
                 else -> type = "Cash"
             }
 

@@ -150,11 +150,12 @@ class BankReportCustomerDetail : DrawerActivity() {
 
             holder.txtCustomerName.text = result["name"].toString()
 
-            // Any transaction_type other than cash or cheque, null included, is labelled "Net
-            // Banking".
+            // Any transaction_type other than cash, cheque or company card, null included, is
+            // labelled "Net Banking".
             val transactionType = when {
                 result["transaction_type"] == Config.typeCash -> "Cash"
                 result["transaction_type"] == Config.typeCheque -> "Cheque"
+                result["transaction_type"] == Config.typeCompanyCard -> "Company Card"
                 else -> "Net Banking"
             }
             // Every type except cash gets the bank row, including cheque, net banking and null.
