@@ -385,8 +385,8 @@ class AddDensity : DrawerActivity() {
 
     /**
      * Sends the decanting readings for the selected date together with checkDensityId. That id
-     * comes from the record loaded by checkDensityData and is an empty string until one has
-     * loaded.
+     * comes from the record loaded by checkDensityData; it is cleared when a check starts and set
+     * only when that check succeeds.
      */
     private fun addNewDensityCall(
         date: String,
@@ -574,6 +574,7 @@ class AddDensity : DrawerActivity() {
      */
     private fun checkDensityData(date: String) {
         Log.e(TAG, "dateSelected  $date")
+        checkDensityId = ""
         val token = preferences.getString(Config.TOKEN, "")
         val apiService = ServiceGenerator.createService(ApiClient::class.java)
         val call: Call<GenericClass> = apiService.checkDensity(token, date)
