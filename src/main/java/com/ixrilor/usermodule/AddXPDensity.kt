@@ -406,9 +406,10 @@ class AddXPDensity : DrawerActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            editText.setText("0.0")
+            return
         }
-        // If parsing throws, decHydro stays empty and tempValue keeps whatever the last successful
-        // call stored, because tempValue is a field rather than a local.
+        // This runs only when both readings parsed.
         Log.e(TAG, "tempValue  " + tempValue)
         calculateDensity(tempValue, decHydro,editText)
     }
