@@ -563,6 +563,12 @@ class AddXPDensity : DrawerActivity() {
                         edtDecantingDieselHydroMeter.setText("")
                         edtDecantingDieselTemperature.setText("")
                         edtDecantingDieselConvertedCel.setText("")
+                        setDisable(edtPetrolDecantingHydroMeter, true)
+                        setDisable(edtPetrolDecantingTemperature, true)
+                        setDisable(edtPetrolDecantingConvertedCel, true)
+                        setDisable(edtDecantingDieselHydroMeter, true)
+                        setDisable(edtDecantingDieselTemperature, true)
+                        setDisable(edtDecantingDieselConvertedCel, true)
                         // A field filled from the stored record is disabled so that the saved
                         // reading cannot be edited for this date.
                         if (data[0]["xpp_decant_hydro_reading"].toString().trim().toString() != "") {
