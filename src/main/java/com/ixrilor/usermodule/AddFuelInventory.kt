@@ -656,9 +656,10 @@ class AddFuelInventory : DrawerActivity() {
             DialogInterface.BUTTON_NEGATIVE, "Cancel",
             object : DialogInterface.OnClickListener {
                 override fun onClick(dialogInterface: DialogInterface?, i: Int) {
-                    // Each call builds its own calendar, so on Cancel this writes today's date
-                    // into txtDate and fetches no stock.
-                    txtDate.text = Config.CalToDMY(myCalendar)
+                    // Cancel keeps an already chosen date and fills only an empty text with
+                    // today's date; it fetches no stock.
+                    if (txtDate.text.isEmpty())
+                        txtDate.text = Config.CalToDMY(myCalendar)
                 }
             })
 

@@ -517,7 +517,8 @@ class AddOilInventory : DrawerActivity() {
             "Cancel",
             DialogInterface.OnClickListener { dialog, which ->
 
-                txtDate.text = Config.CalToDMY(calendar)
+                if (txtDate.text.isEmpty())
+                    txtDate.text = Config.CalToDMY(calendar)
             })
 
         val datePicker: DatePicker = datePickerDialog.datePicker

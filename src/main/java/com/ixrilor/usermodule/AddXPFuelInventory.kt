@@ -637,9 +637,10 @@ class AddXPFuelInventory : DrawerActivity() {
         datePickerDialog.setCancelable(false)
         datePickerDialog!!.setButton(DatePickerDialog.BUTTON_NEGATIVE, "Cancel", object : DialogInterface.OnClickListener {
             override fun onClick(di: DialogInterface, which: Int) {
-                // cal is still today here, so Cancel writes today's date without loading previous
-                // stock. Submit visibility is left as it was.
-                txtDate!!.text = CalToDMY(cal)
+                // Cancel keeps an already chosen date and fills only an empty text with today's
+                // date, without loading previous stock. Submit visibility is left as it was.
+                if (txtDate!!.text.isEmpty())
+                    txtDate!!.text = CalToDMY(cal)
             }
         })
 

@@ -602,9 +602,10 @@ class Inventory : DrawerActivity() {
         dateDialog.setCancelable(false)
         dateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", object : DialogInterface.OnClickListener {
             override fun onClick(dialogInterface: DialogInterface?, p1: Int) {
-                // Cancel shows the date held by cal, which is the current date when the dialog
-                // opened. No stock request is made in that case.
-                findViewById<TextView>(R.id.txtDate).text = Config.CalToDMY(cal)
+                // Cancel keeps an already chosen date and fills only an empty text with the
+                // current date. No stock request is made in that case.
+                if (TextUtils.isEmpty(findViewById<TextView>(R.id.txtDate).text))
+                    findViewById<TextView>(R.id.txtDate).text = Config.CalToDMY(cal)
             }
         })
 

@@ -198,7 +198,7 @@ class OldAddOilInventory : DrawerActivity() {
         ).apply {
         setCancelable(false)
         setButton(DatePickerDialog.BUTTON_NEGATIVE, "Cancel",
-        { dialogInterface, i -> txtDate.text = CalToDMY(calendar) })
+        { dialogInterface, i -> if (txtDate.text.isEmpty()) txtDate.text = CalToDMY(calendar) })
         show()
     }
     }
