@@ -197,7 +197,7 @@ class AddOilInventory : DrawerActivity() {
                 showSnackbar(root1, getSelectOilTypeValidation())
             } else if (validateEmpty(txtInputOilQuantity)) {
                 txtInputOilQuantity.error = getQuantityEmptyValidation()
-            } else if (validateEmpty(txtInputOilAmount)) {
+            } else if (validateEmpty(txtInputOilAmount) || edtOilAmount.text.toString().toDoubleOrNull() == null) {
                 txtInputOilAmount.error = "Enter Amount !"
             } else {
                 var qty = 0f
@@ -287,12 +287,13 @@ class AddOilInventory : DrawerActivity() {
 
                 var benefit = ""
                 var charge = ""
-                // A blank benefit or charge is sent as an empty string, not as 0.
-                if (!(edtBenefit.text.trim().toString().equals(""))) {
+                // A blank benefit or charge is sent as an empty string, not as 0. So is one that is
+                // not a number, which the totals above already count as 0.
+                if (edtBenefit.text.toString().toDoubleOrNull() != null) {
                     benefit = roundOff2Digit(edtBenefit.text.toString().toDouble())
                 }
 
-                if (!(edtCharge.text.trim().toString().equals(""))) {
+                if (edtCharge.text.toString().toDoubleOrNull() != null) {
                     charge = roundOff2Digit(edtCharge.text.toString().toDouble())
                 }
                 Log.e(TAG, Gson().toJson(invoiceList))

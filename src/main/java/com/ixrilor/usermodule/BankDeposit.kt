@@ -93,7 +93,7 @@ class BankDeposit : DrawerActivity() {
                 txtInputChequeNo.error = Utils.getChequeTransEmptyValidation()
             }else if(paymentType != Config.typeCash && txtInputBankName.visibility == View.VISIBLE &&  Utils.validateEmpty(txtInputBankName)) {
                 txtInputBankName.error = Utils.getBankNameEmptyValidation()
-            }else if(Utils.validateEmpty(txtInputDepositCheque)){
+            }else if(Utils.validateEmpty(txtInputDepositCheque) || edtChequeDeposit.text.toString().toDoubleOrNull() == null){
                 txtInputDepositCheque.error = Utils.getDepositAmountEmptyValidation()
             }else{
 
@@ -138,7 +138,7 @@ class BankDeposit : DrawerActivity() {
             Log.e(TAG, Gson().toJson(modelList).toString())
 
             // Submitting needs at least one listed entry or a cash amount; either alone is enough.
-            if(modelList.isEmpty() && Utils.validateEmpty(txtInputDepositCash)){
+            if((modelList.isEmpty() && Utils.validateEmpty(txtInputDepositCash)) || (!edtDepositCash.text.trim().toString().equals("") && edtDepositCash.text.toString().toDoubleOrNull() == null)){
                 txtInputDepositCash.error = Utils.getChequeOrCashEmptyValidation()
             }else{
 //                Cash Deposit Amount

@@ -68,7 +68,7 @@ class CardEntry : DrawerActivity() {
             if (Utils.validateEmpty(findViewById<TextInputLayout>(R.id.txtInputRewardBatchNo))) {
                 findViewById<TextInputLayout>(R.id.txtInputRewardBatchNo).error = Utils.getBatchNoEmptyValidation()
             }
-            else if (Utils.validateEmpty(findViewById<TextInputLayout>(R.id.txtInputRewardAmount))) {
+            else if (Utils.validateEmpty(findViewById<TextInputLayout>(R.id.txtInputRewardAmount)) || findViewById<EditText>(R.id.edtRewardAmount).text.toString().toDoubleOrNull() == null) {
                 findViewById<TextInputLayout>(R.id.txtInputRewardAmount).error = Utils.getAmountEmptyValidation()
             }
             else {

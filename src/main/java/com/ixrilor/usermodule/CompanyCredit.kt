@@ -58,7 +58,7 @@ class CompanyCredit : DrawerActivity() {
         btnAdd.setOnClickListener {
             if (Utils.validateEmpty(txtInputInvoiceNo)) {
                 txtInputInvoiceNo.error = Utils.getDocumentNumberValidation()
-            } else if (Utils.validateEmpty(txtInputAmount)) {
+            } else if (Utils.validateEmpty(txtInputAmount) || edtAmount.text.toString().toDoubleOrNull() == null) {
                 txtInputAmount.error = Utils.getDepositAmountEmptyValidation()
             } else {
                 val checkedId = rdbGrpCommision.checkedRadioButtonId

@@ -58,19 +58,19 @@ class DailyPrice : DrawerActivity() {
         btnUpdate.setOnClickListener {
             // Checks run in order and stop at the first empty field, so only one error shows at a
             // time. The XP checks apply only when their flag is on.
-            if (Utils.validateEmpty(txtInputPetrol)) {
+            if (Utils.validateEmpty(txtInputPetrol) || edtPetrolPrice.text.toString().toDoubleOrNull() == null) {
                 txtInputPetrol.error = "Petrol Price Can't be Empty"
                 return@setOnClickListener
             }
-            if (Utils.validateEmpty(txtInputWithdrawal)) {
+            if (Utils.validateEmpty(txtInputWithdrawal) || edtDieselPrice.text.toString().toDoubleOrNull() == null) {
                 txtInputWithdrawal.error = "Diesel Price Can't be Empty"
                 return@setOnClickListener
             }
-            if (Utils.validateEmpty(txtInputXPPetrol) && preferences!!.getBoolean(Config.IS_XP_PETROL, false)) {
+            if ((Utils.validateEmpty(txtInputXPPetrol) || edtXPPetrolPrice.text.toString().toDoubleOrNull() == null) && preferences!!.getBoolean(Config.IS_XP_PETROL, false)) {
                 txtInputXPPetrol.error = "XP Petrol Price Can't be Empty"
                 return@setOnClickListener
             }
-            if (Utils.validateEmpty(txtInputXPDiesel) && preferences!!.getBoolean(Config.IS_XP_DIESEL, false)) {
+            if ((Utils.validateEmpty(txtInputXPDiesel) || edtXPDieselPrice.text.toString().toDoubleOrNull() == null) && preferences!!.getBoolean(Config.IS_XP_DIESEL, false)) {
                 txtInputXPDiesel.error = "XP Diesel Price Can't be Empty"
                 return@setOnClickListener
             }

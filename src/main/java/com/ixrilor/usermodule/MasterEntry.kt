@@ -73,7 +73,7 @@ class MasterEntry : DrawerActivity() {
                 // typed.
                 if(TextUtils.isEmpty(edtPersonalCredit.text)){
                     txtInputPersonalCredit.error = "Credit Can\'t Be Empty !"
-                }else if(TextUtils.isEmpty(edtCashOnHand.text)){
+                }else if(TextUtils.isEmpty(edtCashOnHand.text) || edtCashOnHand.text.toString().toDoubleOrNull() == null){
                     txtInputCashOnHand.error = "Cash On Hand Amount Can\'t Be Empty !"
                 }else{
 
@@ -89,7 +89,7 @@ class MasterEntry : DrawerActivity() {
                         edtCashOnHand.text.toString().toDouble().roundOff2Digit(),
                         edtPersonalCredit.text.toString(), edtPersonalDebit.text.toString(),
                         edtRewardAmount.text.toString(), edtBudget.text.toString(),
-                        edtSalary.text.toString().toDouble().roundOff2Digit(),
+                        edtSalary.text.toString().convertToDouble().roundOff2Digit(),
                         edtCompanyDiscount.text.toString(), edtCompanyCharge.text.toString())
 
                 }

@@ -58,7 +58,7 @@ class PettyCashOut : DrawerActivity() {
             // An id of "0" marks the placeholder, not a real account.
             if (spnrList.get(spnrAccountName.selectedItemPosition).id.equals("0")) {
                 showSnackbar(relParent, Utils.getSelectAccountNameValidation())
-            } else if (Utils.validateEmpty(txtInputCashIn)) {
+            } else if (Utils.validateEmpty(txtInputCashIn) || edtCashIn.text.toString().toDoubleOrNull() == null) {
                 txtInputCashIn.error = Utils.getCashOutEmptyValidation()
             } else if (!paymentType.equals(Config.typeCash) && Utils.validateEmpty(txtInputChequeNo))
             {

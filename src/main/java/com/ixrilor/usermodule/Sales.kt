@@ -117,7 +117,7 @@ class Sales : DrawerActivity() {
                 showSnackbar(root1, Utils.getSelectOilTypeValidation())
                 return@setOnClickListener
             }
-            if (Utils.validateEmpty(txtInputOilSales)) {
+            if (Utils.validateEmpty(txtInputOilSales) || edtOilSales.text.toString().toDoubleOrNull() == null) {
                 txtInputOilSales.error = Utils.getOilSalesEmptyValidation()
             } else if (spnrOilType.selectedItem == spnrOilList[0]) {
                 showSnackbar(root1, "Select oil Type First !")

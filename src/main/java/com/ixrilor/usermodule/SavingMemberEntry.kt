@@ -47,7 +47,7 @@ class SavingMemberEntry : DrawerActivity() {
             // list.
             if (spnrList[findViewById<Spinner>(R.id.spnrMember).selectedItemPosition].id == "0") {
                 showSnackbar(findViewById<RelativeLayout>(R.id.relParent), Utils.getSelectAccountNameValidation())
-            } else if (Utils.validateEmpty(findViewById<TextInputLayout>(R.id.txtInputAmount))) {
+            } else if (Utils.validateEmpty(findViewById<TextInputLayout>(R.id.txtInputAmount)) || findViewById<EditText>(R.id.edtAmount).text.toString().toDoubleOrNull() == null) {
                 findViewById<TextInputLayout>(R.id.txtInputAmount).error = Utils.getAmountEmptyValidation()
             } else {
                 // The amount goes through roundOff2Digit before sending. The date is shown as

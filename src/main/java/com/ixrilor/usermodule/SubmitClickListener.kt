@@ -113,7 +113,7 @@ class SubmitClickListener(val sales: Sales) : View.OnClickListener {
                 sales.findViewById<TextInputLayout>(R.id.txtInputPetrolTesting).setError(Utils.getPetrolTestingEmptyValidation())
             } else if (Utils.validateEmpty(sales.findViewById<TextInputLayout>(R.id.txtInputDieselTesting))) {
                 sales.findViewById<TextInputLayout>(R.id.txtInputDieselTesting).setError(Utils.getDieselTestingEmptyValidation())
-            } else if (Utils.validateEmpty(sales.findViewById<TextInputLayout>(R.id.txtInputCashOnHand))) {
+            } else if (Utils.validateEmpty(sales.findViewById<TextInputLayout>(R.id.txtInputCashOnHand)) || sales.findViewById<EditText>(R.id.edtCashOnHand).text.toString().toDoubleOrNull() == null) {
                 sales.findViewById<TextInputLayout>(R.id.txtInputCashOnHand).setError(Utils.getCashOnHandEmptyValidation())
             } else if ( ( Utils.validateEmpty(sales.findViewById<TextInputLayout>(R.id.txtInputXPPetrol))         &&  sales.preferences.getBoolean(Config.IS_XP_PETROL,false)) ){
                 sales.findViewById<TextInputLayout>(R.id.txtInputXPPetrol).setError(Utils.getXppetrolTestingEmptyValidation())
