@@ -35,9 +35,10 @@ class SubmitClickListener(val sales: Sales) : View.OnClickListener {
                 continue
             }
             if (!i.reading.isNullOrEmpty()) {
-                // Equal readings pass. Both values must parse as numbers, and prevReading must be
-                // non-null once a reading is entered.
-                if (i.reading!!.toDouble() < i.prevReading!!.toDouble()) {
+                // Equal readings pass. A reading that is not a number counts as 0.0, as in
+                // PumpViewHolderTextWatcher. prevReading must parse as a number and be non-null
+                // once a reading is entered.
+                if ((i.reading!!.toDoubleOrNull() ?: 0.0) < i.prevReading!!.toDouble()) {
 
                     val root = sales.findViewById<LinearLayout>(R.id.root1)
                     sales.showSnackbar(root, "Reading of ${i.name} Must Be Greater Than ${i.prevReading}")
