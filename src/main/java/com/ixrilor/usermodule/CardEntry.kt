@@ -319,7 +319,7 @@ class CardEntry : DrawerActivity() {
                             // action is consumed. In every other case false is returned so the
                             // default IME handling runs.
                             if (v!!.focusSearch(View.FOCUS_FORWARD) != null) {
-                                if (v.requestFocus(View.FOCUS_FORWARD).not()) {
+                                if (v.focusSearch(View.FOCUS_FORWARD)?.requestFocus(View.FOCUS_FORWARD) == false) {
                                     Utils.cursorAtEnd(edtAmount)
                                     return true
                                 }
@@ -404,7 +404,7 @@ class CardEntry : DrawerActivity() {
                     override fun onEditorAction(v: TextView?, actionId: Int, p2: KeyEvent?): Boolean {
                         if (actionId == EditorInfo.IME_ACTION_NEXT) {
                             if (v!!.focusSearch(View.FOCUS_FORWARD) != null) {
-                                if (v.requestFocus(View.FOCUS_FORWARD).not()) {
+                                if (v.focusSearch(View.FOCUS_FORWARD)?.requestFocus(View.FOCUS_FORWARD) == false) {
                                     setSelection(length())
                                     return true
                                 }
