@@ -231,7 +231,7 @@ class CustomerEntry:DrawerActivity()
                 showSnackbar(linParent,"CNG Price not Available")
             } else {
                 val oilId = if (fuelTypeList.get(spnrFuelType.selectedItemPosition).id == Config.typeOil)
-                    oilTypeList.get(spnrOilTypes.selectedItemPosition).id
+                    oilTypeList.getOrNull(spnrOilTypes.selectedItemPosition)?.id ?: ""
                 else "";
                 // Entries only build up in modelList here. Nothing reaches the server until Update
                 // sends the whole list.
