@@ -79,9 +79,9 @@ class BudgetCashIn : DrawerActivity() {
                     }
 
                     else->{
-                        // The cheque and bank text is sent even for cash, where those inputs are
-                        // hidden but may still hold earlier text.
-                        submitCall(roundOff2Digit(edtCashIn.text.toString().toDouble()),edtRemark.text.toString(),Config.DMYToYMD(txtDate.text.toString()),typeCash, edtChequeNo.text.toString(),edtBankName.text.toString())
+                        // For cash, the hidden cheque and bank inputs may still hold earlier text,
+                        // so empty strings are sent in their place.
+                        submitCall(roundOff2Digit(edtCashIn.text.toString().toDouble()),edtRemark.text.toString(),Config.DMYToYMD(txtDate.text.toString()),typeCash, if (typeCash == Config.typeCash) "" else edtChequeNo.text.toString(),if (typeCash == Config.typeCash) "" else edtBankName.text.toString())
 
                     }
 

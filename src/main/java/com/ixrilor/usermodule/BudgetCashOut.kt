@@ -64,13 +64,14 @@ class BudgetCashOut: DrawerActivity() {
                     // The amount is rounded to two decimals before sending. The date field shows
                     // day-month-year and is converted to year-month-day for the request.
                     submitCall(roundOff2Digit(cashInAmount), edtRemark.text.toString(),
-                            Config.DMYToYMD(txtDate.text.toString()), typePaymentByClick,edtChequeNo.text.toString(),edtBankName.text.toString())
+                            Config.DMYToYMD(txtDate.text.toString()), typePaymentByClick,if (typePaymentByClick == Config.typeCash) "" else edtChequeNo.text.toString(),if (typePaymentByClick == Config.typeCash) "" else edtBankName.text.toString())
                 }
             }
 
         }
 
-        // Hidden fields keep their text, and submitCall still sends it even for cash.
+        // Hidden fields keep their text, but the submit sends empty strings in their place for
+        // cash.
         rdbGrpPaidBy.setOnCheckedChangeListener { _, optionId ->
             when(optionId){
                 rdbCash.id ->{

@@ -88,8 +88,8 @@ class PettyCashIn : DrawerActivity() {
                     findViewById<EditText>(R.id.edtRemark).text.toString(),
                     Config.DMYToYMD(findViewById<TextView>(R.id.txtDate).text.toString()),
                     typeCash,
-                    findViewById<EditText>(R.id.edtChequeNo).text.toString(),
-                    findViewById<EditText>(R.id.edtBankName).text.toString()
+                    if (typeCash == Config.typeCash) "" else findViewById<EditText>(R.id.edtChequeNo).text.toString(),
+                    if (typeCash == Config.typeCash) "" else findViewById<EditText>(R.id.edtBankName).text.toString()
                 )
         }
         // Hiding these fields for cash pairs with the submit checks, which skip them when cash is

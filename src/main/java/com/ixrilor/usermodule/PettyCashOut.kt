@@ -73,7 +73,7 @@ class PettyCashOut : DrawerActivity() {
                         roundOff2Digit(edtCashIn.text.toString().toDouble()),
                         edtRemark.text.toString(),
                         Config.DMYToYMD(txtDate.text.toString()),
-                        paymentType, edtChequeNo.text.toString(), edtBankName.text.toString())
+                        paymentType, if (paymentType == Config.typeCash) "" else edtChequeNo.text.toString(), if (paymentType == Config.typeCash) "" else edtBankName.text.toString())
             }
 
         }
