@@ -110,7 +110,7 @@ class Phone {
             val line = input.readLine()
             if (line == null) { println(); break }
             if (echo) println(line) else System.out.flush()
-            val words = Regex("\"([^\"]*)\"|(\\S+)").findAll(line).map { it.groupValues[1].ifEmpty { it.value } }.toList()
+            val words = Regex("\"([^\"]*)\"|(\\S+)").findAll(line).map { it.groups[1]?.value ?: it.value }.toList()
             if (words.isEmpty() || words[0].startsWith("#")) continue
             if (words[0] == "quit") break
             step { command(words[0], words.drop(1)) }
