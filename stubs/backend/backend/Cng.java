@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): the CNG module (issue 9).
+ * Part of the backend stand-in (see Backend): the CNG module.
  *
  * Tables this area writes (every row also carries l_id, company_id, user_id of the poster):
  *   cng_prices    {date, cng_price}                       one row per (l_id, date), upserted by

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): the company's master data (issue 7: locations, managers,
+ * Part of the backend stand-in (see Backend): the company's master data (locations, managers,
  * workers, customers, creditors, pumps, oil packages, expense types), all rows of the company of the
  * token's user (company_id). Every id is a string; l_name and report are added when listed.
  *

@@ -1,8 +1,8 @@
 /*
- * Part of the backend stand-in (see Backend): the employee's money entries (issue 5: expenses,
+ * Part of the backend stand-in (see Backend): the employee's money entries (expenses,
  * salary and loans, credit sales and card takings, bank deposits, online payments, company
  * credit/debit, petty cash, budget, savings, daily maintenance, month-start balances) and the
- * views of a day's expenses, credit/debit, bank-deposit and online-transaction entries (issue 6).
+ * views of a day's expenses, credit/debit, bank-deposit and online-transaction entries.
  *
  * Tables written here (every row also has id, company_id, l_id (location), user_id and date
  * yyyy-MM-dd of the entry; amounts are the posted strings, "" when not given):

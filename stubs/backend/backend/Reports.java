@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): the company's reports (issue 8), each for one
+ * Part of the backend stand-in (see Backend): the company's reports, each for one
  * location of the token's company and a date range (date_from..date_to, both yyyy-MM-dd,
  * inclusive), computed from the entry tables that the employee screens write. Writes no table.
  *

@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see Backend): the endpoints of one area of the app: the employee's
- * sales, fuel and oil purchases, densities, daily prices and tank variation (issue 4), and the
- * views of a day's sales, fuel-purchase and oil-purchase entries (issue 6).
+ * sales, fuel and oil purchases, densities, daily prices and tank variation, and the
+ * views of a day's sales, fuel-purchase and oil-purchase entries.
  *
  * Tables written here (every row also has id, company_id, l_id (location), user_id and date
  * yyyy-MM-dd; values are the posted strings; JSON fields are kept as the posted JSON text):

@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Issue 5: the employee's money entries, each from the dashboard tile a person taps. */
+/** The employee's money entries, each from the dashboard tile a person taps. */
 @RunWith(RobolectricTestRunner::class)
 class MoneyEntryTest {
 

@@ -27,7 +27,7 @@ import java.time.ZoneOffset
 import java.util.SimpleTimeZone
 import java.util.TimeZone
 
-/** Issue 6 (money views) and the month-start entry of issue 5: what the entry endpoints stored, as a person sees it. */
+/** The money views and the month-start entry: what the entry endpoints stored, as a person sees it. */
 @RunWith(RobolectricTestRunner::class)
 class MoneyViewsTest {
 
