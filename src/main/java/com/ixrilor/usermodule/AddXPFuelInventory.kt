@@ -853,7 +853,7 @@ class AddXPFuelInventory : DrawerActivity() {
                         // hidden.
                         this.txtInputDeepReading.visibility = View.GONE
                 edtReading.addTextChangedListener(ReadingTextWatcher(this))
-                edtReading.setOnEditorActionListener(AddXPFuelInventoryRecylerAdapterTankViewHolder2(this))
+                edtReading.setOnEditorActionListener(XPTankReadingEditorActionListener(this))
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.ixrilor.extras.Utils
 
-class AddXPFuelInventoryRecylerAdapterTankViewHolder2(private val holder: AddXPFuelInventory.RecylerAdapterTank.ViewHolder) : TextView.OnEditorActionListener {
+class XPTankReadingEditorActionListener(private val holder: AddXPFuelInventory.RecylerAdapterTank.ViewHolder) : TextView.OnEditorActionListener {
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         // Only the Next action is handled; returning false leaves other actions to the editor's
         // default handling.
