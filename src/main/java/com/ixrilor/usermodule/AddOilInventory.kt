@@ -226,7 +226,7 @@ class AddOilInventory : DrawerActivity() {
                 // row puts it back at the end of the list.
                 oilTypeList.remove(objOil)
 
-                spnrOilType.adapter = OilAdapter(oilTypeList as MutableList<OilModel>, this)
+                spnrOilType.adapter = OilAdapter(oilTypeList, this)
 
                 edtOilQuantity.text.clear()
                 edtOilAmount.text.clear()
@@ -460,7 +460,7 @@ class AddOilInventory : DrawerActivity() {
                         // The spinner needs a new adapter because its list changed. The gross
                         // total set below is not rounded, and it fires the same recalculation as
                         // an edit.
-                        spnrOilType.adapter = OilAdapter(oilTypeList as MutableList<OilModel>, this@AddOilInventory)
+                        spnrOilType.adapter = OilAdapter(oilTypeList, this@AddOilInventory)
                         recyclerList.remove(obj)
                         notifyDataSetChanged()
                         var grossTotal = calGrossTotalAmount(
@@ -741,7 +741,7 @@ class AddOilInventory : DrawerActivity() {
                         )
                     }
 
-                    spnrOilType.adapter = OilAdapter(oilTypeList as MutableList<OilModel>, this@AddOilInventory)
+                    spnrOilType.adapter = OilAdapter(oilTypeList, this@AddOilInventory)
                 }
 
                 override fun onStatusFailure(status: String, errorMessage: String) {

@@ -8,7 +8,6 @@ import android.widget.EditText
 import com.google.gson.Gson
 import com.ixrilor.R
 import com.ixrilor.extras.Config
-import com.ixrilor.models.Oil_Expense_Model
 
 /**
  * On every keystroke, this copies an oil row's quantity into the matching resultList entries and
@@ -23,12 +22,12 @@ class OilReadingTextWatcher(
         Log.e(inventory.TAG, "in : $s ")
         // The row is looked up by its current adapterPosition, so a recycled holder updates the
         // row it now shows.
-        val model = adapter.modelList[holder.adapterPosition] as Oil_Expense_Model
-        (adapter.modelList[holder.adapterPosition] as Oil_Expense_Model).value = s.toString()
+        val model = adapter.modelList[holder.adapterPosition]
+        adapter.modelList[holder.adapterPosition].value = s.toString()
         var ttlAmt = 0.0
         for (obj in inventory.resultList) {
-            Log.e(inventory.TAG, Gson().toJson(obj).toString() + " " + (obj.oil_id != null && obj.oil_id == (adapter.modelList[holder.adapterPosition] as Oil_Expense_Model).id))
-            if (obj.oil_id != null && obj.oil_id == (adapter.modelList[holder.adapterPosition] as Oil_Expense_Model).id) {
+            Log.e(inventory.TAG, Gson().toJson(obj).toString() + " " + (obj.oil_id != null && obj.oil_id == adapter.modelList[holder.adapterPosition].id))
+            if (obj.oil_id != null && obj.oil_id == adapter.modelList[holder.adapterPosition].id) {
                 // Blank input counts as "0.0".
                 obj.qty = if (s.toString().trim().isNotEmpty()) s!!.toString() else "0.0"
 

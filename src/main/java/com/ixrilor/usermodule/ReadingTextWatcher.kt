@@ -2,7 +2,6 @@ package com.ixrilor.usermodule
 
 import android.text.Editable
 import android.text.TextWatcher
-import com.ixrilor.models.ModelTankChart
 
 /**
  * Text watcher that writes each edit to the volume of this row's tank model.
@@ -12,11 +11,11 @@ class ReadingTextWatcher(private val holder: AddXPFuelInventory.RecylerAdapterTa
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        (holder.adapter.list[holder.layoutPosition] as ModelTankChart).volume =
+        holder.adapter.list[holder.layoutPosition].volume =
             if (s.toString().trim().isNotEmpty()) s.toString() else ""
         holder.edtReading.setSelection(holder.edtReading.text.length)
         // Totals are recomputed only for this row's fuel type, after the new volume is stored.
-        holder.adapter.inventory.calculateTotalQty((holder.adapter.list[holder.layoutPosition] as ModelTankChart).fuelType)
+        holder.adapter.inventory.calculateTotalQty(holder.adapter.list[holder.layoutPosition].fuelType)
     }
 
     override fun afterTextChanged(s: Editable?) {}

@@ -3,16 +3,14 @@ package com.ixrilor.usermodule
 import android.text.Editable
 import android.text.TextWatcher
 
-import com.ixrilor.models.ModelTankChart
-
 class VolumeTextWatcher(private val holder: AddFuelInventory.RecylerAdapterTank.ViewHolder) : TextWatcher {
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
-        (holder.adapter.list[holder.layoutPosition] as ModelTankChart).volume = if (s.toString().trim().isNotEmpty()) s.toString() else ""
+        holder.adapter.list[holder.layoutPosition].volume = if (s.toString().trim().isNotEmpty()) s.toString() else ""
         // Keeps the cursor at the end of the reading field after each change.
         holder.edtReading.setSelection(holder.edtReading.text.length)
-        holder.adapter.addFuelInventory.calculateTotalQty((holder.adapter.list[holder.layoutPosition] as ModelTankChart).fuelType)
+        holder.adapter.addFuelInventory.calculateTotalQty(holder.adapter.list[holder.layoutPosition].fuelType)
 
     }
 
