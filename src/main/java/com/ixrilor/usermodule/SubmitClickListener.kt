@@ -104,7 +104,7 @@ class SubmitClickListener(val sales: Sales) : View.OnClickListener {
             for (i in sales.recyclerOilList) {
                 // Oil items join the pump rows as oil-type FuelModels, and their value doubles as
                 // qty.
-                recyclerList.add(FuelModel(i.id, i.name, i.value, Config.typeOil, "", i.status,1).apply {
+                recyclerList.add(FuelModel(i.id, i.name, i.value, Config.typeOil, "", i.status,Config.typeData).apply {
                     this.qty = i.value
                 })
             }
