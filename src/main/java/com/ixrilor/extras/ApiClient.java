@@ -19,8 +19,9 @@ public interface ApiClient {
     public static final String IMAGEURL = BASE_URL + "uploads/";
 
 
-    @GET("login?")
-    Call<GenericClass> getLogin(@Query("email") String email, @Query("password") String password);
+    @FormUrlEncoded
+    @POST("login")
+    Call<GenericClass> getLogin(@Field("email") String email, @Field("password") String password);
 
     @FormUrlEncoded
     @POST("logout")

@@ -3,11 +3,14 @@ package com.ixrilor.commonmodule
 import android.widget.EditText
 import com.ixrilor.R
 import com.ixrilor.companymodule.dashboard.CompanyDashboard
+import com.ixrilor.extras.ApiClient
 import com.ixrilor.extras.Config
+import com.ixrilor.extras.ServiceGenerator
 import com.ixrilor.testing.AppTestSupport
 import com.ixrilor.testing.AppTestSupport.await
 import com.ixrilor.usermodule.Dashboard
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +51,13 @@ class LoginTest {
         await("the tank charts") { dashboard.countDeepReading("20", "3") != "0.0" }
         assertEquals("3743.11", dashboard.countDeepReading("25", "3"))
         assertEquals("0.00", dashboard.countDeepReading("85", "3"))
+    }
+
+    @Test
+    fun thePasswordGoesInTheRequestBodyNotItsAddress() {
+        val request = ServiceGenerator.createService(ApiClient::class.java).getLogin("manager@station.test", "manager123").request()
+        assertEquals("POST", request.method)
+        assertFalse(request.url.toString().contains("manager123"))
     }
 
     @Test

@@ -35,7 +35,8 @@ object ReportSteps {
     /** Posts an entry as the manager's entry screen does (login as manager@station.test first). */
     fun post(path: String, vararg fields: Pair<String, Any>) {
         if (employeeToken.isEmpty() || AppTestSupport.backend.userOf(employeeToken) == null) {
-            val login = Request.Builder().url(api + "login?email=manager@station.test&password=manager123").build()
+            val login = Request.Builder().url(api + "login")
+                .post(FormBody.Builder().add("email", "manager@station.test").add("password", "manager123").build()).build()
             employeeToken = (((body(login)["data"] as List<*>)[0] as Map<*, *>)["token"]).toString()
         }
         val form = FormBody.Builder().add("token", employeeToken)
