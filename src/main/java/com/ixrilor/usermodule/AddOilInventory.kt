@@ -359,6 +359,7 @@ class AddOilInventory : DrawerActivity() {
         for (m in list) {
             m.benefits = (m.nettTotal * benefitsPercentage / 100)
             m.charges = (m.nettTotal * chargesPercentage / 100)
+            m.grossTotal = m.nettTotal - m.benefits + m.charges
             m.cgst = ((m.nettTotal - m.benefits + m.charges) * GSTpercentage) / 100
             m.sgst = ((m.nettTotal - m.benefits + m.charges) * GSTpercentage) / 100
             m.buy_price =

@@ -154,13 +154,16 @@ class StockJobsTest {
             tap(screen.findViewById(R.id.btnAdd))
         }
         assertEquals(2, rows(screen.findViewById(R.id.recyclerView)).size)
+        screen.findViewById<EditText>(R.id.edtBenefit).setText("100")
         tap(screen.findViewById(R.id.btnSubmit))
         assertEquals("Invoice No. Can't be Empty !", screen.findViewById<TextInputLayout>(R.id.txtInputInvoiceNo).error)
         screen.findViewById<EditText>(R.id.edtInvoiceNo).setText("OIL-77")
         tap(screen.findViewById(R.id.btnSubmit))
         assertEquals("Oil inventory added successfully", ShadowToast.getTextOfLatestToast())
         val row = backend.store().where("oil_purchases", "l_id", "1", "date", today).single()
-        assertEquals(listOf("OIL-77", "1000.00", "17.00"), listOf("invoice_no", "oil_amount", "o_quantity").map { row[it] })
+        assertEquals(listOf("OIL-77", "900.00", "17.00"), listOf("invoice_no", "oil_amount", "o_quantity").map { row[it] })
+        // Each row's gross is its amount less its share of the benefit.
+        assertEquals(listOf("540.00", "360.00"), Regex("\"total\":\"([^\"]*)\"").findAll(row["oil_data"].toString()).map { it.groupValues[1] }.toList())
 
         val records = open(open(dashboard, R.id.linViewRecord, ViewRecords::class.java), R.id.btnInventory, InventoryReportDashboard::class.java)
         val view = open(records, R.id.btnOilInventory, ViewOilInventory::class.java)
