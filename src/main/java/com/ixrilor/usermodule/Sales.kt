@@ -608,8 +608,8 @@ class Sales : DrawerActivity() {
             // oil_pure_benefit), so match them by parameter name when changing either list.
             addDetails(
                 date,
-                "",
-                "",
+                Gson().toJson(recyclerOilList.map { FuelModel(it.id, it.name, it.value, Config.typeOil, "", it.status, typeData).apply { qty = it.value } }),
+                edtOilSalesAmount.text.toString(),
                 pvalue.toString() + "",
                 dvalue.toString() + "",
                 "",
