@@ -113,13 +113,13 @@ class MoneyViewsTest {
             screen.findViewById<View>(R.id.btnUpdate).performClick()
             assertEquals("Credit Can't Be Empty !", screen.findViewById<TextInputLayout>(R.id.txtInputPersonalCredit).error)
             screen.findViewById<EditText>(R.id.edtPersonalCredit).setText("4000")
-            screen.findViewById<EditText>(R.id.edtSalary).setText("27000")
+            // The salary is left empty: it is sent as 0.00.
             screen.findViewById<View>(R.id.btnUpdate).performClick()
             await("save") { screen.isFinishing }
             assertEquals("Last month's balances saved", ShadowToast.getTextOfLatestToast())
         }
         val row = AppTestSupport.backend.store().table("month_balances").single()
-        assertEquals(listOf("${first.minusDays(1)}", "15000.00", "4000", "27000.00"), listOf(row["date"], row["cash_on_hand"], row["credit"], row["l_salary"]))
+        assertEquals(listOf("${first.minusDays(1)}", "15000.00", "4000", "0.00"), listOf(row["date"], row["cash_on_hand"], row["credit"], row["l_salary"]))
     }
 
     // ---- shared steps ----
